@@ -12,9 +12,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import net.tsz.afinal.a.a.a_2;
-import net.tsz.afinal.a.a.e_2;
-
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -126,7 +123,7 @@ public class b_2 {
             return table;
         }
         table = new Table();
-        e_2 tableAnnotation = clazz.getAnnotation(e_2.class);
+        net.tsz.afinal.a.a.e_2 tableAnnotation = clazz.getAnnotation(net.tsz.afinal.a.a.e_2.class);
         table.name = tableAnnotation != null && tableAnnotation.a().length() > 0
                 ? tableAnnotation.a() : clazz.getName().replace('.', '_');
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"" + table.name + "\" (");
@@ -138,7 +135,7 @@ public class b_2 {
             }
             field.setAccessible(true);
             String column = field.getName();
-            a_2 idAnnotation = field.getAnnotation(a_2.class);
+            net.tsz.afinal.a.a.a_2 idAnnotation = field.getAnnotation(net.tsz.afinal.a.a.a_2.class);
             if (idAnnotation != null && idAnnotation.a().length() > 0) {
                 column = idAnnotation.a();
             }
