@@ -664,8 +664,8 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 			String vipTime = sharedPrefsManager.getString2(context, "vipTime");
 			boolean istime = true;
 			if (!vipTime.equals("") && !vipTime.equals("1111-11-11")) {
-				String currentTime = DateUtils.getCurrentDate();
-				istime = DateUtils.isBefore(vipTime, currentTime);
+				String currentTime = DateUtils.getNowDate();
+				istime = DateUtils.isDateAfter(vipTime, currentTime);
 			}
 			if (istime) {
 				new VipTipDialog(context, "offLineInterView", item.getOffId()

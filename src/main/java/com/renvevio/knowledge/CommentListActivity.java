@@ -174,7 +174,7 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 				// reloads userPrefs.
 				if(userId == 0 || userPrefs == null){ showLoginDialog(); }
 				else {
-					String inputStr = StringUtils.trimContent(inputEdit.getText().toString());
+					String inputStr = StringUtils.clean(inputEdit.getText().toString());
 					// The trimmed text must be at least 3 characters. An empty string already
 					// fails the length test.
 					if (!inputStr.equals("") && inputStr.length() > 2) {
@@ -247,7 +247,7 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 		pendingComment.setPaparentId(pId);
 		// The comment is attached to the knowledge item id passed in.
 		pendingComment.setPdid(sId); //关于哪个题目的评论
-		pendingComment.setPapubTime(DateUtils.now());
+		pendingComment.setPapubTime(DateUtils.getNowDateTime());
 		String face = userPrefs.getString("uface", "");
 		String name = userPrefs.getString("uname", "");
 		pendingComment.setUface(face);
@@ -313,7 +313,7 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 			RecommenddiscussWithUser rdu = comments.get(position);
 			String pD = rdu.getPapubTime();
 			// If formatting fails, the raw publish time string is shown.
-			try { pD = DateUtils.formatTime(pD);
+			try { pD = DateUtils.getTimeAgo(pD);
 			}catch(Exception e){}	
 			comViewHolder.dateView.setText(pD);
 			comViewHolder.nameView.setText(rdu.getUname());

@@ -480,8 +480,8 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 			// today's and the previous date.
 			String dataTime = dataItem.getRipubTime().substring(0, 10);
 
-			if (dataTime.equals(DateUtils.getCurrentDate())) {
-			}else if(dataTime.equals(DateUtils.getPreviousDate())){
+			if (dataTime.equals(DateUtils.getNowDate())) {
+			}else if(dataTime.equals(DateUtils.getYesterdayDate())){
 			}
 			holder.timeView.setText("干货指数 " + dataItem.getRiviewCount());
 			String guide = dataItem.getRiGuide();
@@ -508,7 +508,7 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 				// relative path.
 				currentPicUrl = severArticleIndexPic + picUrl;
 				holder.picView.setTag(currentPicUrl);
-				if (StringUtils.isSameValue(holder.picView.getTag(),
+				if (StringUtils.isEqual(holder.picView.getTag(),
 						currentPicUrl)) {
 					imageLoader.display(holder.picView, currentPicUrl);
 				}
@@ -550,7 +550,7 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 			// An empty stored vipTime, the literal "1111-11-11", or an expired date shows the VIP
 			// dialog instead of opening the article.
 			if (expireDate.equals("") || expireDate.equals("1111-11-11")
-					|| DateUtils.isExpired(expireDate, DateUtils.getCurrentDate())) {
+					|| DateUtils.isDateAfter(expireDate, DateUtils.getNowDate())) {
 				new VipTipDialog(context, "knowledge", dataItem.getRiid() + "")
 						.showTipDialog();
 				return;

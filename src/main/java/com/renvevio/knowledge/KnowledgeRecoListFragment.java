@@ -548,9 +548,9 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 					// those must return the same 10-character form.
 					date=info.getRipubTime().substring(0, 10);
 				}
-				String viewdate = DateUtils.getToday();
+				String viewdate = DateUtils.getNowDate();
 				if(date.equals(viewdate)) date = "今日";
-				else if(date.equals(DateUtils.getYesterday())) date = "昨日";
+				else if(date.equals(DateUtils.getYesterdayDate())) date = "昨日";
 				viewHolder.dateView.setText(date);
 				String imgURL =  "";
 				// 100 is used when the item has no view count.
@@ -567,7 +567,7 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 				// The full URL is the configured server prefix plus the item's relative path.
 				currentImageUrl = host + imgURL;
 				viewHolder.logoView.setTag(currentImageUrl);
-				if (StringUtils.isSame(viewHolder.logoView.getTag(), currentImageUrl)) {
+				if (StringUtils.isEqual(viewHolder.logoView.getTag(), currentImageUrl)) {
 					imageLoader.display(viewHolder.logoView, currentImageUrl);
 				}
 				}else{

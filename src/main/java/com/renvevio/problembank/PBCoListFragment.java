@@ -221,7 +221,7 @@ public class PBCoListFragment extends Fragment {
                         // Type 3 opens feedback only when vipTime is non-empty, is not
                         // "1111-11-11", and isVipValid is false for today. In every other case it
                         // opens payment.
-                        if (!vipTime.equals("") && !vipTime.equals("1111-11-11") && !DateUtils.isVipValid(vipTime, DateUtils.currentDate())) {
+                        if (!vipTime.equals("") && !vipTime.equals("1111-11-11") && !DateUtils.isDateAfter(vipTime, DateUtils.getNowDate())) {
                             detailIntent = new Intent(context, MoreFeedbackActivity.class);
                         } else {
                             detailIntent = new Intent(context, PayActivity.class);

@@ -308,7 +308,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
         pendingDiscuss = null;
         pendingDiscuss = new ProblemDiscussModel();
         pendingDiscuss.setPainfoString(discussDetail);
-        pendingDiscuss.setPubtimeString(DateUtils.currentTime());
+        pendingDiscuss.setPubtimeString(DateUtils.getNowDateTime());
         String userFace = userDataPrefs.getString("uface", ""),
                 curUName = userDataPrefs.getString("uname", "");
         pendingDiscuss.setUsimgString(userFace);
@@ -400,7 +400,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
         } else{
             InterviewStore.saveFavorite(context, problemId, userId,"");
             AppContext.reportEventWithIds(context, "", problemId, userId);
-            int firstFav = SharedPrefsManager.getInstance().getInt(context, "firstfav");
+            int firstFav = SharedPrefsManager.getInstance().getInt2(context, "firstfav");
             if (firstFav != 1) {
                 new FavoriteSuccessDialog(context).show();
             }
@@ -463,7 +463,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 if (sharePoints != 0) {
                     uiHandler.sendEmptyMessage(MSG_SHARE_POINTS);
                     SharedPreferences.Editor sEditor = userDataPrefs.edit();
-                    sEditor.putString("lastShare", DateUtils.currentDate());
+                    sEditor.putString("lastShare", DateUtils.getNowDate());
                     sEditor.commit();
                 }
             }
@@ -520,7 +520,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
     private void shareDiscussFull(int prodiscussId, String discussDetail) {
         String shareStr = getString(R.string.dis_share);
         shareStr = shareStr + "?pdid=" + problemId + "&page=" + 1 + "&length=" + 1 + "&userid=" + 0 + "&prodiscussid=" + prodiscussId;
-        trimSummary(shareStr, problemDetail.getCoNameString() + " " + DateUtils.formatDate(problemDetail.getAttendDateString()) + "真题的讨论：" + Html.fromHtml(problemDetail.getPbString()), ""+ Html.fromHtml(discussDetail));
+        trimSummary(shareStr, problemDetail.getCoNameString() + " " + DateUtils.getRecruitSeason(problemDetail.getAttendDateString()) + "真题的讨论：" + Html.fromHtml(problemDetail.getPbString()), ""+ Html.fromHtml(discussDetail));
     }
     private void trimSummary(String shareManner, String title, String url) {
         if (url.length() > 30) {
@@ -645,7 +645,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                         String ctt = detailHtml.replaceAll("", "\n").replaceAll("", "");
                         titleView.setText(Html.fromHtml(ctt));
                     }
-                    if(problemDetail.getAttendDateString() != null) typeView.setText(problemDetail.getCoNameString() + "  " + DateUtils.formatDate(problemDetail.getAttendDateString()) + " " + problemDetail.getProType());
+                    if(problemDetail.getAttendDateString() != null) typeView.setText(problemDetail.getCoNameString() + "  " + DateUtils.getRecruitSeason(problemDetail.getAttendDateString()) + " " + problemDetail.getProType());
                     else typeView.setText(problemDetail.getCoNameString());
                     likeCountView.setText("" + problemDetail.getLike());
                     discussCountView.setText(problemDetail.getDiscussnum() + "");
@@ -915,14 +915,14 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                         .getTag();
             }
             ProblemDiscussModel item = discusses.get(position);
-            holder.dateText.setText(DateUtils.formatTime(item.getPubtimeString()));
+            holder.dateText.setText(DateUtils.getTimeAgo(item.getPubtimeString()));
             holder.nameText.setText(item.getUsernameString());
             if (item.getUserlevel() == 1) {
                 holder.levelIcon.setVisibility(View.VISIBLE);
-                int hasShown = SharedPrefsManager.getInstance().getInt(context, "firstteachericon");
+                int hasShown = SharedPrefsManager.getInstance().getInt2(context, "firstteachericon");
                 if (hasShown != 1) {
                     new TeacherIntroDialog(context).show();
-                    SharedPrefsManager.getInstance().putInt(context, "firstteachericon", 1);
+                    SharedPrefsManager.getInstance().saveInt(context, "firstteachericon", 1);
                 }
             }
             else{

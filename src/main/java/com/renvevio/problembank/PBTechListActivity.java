@@ -289,7 +289,7 @@ public class PBTechListActivity extends FragmentActivity implements
 
 		if (activityEvent != null) {
 			activityContainer.setVisibility(View.VISIBLE);
-			if (activityEvent.getEvend().compareToIgnoreCase(DateUtils.getToday()) < 0) {
+			if (activityEvent.getEvend().compareToIgnoreCase(DateUtils.getNowDate()) < 0) {
 				activityIcon.setImageResource(R.drawable.icon_activity_end);
 			} else {
 				activityIcon.setImageResource(R.drawable.icon_activity);
@@ -331,7 +331,7 @@ public class PBTechListActivity extends FragmentActivity implements
 						.getString2(context, "vipTime");
 				// 不是vip或已经过了限期
 				if (vipTime.equals("") || vipTime.equals("")
-						|| DateUtils.isBefore(vipTime, DateUtils.getToday())) {
+						|| DateUtils.isDateAfter(vipTime, DateUtils.getNowDate())) {
 					if (selectedPosition == promptPosition - 1
 							&& pModel.getDisinfoString() != null
 							&& !pModel.getDisinfoString().equals("")) {
@@ -343,12 +343,12 @@ public class PBTechListActivity extends FragmentActivity implements
 									+ pModel.getPdid()).showDialog();
 							return;
 						} else {
-							if (!lastHaopin.equals(DateUtils.getToday())) {
+							if (!lastHaopin.equals(DateUtils.getNowDate())) {
 								String lastSharePro = SharedPrefsManager
 										.getInstance().getString2(context,
 												"lastSharePro");
 								if (lastSharePro.equals("")
-										|| !lastSharePro.equals(DateUtils.getToday())) {
+										|| !lastSharePro.equals(DateUtils.getNowDate())) {
 									new ShareDialog(context, pModel.getPdid(),
 											pModel.getCoName(),
 											pModel.getProType(),
@@ -363,7 +363,7 @@ public class PBTechListActivity extends FragmentActivity implements
 						String lastSharePro = SharedPrefsManager.getInstance()
 								.getString2(context, "lastSharePro");
 						if (lastSharePro.equals("")
-								|| !lastSharePro.equals(DateUtils.getToday())) {
+								|| !lastSharePro.equals(DateUtils.getNowDate())) {
 							new ShareDialog(context, pModel.getPdid(),
 									pModel.getCoName(), pModel.getProType(),
 									pModel.getPbinfoString()).showDialog();

@@ -881,7 +881,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 				// The end date and today's date are compared as text. A result of 0 or more, an
 				// end on today included, shows the running icon; otherwise the ended icon is
 				// shown.
-				if(mModel.getEvent().getEvend().compareToIgnoreCase(DateUtils.getCurrentDateString())>=0){
+				if(mModel.getEvent().getEvend().compareToIgnoreCase(DateUtils.getNowDate())>=0){
 					viewHolder.eventIcon.setImageResource(R.drawable.event_tag);
 				}else{
 					viewHolder.eventIcon.setImageResource(R.drawable.event_tag_over);

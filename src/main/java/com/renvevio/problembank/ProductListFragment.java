@@ -241,7 +241,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 
 				// Without a running VIP period, answered problems need a rating, a share or VIP first
 				if (expTime.equals("") || expTime.equals("")
-						|| DateUtils.isBefore(expTime, DateUtils.today())) {
+						|| DateUtils.isDateAfter(expTime, DateUtils.getNowDate())) {
 					if (selectedPosition == freeCount - 1
 							&& item.getDisinfoString() != null
 							&& !item.getDisinfoString().equals("")) {
@@ -253,11 +253,11 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 							dialog.setTargetFragment(ProductListFragment.this, 0);
 							dialog.showTipDialog();
 							return;
-						} else if (!lastHaopin.equals(DateUtils.today())) {
+						} else if (!lastHaopin.equals(DateUtils.getNowDate())) {
 							String lastSharePro = SharedPrefsManager.getInstance()
 									.getString2(context, "lastSharePro");
 							if (lastSharePro.equals("")
-									|| !lastSharePro.equals(DateUtils.today())) {
+									|| !lastSharePro.equals(DateUtils.getNowDate())) {
 								ShareDialog shareDialog = new ShareDialog(context,
 										item.getPdid(), item.getCoName(),
 										item.getProType(), item.getPbinfoString());
@@ -272,7 +272,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 						String lastSharePro = SharedPrefsManager.getInstance()
 								.getString2(context, "lastSharePro");
 						if (lastSharePro.equals("")
-								|| !lastSharePro.equals(DateUtils.today())) {
+								|| !lastSharePro.equals(DateUtils.getNowDate())) {
 							ShareDialog shareDialog = new ShareDialog(context,
 									item.getPdid(), item.getCoName(),
 									item.getProType(), item.getPbinfoString());
@@ -709,7 +709,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 				viewHolder.noAnswerTitle.setText(Html.fromHtml(title));
 				viewHolder.companyText.setText(model.getCoName());
 				if (model.getAttendDate() != null) {
-					viewHolder.timeText.setText(DateUtils.formatDate(model
+					viewHolder.timeText.setText(DateUtils.getRecruitSeason(model
 							.getAttendDate()));
 				}
 				viewHolder.typeText.setText(model.getProType());
@@ -720,7 +720,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 				}
 				if(model.getEvent()==null){
 					viewHolder.eventIcon.setVisibility(View.GONE);
-				}else if (model.getEvent().getEvend().compareToIgnoreCase(DateUtils.today())>=0) {
+				}else if (model.getEvent().getEvend().compareToIgnoreCase(DateUtils.getNowDate())>=0) {
 					viewHolder.eventIcon
 							.setImageResource(R.drawable.event_tag);
 				} else {
@@ -810,7 +810,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 						.fromHtml(model.getDisinfoString()));
 				viewHolder.companyText.setText(model.getCoName());
 				if (model.getAttendDate() != null) {
-					viewHolder.timeText.setText(DateUtils.formatDate(model
+					viewHolder.timeText.setText(DateUtils.getRecruitSeason(model
 							.getAttendDate()));
 				}
 				viewHolder.typeText.setText(model.getProType());
@@ -824,7 +824,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 
 				if(model.getEvent()==null){
 					viewHolder.eventIcon.setVisibility(View.GONE);
-				}else if (model.getEvent().getEvend().compareToIgnoreCase(DateUtils.today())>=0) {
+				}else if (model.getEvent().getEvend().compareToIgnoreCase(DateUtils.getNowDate())>=0) {
 					viewHolder.eventIcon
 							.setImageResource(R.drawable.event_tag);
 				} else {

@@ -161,7 +161,7 @@ public class ShareDialog extends DialogFragment {
             String knoTime = SharedPrefsManager.getInstance().getString2(context, "tryShareKnoTime");
             if (isProduct) {
                 if (proTime.equals("")) {
-                    SharedPrefsManager.getInstance().saveString(context, "tryShareProTime", DateUtils.getCurrentTime());
+                    SharedPrefsManager.getInstance().saveString(context, "tryShareProTime", DateUtils.getNowDateTime());
                     Fragment toFragment = ShareDialog.this.getTargetFragment();
                     if (toFragment instanceof ProductListFragment) {
                         if (platform.toString().equals("WEIXIN")) {
@@ -172,11 +172,11 @@ public class ShareDialog extends DialogFragment {
                         }
                     }
                 } else {
-                    long lastDate = Long.parseLong(DateUtils.toUnixSeconds(proTime));
+                    long lastDate = Long.parseLong(DateUtils.toEpochSeconds(proTime));
                     long currentDate = System.currentTimeMillis();
                     long diffTime = (long) Math.ceil((currentDate - lastDate * 1000) / 1000);
                     if (diffTime > 60) {
-                        SharedPrefsManager.getInstance().saveString(context, "tryShareProTime", DateUtils.getCurrentTime());
+                        SharedPrefsManager.getInstance().saveString(context, "tryShareProTime", DateUtils.getNowDateTime());
                         Fragment toFragment = ShareDialog.this.getTargetFragment();
                         if (toFragment instanceof ProductListFragment) {
                             Log.e("platform", platform.toString());
@@ -190,12 +190,12 @@ public class ShareDialog extends DialogFragment {
                     } else {
                         logEvent("see_pro_share_sucess", "解锁分享成功" + platform);
                         Toast.makeText(context, "解锁成功了", Toast.LENGTH_LONG).show();
-                        SharedPrefsManager.getInstance().saveString(context, "lastSharePro", DateUtils.getCurrentDate());
+                        SharedPrefsManager.getInstance().saveString(context, "lastSharePro", DateUtils.getNowDate());
                     }
                 }
             } else {
                 if (knoTime.equals("")) {
-                    SharedPrefsManager.getInstance().saveString(context, "tryShareKnoTime", DateUtils.getCurrentTime());
+                    SharedPrefsManager.getInstance().saveString(context, "tryShareKnoTime", DateUtils.getNowDateTime());
                     if (getActivity() instanceof ShareCallback) {
                         if (platform.toString().equals("WEIXIN")) {
                             Toast.makeText(context, "无效！检测到你未分享到200人以上微信群", Toast.LENGTH_LONG).show();
@@ -206,11 +206,11 @@ public class ShareDialog extends DialogFragment {
                         }
                     }
                 } else {
-                    long lastDate = Long.parseLong(DateUtils.toUnixSeconds(knoTime));
+                    long lastDate = Long.parseLong(DateUtils.toEpochSeconds(knoTime));
                     long currentDate = System.currentTimeMillis();
                     long diffTime = (long) Math.ceil((currentDate - lastDate * 1000) / 1000);
                     if (diffTime > 60) {
-                        SharedPrefsManager.getInstance().saveString(context, "tryShareKnoTime", DateUtils.getCurrentTime());
+                        SharedPrefsManager.getInstance().saveString(context, "tryShareKnoTime", DateUtils.getNowDateTime());
                         if (getActivity() instanceof ShareCallback) {
                             if (platform.toString().equals("WEIXIN")) {
                                 Toast.makeText(context, "无效！检测到你未分享到200人以上微信群", Toast.LENGTH_LONG).show();
@@ -223,7 +223,7 @@ public class ShareDialog extends DialogFragment {
                     } else {
                         logEvent("see_kno_share_sucess", "解锁分享成功" + platform);
                         Toast.makeText(context, "解锁成功了", Toast.LENGTH_LONG).show();
-                        SharedPrefsManager.getInstance().saveString(context, "lastShareKno", DateUtils.getCurrentDate());
+                        SharedPrefsManager.getInstance().saveString(context, "lastShareKno", DateUtils.getNowDate());
                     }
                 }
             }

@@ -109,7 +109,7 @@ public class SharePsyDialog extends DialogFragment {
             SharePsyDialog.this.dismiss();
             String proTime = SharedPrefsManager.getInstance().getString2(context, "tryShareProTime");
             if (proTime.equals("")) {
-                SharedPrefsManager.getInstance().saveString(context, "tryShareProTime", DateUtils.getCurrentTime());
+                SharedPrefsManager.getInstance().saveString(context, "tryShareProTime", DateUtils.getNowDateTime());
                 Fragment toFragment = SharePsyDialog.this.getTargetFragment();
                 if (toFragment instanceof PsychtestNewListFragment) {
                     if (platform.toString().equals("WEIXIN")) {
@@ -131,11 +131,11 @@ public class SharePsyDialog extends DialogFragment {
                     }
                 }
             } else {
-                long lastDate = Long.parseLong(DateUtils.toUnixSeconds(proTime));
+                long lastDate = Long.parseLong(DateUtils.toEpochSeconds(proTime));
                 long currentDate = System.currentTimeMillis();
                 long diffTime = (long) Math.ceil((currentDate - lastDate * 1000) / 1000);
                 if (diffTime > 60) {
-                    SharedPrefsManager.getInstance().saveString(context, "tryShareProTime", DateUtils.getCurrentTime());
+                    SharedPrefsManager.getInstance().saveString(context, "tryShareProTime", DateUtils.getNowDateTime());
                     Fragment toFragment = SharePsyDialog.this.getTargetFragment();
                     if (toFragment instanceof PsychtestNewListFragment) {
                         Log.e("platform", platform.toString());
@@ -151,7 +151,7 @@ public class SharePsyDialog extends DialogFragment {
                 } else {
                     logEvent("see_pro_share_sucess", "解锁分享成功" + platform);
                     Toast.makeText(context, "解锁成功了", Toast.LENGTH_LONG).show();
-                    SharedPrefsManager.getInstance().saveString(context, "lastSharePsy", DateUtils.getCurrentDate());
+                    SharedPrefsManager.getInstance().saveString(context, "lastSharePsy", DateUtils.getNowDate());
                 }
             }
 

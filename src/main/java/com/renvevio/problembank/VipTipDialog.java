@@ -81,8 +81,8 @@ public class VipTipDialog extends DialogFragment {
         String lastUseDate = SharedPrefsManager.getInstance().getString2(context, "lastUse");
         // Daily reset: the first build on a new day sets both counters back to 2 and stores today
         // as "lastUse".
-        if (!lastUseDate.equals(DateUtils.getToday())){
-            SharedPrefsManager.getInstance().saveString(context, "lastUse", DateUtils.getToday());
+        if (!lastUseDate.equals(DateUtils.getNowDate())){
+            SharedPrefsManager.getInstance().saveString(context, "lastUse", DateUtils.getNowDate());
             SharedPrefsManager.getInstance().saveInt(context, "todayFreeTime", defaultFreeTimes);
             SharedPrefsManager.getInstance().saveInt(context, "todayFreeTimeVideo", defaultFreeVideoTimes);
         }
@@ -205,7 +205,7 @@ public class VipTipDialog extends DialogFragment {
                                 }
                             }else {
                                 //保存点击市场好评的日期
-                                SharedPrefsManager.getInstance().saveString(context, "lastHaopin", DateUtils.getToday());
+                                SharedPrefsManager.getInstance().saveString(context, "lastHaopin", DateUtils.getNowDate());
                                 Toast.makeText(context, "解锁成功", Toast.LENGTH_LONG).show();
                             }
                         }

@@ -97,7 +97,7 @@ public class Dialog_Remind_Fragment extends DialogFragment {
 
     void setupViews() {
         //取出date中的week
-        String weekDay = DateUtils.getWeekDay(this.date);
+        String weekDay = DateUtils.getWeekday(this.date);
         String originalDateText = date + weekDay + " " + time;
         originalDateView.setText(originalDateText);//原时间显示
 
@@ -210,7 +210,7 @@ public class Dialog_Remind_Fragment extends DialogFragment {
      */
     public void setBeginDate(String beginDate) {
         this.beginDate = beginDate;
-        String weekDay = DateUtils.getWeekDay(beginDate);
+        String weekDay = DateUtils.getWeekday(beginDate);
         this.selectedDateView.setText(beginDate + " " + weekDay);
     }
 
@@ -253,7 +253,7 @@ public class Dialog_Remind_Fragment extends DialogFragment {
             String alarmTime = this.beginDate + " " + this.beginTime;
             // alarmTime has the form "yyyy-MM-dd HH:mm". The ":59" extends it to the last second
             // of that minute for the remaining-time check.
-            this.remainingTime = DateUtils.getRemainingTime(alarmTime + ":59");
+            this.remainingTime = DateUtils.getTimeRemaining(alarmTime + ":59");
             if (this.remainingTime.equals("error"))
                 return;
             //保存招聘信息

@@ -613,7 +613,7 @@ public class ReDetailsActivity extends FragmentActivity implements
 				if (sharePoints > 0) {
 					handler.sendEmptyMessage(MSG_SHARE_REWARD);
 					SharedPreferences.Editor editor = userPrefs.edit();
-					editor.putString("lastShare", DateUtils.getCurrentDate());
+					editor.putString("lastShare", DateUtils.getNowDate());
 					editor.commit();
 
 				} else if (sharePoints == -1) {

@@ -755,7 +755,7 @@ public class ReListFragment extends Fragment {
 		}
 		// The page number is read from the stored "recruitpage" value, not from the page field,
 		// and is then advanced by one.
-		page = SharedPrefsManager.getInstance().getInt(appContext, "recruitpage");
+		page = SharedPrefsManager.getInstance().getInt2(appContext, "recruitpage");
 		page = page + 1;
 
 		new Thread() {
@@ -923,7 +923,7 @@ public class ReListFragment extends Fragment {
 
 				String date = recruit.getReDate();
 
-				DateUtils.formatDate(date);
+				DateUtils.toChineseMonthDay(date);
 
 				// 处理公司logo
 				String coLogo = recruit.getCoLogo();
@@ -975,9 +975,9 @@ public class ReListFragment extends Fragment {
 					ListItem listItem = (ListItem) getItem(position);
 
 					if (listItem.date != null) {
-						String date1 = DateUtils.formatDateTitle(listItem.date);
+						String date1 = DateUtils.getWeekday(listItem.date);
 						holder.date1View.setText(date1);
-						String date2 = DateUtils.formatDate(listItem.date);
+						String date2 = DateUtils.toChineseMonthDay(listItem.date);
 						holder.date2View.setText(date2);
 					}
 				} else {
@@ -987,9 +987,9 @@ public class ReListFragment extends Fragment {
 					ListItem listItem = (ListItem) getItem(position);
 
 					if (listItem.date != null) {
-						String date1 = DateUtils.formatDateTitle(listItem.date);
+						String date1 = DateUtils.getWeekday(listItem.date);
 						holder.date1View.setText(date1);
-						String date2 = DateUtils.formatDate(listItem.date);
+						String date2 = DateUtils.toChineseMonthDay(listItem.date);
 						holder.date2View.setText(date2);
 					}
 				}

@@ -98,7 +98,7 @@ public class SearchHintActivity extends FragmentActivity {
 				// event starts a search. Returning false leaves the event to default handling.
 				if(event!=null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER){
 					searchWord = searchInput.getText().toString();
-					searchWord = StringUtils.normalize(searchWord);
+					searchWord = StringUtils.clean(searchWord);
 					// After normalizing, null or empty input only shows a toast and keeps this
 					// screen open.
 					if(searchWord == null || searchWord.length() <= 0){
@@ -127,7 +127,7 @@ public class SearchHintActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				searchWord = searchInput.getText().toString();
-				searchWord = StringUtils.normalize(searchWord);
+				searchWord = StringUtils.clean(searchWord);
 				// Same validation as the Enter key path.
 				if(searchWord == null || searchWord.length() <= 0){
 					Toast.makeText(SearchHintActivity.this, "请输入搜索词", Toast.LENGTH_SHORT).show();	

@@ -696,7 +696,7 @@ public class SearchKnowledgeListFragment extends Fragment {
 
 			holder.titleView.setText(recommend.getRititle());
 
-			String pubtime = DateUtils.formatDate(recommend.getRipubTime());
+			String pubtime = DateUtils.formatDateMinute(recommend.getRipubTime());
 			holder.dateView.setText(pubtime);
 
 			String logoUrl = recommend.getRiIndexPic();
@@ -772,7 +772,7 @@ public class SearchKnowledgeListFragment extends Fragment {
 			String vipTime = SharedPrefsManager.getInstance().getString2(
 					SearchKnowledgeListFragment.this.context, "vipTime");
 			if (vipTime.equals("") || vipTime.equals("1111-11-11")
-					|| DateUtils.isBefore(vipTime, DateUtils.getCurrentDate())) {
+					|| DateUtils.isDateAfter(vipTime, DateUtils.getNowDate())) {
 				new VipTipDialog(SearchKnowledgeListFragment.this.context,
 						"knowledge", "" + item.getRiid()).showTipDialog();
 				return;

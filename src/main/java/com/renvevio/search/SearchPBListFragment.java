@@ -179,7 +179,7 @@ public class SearchPBListFragment extends Fragment {
                 String vipTime = SharedPrefsManager.getInstance().getString2(context,"vipTime");
                 // An empty vipTime, the value 1111-11-11, or a date before today shows the VIP tip
                 // dialog instead of opening the detail.
-                if(vipTime.equals("")||vipTime.equals("1111-11-11")||(DateUtils.isBefore(vipTime,DateUtils.getCurrentDate()))){
+                if(vipTime.equals("")||vipTime.equals("1111-11-11")||(DateUtils.isDateAfter(vipTime,DateUtils.getNowDate()))){
                     new VipTipDialog(getActivity(),"problembank",problem.getPdid()+"").showTipDialog();
                 }else{
                     Intent intent = new Intent(context,
@@ -586,7 +586,7 @@ public class SearchPBListFragment extends Fragment {
             if (problem.getProblembank()!=null){
                 String date= problem.getProblembank().getPbattendDate();
 
-                sb.append(DateUtils.formatDate(date));
+                sb.append(DateUtils.getRecruitSeason(date));
             }
             viewHolder.typeView.setText(sb.toString());
 

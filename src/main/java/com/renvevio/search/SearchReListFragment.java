@@ -476,7 +476,7 @@ public class SearchReListFragment extends Fragment {
 			itemHolder.titleView.setText(recruitment.getReTitle());
 			itemHolder.schoolView.setText(recruitment.getReSchool());
 			itemHolder.addressView.setText(recruitment.getReLocation());
-			String remainDate = DateUtils.getRemainDate(recruitment.getReDate());
+			String remainDate = DateUtils.getWeekday(recruitment.getReDate());
 			// The row reads time, a space, the date, then the remaining-days text in full-width
 			// brackets, e.g. "14:00 D（R）" for date D and remaining text R.
 			itemHolder.timeView.setText(recruitment.getReTime() + " " + recruitment.getReDate() + "（" + remainDate + "）");

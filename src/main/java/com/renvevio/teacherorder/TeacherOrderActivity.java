@@ -226,7 +226,7 @@ public class TeacherOrderActivity extends FragmentActivity {
 
 				// 填充viewpager
 				ArrayList<DateItem> dateItems = DateUtils
-						.buildDateItems(tutorTimes);
+						.groupFreeTimeByDate(tutorTimes);
 				// The adapter holds one page per DateItem, so the tab count equals the number of
 				// bookable days.
 				adapter = new ViewPagerAdapter(fragmentManager, dateItems);

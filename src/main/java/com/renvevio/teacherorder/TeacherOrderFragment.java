@@ -191,7 +191,7 @@ public class TeacherOrderFragment extends Fragment {
 				// onItemSelected once when it first lays out. Position 0 means 30 minutes and
 				// position 1 means 60 minutes.
 				durationMinutes = (durationSpinner.getSelectedItemPosition() + 1) * 30;
-				String eTime = DateUtils.calculateEndTime(startTimeSpinner
+				String eTime = DateUtils.addMinutesToTime(startTimeSpinner
 						.getSelectedItem().toString(), durationMinutes);
 				// timeSlot has the form "start-end" and is sent unchanged as the booked time.
 				timeSlot = startTimeSpinner.getSelectedItem().toString() + "-" + eTime;
@@ -222,7 +222,7 @@ public class TeacherOrderFragment extends Fragment {
 				amountView.setText(credits + "积分");
 
 				durationMinutes = (position + 1) * 30;
-				String eTime = DateUtils.calculateEndTime(startTimeSpinner
+				String eTime = DateUtils.addMinutesToTime(startTimeSpinner
 						.getSelectedItem().toString(), durationMinutes);
 				timeSlot = startTimeSpinner.getSelectedItem().toString() + "-"
 						+ eTime;
@@ -260,7 +260,7 @@ public class TeacherOrderFragment extends Fragment {
 		}
 		// The check passes when either the phone or the email is valid; the other may be empty or
 		// malformed.
-		if (StringUtils.isValidPhone(phoneInput.getText().toString())==false
+		if (StringUtils.isPhoneNumber(phoneInput.getText().toString())==false
 				&& StringUtils.isValidEmail(emailInput.getText().toString())==false) {
 			Toast.makeText(activity, "手机号或邮箱格式不正确", Toast.LENGTH_SHORT).show();
 			return;

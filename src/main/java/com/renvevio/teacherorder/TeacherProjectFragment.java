@@ -202,7 +202,7 @@ public class TeacherProjectFragment extends Fragment implements LoginActivity.Lo
 					trackEvent("do_chat_with_teacher", tutor.getTuName(),selectedItemName);
 					String vipTime = SharedPrefsManager.getInstance().getString2(context, "vipTime");
 					String vipType = SharedPrefsManager.getInstance().getString2(context, "vipType");
-					if (vipTime.equals("") || vipTime.equals("1111-11-11") || DateUtils.isExpired(vipTime, DateUtils.getToday()) || !vipType.equals("2")) {
+					if (vipTime.equals("") || vipTime.equals("1111-11-11") || DateUtils.isDateAfter(vipTime, DateUtils.getNowDate()) || !vipType.equals("2")) {
 						VipTipDialog vipTipDialog = new VipTipDialog(context, "teacherOrder",tutor.getTuName()+":"+selectedItemName);
 						vipTipDialog.showTipDialog();
 					} else {

@@ -123,7 +123,7 @@ public class AppContext extends Application {
         try
         {
             PackageInfo pi=context.getPackageManager().getPackageInfo(context.getPackageName(),0);
-            String str = DateUtils.formatTime(Long.valueOf(pi.firstInstallTime));
+            String str = DateUtils.formatTimestamp(Long.valueOf(pi.firstInstallTime));
             if (str != null) {
                 return str;
             } else {

@@ -233,11 +233,7 @@ public class DateUtils {
 		long duration_days_ceil = (long) Math.ceil(duration_millisecond / 24 / 60 / 60 / 1000f);
 
 		if (duration_days_ceil - 1 > 0) {
-			long remainder = duration_days_ceil;
-			if (remainder > 90) {
-				remainder = remainder - 90;
-			}
-			tempStr.append(remainder + "天");
+			tempStr.append(duration_days_ceil + "天");
 		} else if (duration_hours_ceil - 1 > 0) {
 			if (duration_hours_ceil >= 24) {
 				tempStr.append("1天");
@@ -292,7 +288,7 @@ public class DateUtils {
 
 		long day = duration_days_ceil - 1;
 		if (day > 0) {
-			tempStr.append(duration_days_ceil + "天");
+			tempStr.append(day + "天");
 		}
 		long hour = duration_hours_ceil - 24 * day - 1;// > 0 for hour
 
@@ -520,5 +516,17 @@ public class DateUtils {
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	/** Now as Unix time in seconds. */
+	public static long getCurrentTimestamp() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	/**
+	 * A time stored from getCurrentTimestamp back as its seconds value, in decimal.
+	 */
+	public static String decodeTime(String storedTime) {
+		return String.valueOf(Long.parseLong(storedTime.trim()));
 	}
 }

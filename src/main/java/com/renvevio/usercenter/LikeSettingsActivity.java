@@ -100,7 +100,7 @@ public class LikeSettingsActivity extends Activity {
 			case MSG_EDIT_EMAIL:
 				// An invalid email only raises a toast, and the previously shown address stays in
 				// place.
-				String editEmail = StringUtils.sanitize(pendingValue);
+				String editEmail = StringUtils.clean(pendingValue);
 				if (StringUtils.isValidEmail(editEmail)) {
 					emailEditIcon.setVisibility(View.GONE);
 					// 设置邮箱
@@ -111,7 +111,7 @@ public class LikeSettingsActivity extends Activity {
 				}
 				break;
 			case MSG_EDIT_POSITION:
-				String editPosition = StringUtils.sanitize(pendingValue);
+				String editPosition = StringUtils.clean(pendingValue);
 				if (StringUtils.isEmpty(editPosition)) {
 					Toast.makeText(context, "职位信息为空", Toast.LENGTH_SHORT).show();
 				} else {

@@ -400,7 +400,7 @@ public class MoreAccountSetActivity extends Activity {
 			case MSG_EDIT_EMAIL:
 				String newEmail = StringUtils.clean(pendingValue);
 				email = newEmail;
-				if (!StringUtils.isEmail(email)) {
+				if (!StringUtils.isValidEmail(email)) {
 					Toast.makeText(context, "邮箱格式不正确", Toast.LENGTH_SHORT)
 							.show();
 				} else {

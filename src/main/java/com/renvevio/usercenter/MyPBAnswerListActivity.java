@@ -461,7 +461,7 @@ public class MyPBAnswerListActivity extends Activity {
 					&& objProblemDetail.getProblembank() != null) {
 				holder.typeView.setText(objProblemDetail.getCoName()
 						+ "  "
-						+ DateUtils.formatDate(objProblemDetail
+						+ DateUtils.getRecruitSeason(objProblemDetail
 								.getProblembank().getPbattendDate()));
 			}
 

@@ -487,7 +487,7 @@ public class MyPBTentionListActivity extends Activity {
 			// previous text.
 			if(p.getProblembank() != null){
 				if(p.getProblembank() != null){
-					holder.typeView.setText(p.getCoName() + "  " + DateUtils.formatDate(p.getProblembank().getPbattendDate()));
+					holder.typeView.setText(p.getCoName() + "  " + DateUtils.getRecruitSeason(p.getProblembank().getPbattendDate()));
 				}
 			}
 			

@@ -190,7 +190,7 @@ public class MyRecruitmentListActivity extends Activity {
             holder.logoImage = (ImageView) convertView.findViewById(R.id.imgView_recruitment_logo);
 
             //显示时间+ 日期 +  星期几
-            String dayOfWeek = DateUtils.getWeekDay(data.getReDate());
+            String dayOfWeek = DateUtils.getWeekday(data.getReDate());
             // This replaces the plain time set above with "<time> <date>（<weekday>）", using
             // full-width brackets around the weekday.
             holder.timeText.setText(data.getReTime() + " " + data.getReDate() + "（" + dayOfWeek + "）");

@@ -356,7 +356,7 @@ public class UCReListFragment extends Fragment {
 			holder.recommendTag = (TextView)convertView.findViewById(R.id.tv_recommend);
 			holder.logoImage = (ImageView) convertView.findViewById(R.id.imgView_recruitment_logo);
 			
-			String week = DateUtils.getWeekDay(rl.getReDate());
+			String week = DateUtils.getWeekday(rl.getReDate());
 			// This replaces the plain time set above. The line reads time, date, then weekday in
 			// full-width parentheses.
 			holder.timeText.setText(rl.getReTime() + " " + rl.getReDate() + "（" + week + "）");
