@@ -143,12 +143,11 @@ public class CacheUtils {
                 OutputStream os=editor.newOutputStream(0);
                 // Merges with an existing value by turning its last character into "," and
                 // dropping the new value's first character; e.g. "[a]" and "[b]" become "[a,b]".
-                // replace() swaps every occurrence of that character, not only the last one.
                 if(diskLRUCache.get(cacheKey)!=null)
                 {
                     String temp=diskLRUCache.get(cacheKey).getString(0);
                     String temp2=cacheValue.subSequence(1,cacheValue.length()).toString();
-                    os.write((temp.replace(temp.charAt(temp.length()-1),',')+temp2).getBytes());
+                    os.write((temp.substring(0,temp.length()-1)+','+temp2).getBytes());
                 }
                 else
                 {
