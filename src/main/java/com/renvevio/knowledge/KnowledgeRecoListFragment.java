@@ -247,7 +247,7 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 					 }else{
 						 (flipperList).clear();
 					}
-							flipperList =  service.getActivityInfos(); //获取顶部新闻
+							flipperList =  service.getActivityList(); //获取顶部新闻
 						  // A non-empty flipper list shows the header. A null or empty list
 						  // removes it.
 						  if(flipperList!=null&&flipperList.size()!=0){	  
@@ -265,7 +265,7 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 				recommendList = null;
 				recommendList = new ArrayList<RecommendinfoList>();
 				try{
-						infos = service.getRecommendList(pageIndex, pageSize);
+						infos = service.getArticleList(pageIndex, pageSize);
 				}catch(Exception e){
 					Toast.makeText(context, "异常: "+e.toString(), Toast.LENGTH_LONG).show();
 					handler.sendEmptyMessage(MSG_NETWORK_ERROR);
@@ -324,7 +324,7 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 						context);
 				List<RecommendinfoList> infos = null;
 				try{	
-				infos = service.getRecommendList(pageIndex, pageSize);
+				infos = service.getArticleList(pageIndex, pageSize);
 				}catch(Exception e){
 					Toast.makeText(context, "异常: "+e.toString(), Toast.LENGTH_LONG).show();
 					handler.sendEmptyMessage(MSG_LOAD_MORE_FAILED);

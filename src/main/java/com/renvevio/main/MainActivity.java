@@ -992,7 +992,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 				try {
 					// Here pointsEarned holds the unread site-message count. registerDevice and
 					// loadLoginPoints write the same field from their own threads.
-					pointsEarned = usc.getUnreadMessageCount(userId);
+					pointsEarned = usc.getNoticeCount(userId);
 					unreadChatCount = getUnreadCount();
 				} catch (Exception e) {
 				}
@@ -1181,7 +1181,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 				String appPrg1 = AppContext.getAppProgram(appContext);
 				String vcRg1 = AppContext.getVersionInfo(appContext);
 				try {
-					pointsEarned = csc.registerDevice(devId, country, appPrg1, vcRg1);
+					pointsEarned = csc.upDeviceInfo(devId, country, appPrg1, vcRg1);
 				} catch (Exception e) {
 					Log.d("MainActivity", e.toString());
 				}
@@ -1200,7 +1200,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 				UserCenterService usc = new UserCenterService(appContext);
 				String devId = AppContext.getDeviceId(appContext);
 				try {
-					pointsEarned = usc.getLoginPoints(devId, userId);
+					pointsEarned = usc.changeUserDeviceId(devId, userId);
 				} catch (Exception e) {
 					Log.d("MainActivity", e.toString());
 				}
@@ -1218,7 +1218,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 				Looper.prepare();
 				CreditsSoapClient csc = new CreditsSoapClient(appContext);
 				try {
-					vipTimeStr = csc.getVipTime();
+					vipTimeStr = csc.getVipRecordInfo();
 				} catch (Exception e) {
 					Log.d("MainActivity", e.toString());
 				}

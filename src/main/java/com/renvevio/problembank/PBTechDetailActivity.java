@@ -256,7 +256,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 ProblemBankClient pbs = new ProblemBankClient(context);
                 discussItems = new ArrayList<>();
                 try{
-                    problemDetail = pbs.getProblemDetail(currentPage, pageSize, problemId, userId, sortOrder);
+                    problemDetail = pbs.getProblemDetailInfo(currentPage, pageSize, problemId, userId, sortOrder);
                     discussItems = problemDetail.getProblemdiscusslist();
                 } catch (Exception ce) {
                     Toast.makeText(PBTechDetailActivity.this, "" + ce.toString(), Toast.LENGTH_LONG).show();
@@ -286,7 +286,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 List<ProblemDiscussModel> discusList = null;
                 ProblemDetailModel pModel = new ProblemDetailModel();
                 try{
-                    pModel = pbs.getProblemDetail(curPage, length, problemId, userId, sortOrder);
+                    pModel = pbs.getProblemDetailInfo(curPage, length, problemId, userId, sortOrder);
                     discusList = pModel.getProblemdiscusslist();
                 } catch (Exception ce) {
                     Toast.makeText(PBTechDetailActivity.this, "" + ce.toString(), Toast.LENGTH_LONG).show();
@@ -321,7 +321,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 ProblemBankClient pbs = new ProblemBankClient(context);
                 int nId = 0;
                 try{
-                    nId = pbs.addDiscuss(problemId, userId, parentId, discussDetail);
+                    nId = pbs.addProblemDiscuss(problemId, userId, parentId, discussDetail);
                 } catch (Exception ce) {
                     Toast.makeText(PBTechDetailActivity.this, "" + ce.toString(), Toast.LENGTH_LONG).show();
                 }
@@ -389,7 +389,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 public void run() {
                     UserCenterService utc = new UserCenterService(context);
                     try{
-                        utc.removeFavorite(1, userId, problemId);
+                        utc.deleteFavoriteByUid(1, userId, problemId);
                     } catch (InterruptedException ce) {
                         ce.printStackTrace();
                     }
@@ -456,7 +456,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 Looper.prepare();
                 CreditsSoapClient getCredit = new CreditsSoapClient(context);
                 try{
-                    sharePoints = getCredit.getCredits(userId, 2);
+                    sharePoints = getCredit.changeUserCredits(userId, 2);
                 } catch (Exception gce) {
 
                 }
@@ -475,7 +475,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
             @Override
             public void run() {
                 ProblemBankClient pbc = new ProblemBankClient(context);
-                String viewResult = pbc.praiseDiscuss(userId, prodiscussid);
+                String viewResult = pbc.addProblemDiscussLikeV2(userId, prodiscussid);
                 System.out.println("" + viewResult);
             }
         };
@@ -486,7 +486,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
             @Override
             public void run() {
                 ProblemBankClient pbc = new ProblemBankClient(context);
-                String viewResult = pbc.cancelPraise(userId, prodiscussid);
+                String viewResult = pbc.deleteProblemDiscussLikeV2(userId, prodiscussid);
                 System.out.println("" + viewResult);
             }
         };
@@ -752,7 +752,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 Looper.prepare();
                 UserCenterService um = new UserCenterService(context);
                 try{
-                    um.updateNoticeStatus(inId, uId, status);
+                    um.updateNoticeReadStatus(inId, uId, status);
                 } catch (Exception e1) {
                     Toast.makeText(context, "" + e1.toString(), Toast.LENGTH_LONG).show();
                 }

@@ -412,7 +412,7 @@ public class PBTechListActivity extends FragmentActivity implements
 				ProblemBankClient client = new ProblemBankClient(context);
 				try {
 					techList = client
-							.getTechList(userId, pbId, pageIndex, pageSize);
+							.getProblemBankDetail(userId, pbId, pageIndex, pageSize);
 
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_LOAD_ERROR);
@@ -443,7 +443,7 @@ public class PBTechListActivity extends FragmentActivity implements
 				ProblemBankClient client = new ProblemBankClient(context);
 				List<WellChosenModel> data = new ArrayList<>();
 				try {
-					data = client.getTechList(userId, pbId,
+					data = client.getProblemBankDetail(userId, pbId,
 							pageIndex, pageSize);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_LOAD_ERROR);
@@ -482,7 +482,7 @@ public class PBTechListActivity extends FragmentActivity implements
 					UserCenterService userService = new UserCenterService(
 							context);
 					try {
-						userService.removeFavorite(1, userId,
+						userService.deleteFavoriteByUid(1, userId,
 								pModel.getPdid());
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -730,7 +730,7 @@ public class PBTechListActivity extends FragmentActivity implements
 				ProblemBankClient client = new ProblemBankClient(context);
 				int insertedId = 0;
 				try {
-					insertedId = client.addDiscussion(pid,
+					insertedId = client.addProblemDiscuss(pid,
 							uid, rootid, stringExtra);
 				} catch (Exception e) {
 					Toast.makeText(context, "" + e.toString(),

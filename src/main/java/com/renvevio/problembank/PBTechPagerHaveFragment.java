@@ -431,7 +431,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 					mArrayListjobs = new ArrayList<ProblemBanktestModel>();
 					List<ProblemBanktestModel> reList = null;
 					try {
-						reList = jobClientDAO.getProblemList(type, position, probtype, currentPage, pageSize);
+						reList = jobClientDAO.getProblemBankListV2(type, position, probtype, currentPage, pageSize);
 					} catch (Exception e) {
 						Toast.makeText(activityContext, "异常: " + e.toString(), Toast.LENGTH_LONG).show();
 					}
@@ -470,7 +470,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 
 					List<ProblemBanktestModel> reList = null;
 					try {
-						reList = jobClientDAO.getProblemList(type, position, probtype, currentPage, pageSize);
+						reList = jobClientDAO.getProblemBankListV2(type, position, probtype, currentPage, pageSize);
 					} catch (Exception e) {
 						Toast.makeText(activityContext, "异常: " + e.toString(), Toast.LENGTH_LONG).show();
 					}
@@ -516,7 +516,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 					mArrayListjobs = new ArrayList<ProblemBanktestModel>();
 					List<ProblemBanktestModel> reList = null;
 					try {
-						reList = jobClientDAO.getProblemList(type, position, probtype, currentPage, pageSize);
+						reList = jobClientDAO.getProblemBankListV2(type, position, probtype, currentPage, pageSize);
 					} catch (Exception e) {
 						Toast.makeText(activityContext, "异常: " + e.toString(), Toast.LENGTH_LONG).show();
 					}

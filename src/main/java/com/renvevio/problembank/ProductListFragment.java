@@ -857,7 +857,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 					UserCenterService userCenterService = new UserCenterService(
 							context);
 					try {
-						userCenterService.cancelFavorite(1, userId,
+						userCenterService.deleteFavoriteByUid(1, userId,
 								model.getPdid());
 					} catch (InterruptedException e) {
 						e.printStackTrace();

@@ -3,7 +3,7 @@ package com.renvevio.tools;
 import android.content.Context;
 import android.os.Looper;
 
-import com.renvevio.usercenter.UserCenterService;
+import com.renvevio.usercenter.CreditsSoapClient;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
@@ -30,7 +30,7 @@ public class AnalyticsReporter {
                 // Gives this worker thread a Looper that is never looped; any exception from the
                 // upload is dropped.
                 Looper.prepare();
-                UserCenterService app = new UserCenterService(context);
+                CreditsSoapClient app = new CreditsSoapClient(context);
 
                 try {
                     app.upAppEvent(deviceId, userId, eventName, data);

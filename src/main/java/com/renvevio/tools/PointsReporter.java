@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.renvevio.usercenter.UserCenterClient;
+import com.renvevio.usercenter.CreditsSoapClient;
 
 public class PointsReporter {
 
@@ -44,7 +44,7 @@ public class PointsReporter {
             @Override
             public void run() {
                 Looper.prepare();
-                UserCenterClient usercenter = new UserCenterClient(context);
+                CreditsSoapClient usercenter = new CreditsSoapClient(context);
                 // A failed call leaves score at its previous value, which is 0 on the first
                 // request, and that reports MSG_SERVER_BUSY.
                 try {
