@@ -58,7 +58,8 @@ public class BackendServer {
         return store;
     }
 
-    public void start(int port) throws IOException {
+    /** Starts serving on the port (0: any free one) and returns the port. */
+    public int start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
@@ -66,6 +67,7 @@ public class BackendServer {
             }
         });
         http.start();
+        return http.getAddress().getPort();
     }
 
     public void stop() {

@@ -6,9 +6,16 @@ import com.google.gson.Gson;
 public class BackendControl implements BackendControlMBean {
 
     private final Store store;
+    private final String root;
 
-    BackendControl(Store store) {
+    BackendControl(Store store, String root) {
         this.store = store;
+        this.root = root;
+    }
+
+    @Override
+    public String getRoot() {
+        return root;
     }
 
     @Override

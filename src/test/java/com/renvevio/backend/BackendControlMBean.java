@@ -6,4 +6,6 @@ public interface BackendControlMBean {
     void grantMembership(String deviceId, String untilDate);
 
     String table(String kind);
+
+    String getRoot();
 }

@@ -3,7 +3,9 @@ package com.renvevio.backend;
 import com.renvevio.tools.ConnectionUtils;
 
 import java.lang.management.ManagementFactory;
+import java.net.BindException;
 import java.net.URL;
+import java.util.Properties;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -23,18 +25,31 @@ public final class TestBackend {
     private TestBackend() {
     }
 
-    /** Starts the stand-in unless it already runs; call it in each test's setup. */
+    /**
+     * Starts the stand-in unless it already runs; call it in each test's setup. When another
+     * program holds the conn.properties port, it takes a free port and points this test's loaded
+     * severRoot at it.
+     */
     public static void start() {
         MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+        Properties config = ConnectionUtils.getConfig(RuntimeEnvironment.getApplication());
         synchronized (MBeanServer.class) {
             try {
                 ObjectName name = new ObjectName(NAME);
                 if (!mbs.isRegistered(name)) {
-                    String root = ConnectionUtils.getConfig(RuntimeEnvironment.getApplication()).getProperty("severRoot");
+                    URL root = new URL(config.getProperty("severRoot"));
                     Store store = Store.fromSeed();
-                    new BackendServer(store).start(new URL(root).getPort());
-                    mbs.registerMBean(new BackendControl(store), name);
+                    BackendServer server = new BackendServer(store);
+                    int port = root.getPort();
+                    try {
+                        server.start(port);
+                    } catch (BindException e) {
+                        port = server.start(0);
+                    }
+                    String actual = new URL(root.getProtocol(), root.getHost(), port, root.getFile()).toString();
+                    mbs.registerMBean(new BackendControl(store, actual), name);
                 }
+                config.setProperty("severRoot", (String) mbs.getAttribute(name, "Root"));
             } catch (Exception e) {
                 throw new IllegalStateException("backend stand-in did not start", e);
             }
