@@ -247,7 +247,7 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 					 }else{
 						 (flipperList).clear();
 					}
-							flipperList =  service.getActivityInfos(); //获取顶部新闻
+							flipperList =  service.getActivityList(); //获取顶部新闻
 						  // A non-empty flipper list shows the header. A null or empty list
 						  // removes it.
 						  if(flipperList!=null&&flipperList.size()!=0){	  
@@ -265,7 +265,7 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 				recommendList = null;
 				recommendList = new ArrayList<RecommendinfoList>();
 				try{
-						infos = service.getRecommendList(pageIndex, pageSize);
+						infos = service.getArticleList(pageIndex, pageSize);
 				}catch(Exception e){
 					Toast.makeText(context, "异常: "+e.toString(), Toast.LENGTH_LONG).show();
 					handler.sendEmptyMessage(MSG_NETWORK_ERROR);
@@ -324,7 +324,7 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 						context);
 				List<RecommendinfoList> infos = null;
 				try{	
-				infos = service.getRecommendList(pageIndex, pageSize);
+				infos = service.getArticleList(pageIndex, pageSize);
 				}catch(Exception e){
 					Toast.makeText(context, "异常: "+e.toString(), Toast.LENGTH_LONG).show();
 					handler.sendEmptyMessage(MSG_LOAD_MORE_FAILED);
@@ -548,9 +548,9 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 					// those must return the same 10-character form.
 					date=info.getRipubTime().substring(0, 10);
 				}
-				String viewdate = DateUtils.getToday();
+				String viewdate = DateUtils.getNowDate();
 				if(date.equals(viewdate)) date = "今日";
-				else if(date.equals(DateUtils.getYesterday())) date = "昨日";
+				else if(date.equals(DateUtils.getYesterdayDate())) date = "昨日";
 				viewHolder.dateView.setText(date);
 				String imgURL =  "";
 				// 100 is used when the item has no view count.
@@ -567,7 +567,7 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 				// The full URL is the configured server prefix plus the item's relative path.
 				currentImageUrl = host + imgURL;
 				viewHolder.logoView.setTag(currentImageUrl);
-				if (StringUtils.isSame(viewHolder.logoView.getTag(), currentImageUrl)) {
+				if (StringUtils.isEqual(viewHolder.logoView.getTag(), currentImageUrl)) {
 					imageLoader.display(viewHolder.logoView, currentImageUrl);
 				}
 				}else{
