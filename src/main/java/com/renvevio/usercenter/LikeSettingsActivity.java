@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.Userinfo;
-import com.renvevio.more.UserInfoEditService;
 import com.renvevio.tools.AppContext;
 import com.renvevio.tools.SharedPrefsManager;
 import com.renvevio.tools.StringUtils;
@@ -100,7 +99,7 @@ public class LikeSettingsActivity extends Activity {
 			case MSG_EDIT_EMAIL:
 				// An invalid email only raises a toast, and the previously shown address stays in
 				// place.
-				String editEmail = StringUtils.sanitize(pendingValue);
+				String editEmail = StringUtils.clean(pendingValue);
 				if (StringUtils.isValidEmail(editEmail)) {
 					emailEditIcon.setVisibility(View.GONE);
 					// 设置邮箱
@@ -111,7 +110,7 @@ public class LikeSettingsActivity extends Activity {
 				}
 				break;
 			case MSG_EDIT_POSITION:
-				String editPosition = StringUtils.sanitize(pendingValue);
+				String editPosition = StringUtils.clean(pendingValue);
 				if (StringUtils.isEmpty(editPosition)) {
 					Toast.makeText(context, "职位信息为空", Toast.LENGTH_SHORT).show();
 				} else {
@@ -361,7 +360,7 @@ public class LikeSettingsActivity extends Activity {
 				@Override
 				public void run() {
 					Looper.prepare();
-					UserInfoEditService editService = new UserInfoEditService(
+					com.renvevio.more.UserCenterService editService = new com.renvevio.more.UserCenterService(
 							context);
 					String resp;
 					try {
