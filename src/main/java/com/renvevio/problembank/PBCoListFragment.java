@@ -324,11 +324,12 @@ public class PBCoListFragment extends Fragment {
                 }
                 if (columns != null) {
                     if (columns.size() > 0) {
-                        // Fewer than 9 columns gets a trailing "..." entry with only a name set.
+                        // Fewer than 9 columns gets a trailing "..." entry, the "more" column (type 3).
                         // For example, 5 columns from the server become 6 cells.
                         if (columns.size() < 9) {
                             Problemcolumns addColumn = new Problemcolumns();
                             addColumn.setColname("...");
+                            addColumn.setColType(3);
                             columns.add(addColumn);
                         }
                         handler.sendEmptyMessage(MSG_INIT_FINISH);

@@ -182,6 +182,7 @@ public class PBNewDoExerciseActivity extends Activity {
 		// This replaces the "%" default with the extra, which may be null if the caller did not
 		// set it.
 		problemType = getIntent().getStringExtra("positype");
+		subType = getIntent().getStringExtra("probtype");
 		// The layout is inflated once and reused, since rootView is also read by the message
 		// handler.
 		if (rootView == null) {

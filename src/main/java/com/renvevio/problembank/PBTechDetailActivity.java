@@ -140,8 +140,8 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
             }
         }
         if(problemId != 0) {
-            loadProblemDetail(problemId);
             setupListView();
+            loadProblemDetail(problemId);
         } else{
             Toast.makeText(this, "", Toast.LENGTH_LONG).show();
         }
@@ -256,7 +256,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 ProblemBankClient pbs = new ProblemBankClient(context);
                 discussItems = new ArrayList<>();
                 try{
-                    problemDetail = pbs.getProblemDetailInfo(currentPage, pageSize, problemId, userId, sortOrder);
+                    problemDetail = fetchDetail(pbs, currentPage, pageSize, problemId, userId, sortOrder);
                     discussItems = problemDetail.getProblemdiscusslist();
                 } catch (Exception ce) {
                     Toast.makeText(PBTechDetailActivity.this, "" + ce.toString(), Toast.LENGTH_LONG).show();
@@ -277,6 +277,10 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
         };
         pt.start();
     }
+    /** One page of the problem and its discussions; ProductDetailActivity loads a 精选 problem. */
+    protected ProblemDetailModel fetchDetail(ProblemBankClient pbs, int page, int size, int pdid, int uid, int order) throws InterruptedException {
+        return pbs.getProblemDetailInfo(page, size, pdid, uid, order);
+    }
     public void loadDiscussPage(final int curPage, final int length, final int problemId) {
         final Thread pt = new Thread() {
             @Override
@@ -286,7 +290,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 List<ProblemDiscussModel> discusList = null;
                 ProblemDetailModel pModel = new ProblemDetailModel();
                 try{
-                    pModel = pbs.getProblemDetailInfo(curPage, length, problemId, userId, sortOrder);
+                    pModel = fetchDetail(pbs, curPage, length, problemId, userId, sortOrder);
                     discusList = pModel.getProblemdiscusslist();
                 } catch (Exception ce) {
                     Toast.makeText(PBTechDetailActivity.this, "" + ce.toString(), Toast.LENGTH_LONG).show();
@@ -361,7 +365,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 String shareStr = getString(R.string.dis_share);
                 shareStr = shareStr + "?pdid=" + problemId + "&page=" + 1 + "&length=" + 1;
                 if (problemId != 0) {
-                    String key = HashUtils.digest("", Integer.toString(problemId) + ""),
+                    String key = HashUtils.digest("MD5", Integer.toString(problemId) + "ypb"),
                             encryptKey = key.toUpperCase();
                     shareStr += "&key=" + encryptKey;
                 }
@@ -402,7 +406,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
             AppContext.reportEventWithIds(context, "", problemId, userId);
             int firstFav = SharedPrefsManager.getInstance().getInt2(context, "firstfav");
             if (firstFav != 1) {
-                new FavoriteSuccessDialog(context).show();
+                new FavoriteSuccessDialog(context).showDialog();
             }
             followedIcon.setVisibility(View.VISIBLE);
             followIcon.setVisibility(View.GONE);
@@ -642,7 +646,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                         titleView.setText(Html.fromHtml(detailHtml, imageGetter, null));
                     }
                     else {
-                        String ctt = detailHtml.replaceAll("", "\n").replaceAll("", "");
+                        String ctt = detailHtml;
                         titleView.setText(Html.fromHtml(ctt));
                     }
                     if(problemDetail.getAttendDateString() != null) typeView.setText(problemDetail.getCoNameString() + "  " + DateUtils.getRecruitSeason(problemDetail.getAttendDateString()) + " " + problemDetail.getProType());

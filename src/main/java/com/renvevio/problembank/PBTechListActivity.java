@@ -340,7 +340,7 @@ public class PBTechListActivity extends FragmentActivity implements
 								.getString2(context, "lastHaopin");
 						if (lastHaopin.equals("")) {
 							new VipTipDialog(context, "haoping", ""
-									+ pModel.getPdid()).showDialog();
+									+ pModel.getPdid()).showTipDialog();
 							return;
 						} else {
 							if (!lastHaopin.equals(DateUtils.getNowDate())) {
@@ -352,7 +352,7 @@ public class PBTechListActivity extends FragmentActivity implements
 									new ShareDialog(context, pModel.getPdid(),
 											pModel.getCoName(),
 											pModel.getProType(),
-											pModel.getPbinfoString()).showDialog();
+											pModel.getPbinfoString()).show2();
 									return;
 								}
 							}
@@ -366,14 +366,14 @@ public class PBTechListActivity extends FragmentActivity implements
 								|| !lastSharePro.equals(DateUtils.getNowDate())) {
 							new ShareDialog(context, pModel.getPdid(),
 									pModel.getCoName(), pModel.getProType(),
-									pModel.getPbinfoString()).showDialog();
+									pModel.getPbinfoString()).show2();
 							return;
 						}
 					} else {
 						if (pModel.getDisinfoString() != null
 								&& !pModel.getDisinfoString().equals("")) {
 							new VipTipDialog(context, "problembank", ""
-									+ pModel.getPdid()).showDialog();
+									+ pModel.getPdid()).showTipDialog();
 							return;
 						}
 					}

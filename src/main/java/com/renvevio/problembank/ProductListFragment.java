@@ -233,6 +233,8 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
+				if (position == 0)
+					return;
 				WellChosenModel item = problems.get(position - 1);
 				selectedPosition = position - 1;
 
@@ -519,7 +521,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 		}
 		switch (type) {
 		case 0:
-			if (chosen.equals("")) {
+			if (chosen.equals("全部")) {
 				positionType = "";
 				jobCategoryText.setText("");
 				jobCategoryText.setSelected(false);
@@ -532,7 +534,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 			break;
 		case 1:
 			probCategoryText.setSelected(true);
-			if (chosen.equals("")) {
+			if (chosen.equals("全部")) {
 				problemType = "";
 				probCategoryText.setText("");
 				probCategoryText.setSelected(false);
@@ -850,7 +852,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 
 	private void toggleFavorite(WellChosenModel model) {
 		if (model.getIfFav() > 0) {
-			InterviewStore.removeFavorite(context, model.getPdid(), userId, "");
+			InterviewStore.deleteFavorite(context, model.getPdid(), userId, "");
 			new Thread() {
 				@Override
 				public void run() {
@@ -867,7 +869,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 				}
 			}.start();
 		} else {
-			InterviewStore.addFavorite(context, model.getPdid(), userId, "");
+			InterviewStore.saveFavorite(context, model.getPdid(), userId, "");
 			new Thread() {
 				@Override
 				public void run() {
