@@ -396,10 +396,10 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 				// Load-more appended to comments in place, so reassigning the list and notifying
 				// redraws the extra rows.
 				if(adapter!=null){adapter.comments = comments;  adapter.notifyDataSetChanged();} 
-				listView.finishLoadMore();
+				listView.onLoadMoreComplete();
 				break;
 			case MSG_NO_MORE:
-				listView.finishLoadMore();
+				listView.onLoadMoreComplete();
 				listView.setCanLoadMore(false);
 				listView.setAutoLoadMore(false);
 				listView.hideFooter();

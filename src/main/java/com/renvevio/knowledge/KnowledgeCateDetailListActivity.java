@@ -375,7 +375,7 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 				}
 				// Turns load-more off, because the first page already held everything.
 				listView.setCanLoadMore(false);
-				listView.onLoadEnd();
+				listView.onLoadMoreComplete();
 				if (loadingContainer != null) {
 					loadingContainer.setVisibility(View.GONE);
 				}

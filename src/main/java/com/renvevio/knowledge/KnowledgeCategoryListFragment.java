@@ -399,7 +399,7 @@ public class KnowledgeCategoryListFragment extends Fragment implements View.OnTo
         });
         listView.setOnLoadListener(new CustomListView.OnLoadListener() {
             @Override
-            public void onLoadMore() {
+            public void onLoad() {
                 loadMoreData();
             }
         });

@@ -373,7 +373,7 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 	    			// Both calls are needed: one stops further load triggers, the other hides the
 	    			// footer.
 	    			listView.setCanLoadMore(false); //屏蔽自动加载更多
-	    			listView.hideLoadMore();//关闭加载更多功能
+	    			listView.hideFooter();//关闭加载更多功能
 	    			if(loadingContainer != null)
 	    				loadingContainer.setVisibility(View.GONE);//进度条
 	    			if(noDataContainer != null)

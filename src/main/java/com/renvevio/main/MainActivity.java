@@ -1176,10 +1176,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 			public void run() {
 				Looper.prepare();
 				CreditsSoapClient csc = new CreditsSoapClient(appContext);
-				String devId = AppContext.getDeviceId(appContext);
-				String country = AppContext.getCountry(appContext);
-				String appPrg1 = AppContext.getAppProgram(appContext);
-				String vcRg1 = AppContext.getVersionInfo(appContext);
+				String devId = AppContext.getClientId(appContext);
+				String country = AppContext.getChannel(appContext);
+				String appPrg1 = AppContext.getInstallTime(appContext);
+				String vcRg1 = AppContext.getVersionName(appContext);
 				try {
 					pointsEarned = csc.registerDevice(devId, country, appPrg1, vcRg1);
 				} catch (Exception e) {
@@ -1198,7 +1198,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 			public void run() {
 				Looper.prepare();
 				UserCenterService usc = new UserCenterService(appContext);
-				String devId = AppContext.getDeviceId(appContext);
+				String devId = AppContext.getClientId(appContext);
 				try {
 					pointsEarned = usc.getLoginPoints(devId, userId);
 				} catch (Exception e) {
@@ -1247,7 +1247,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 			userObj.put("umajor", userPrefs.getString("umajor", ""));
 			userObj.put("ugrade", userPrefs.getString("ugrade", ""));
 			userObj.put("uzhugeid", com.e.a.b.b_2.a().e());
-			userObj.put("uumengid", AppContext.getDeviceId(appContext));
+			userObj.put("uumengid", AppContext.getClientId(appContext));
 			userObj.put("lasthaopin",
 					SharedPrefsManager.getInstance().getString2(appContext,
 							"lastHaopin"));

@@ -268,7 +268,7 @@ public class Dialog_Industry_Activity extends ListActivity {
 		}
 
 		@Override
-		public boolean isViewTypePinned(int viewType) {
+		public boolean isPinnedViewType(int viewType) {
 			// 1 is TYPE_HEADER, so header rows are the pinned type.
 			return viewType == 1;
 		}

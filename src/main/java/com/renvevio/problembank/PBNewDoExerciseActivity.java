@@ -310,7 +310,7 @@ public class PBNewDoExerciseActivity extends Activity {
 					.findViewById(R.id.lv_tech_option);
 			listView.setAdapter(new ChoiceAdapter(this.context, exercise
 					.getPc()));
-			ListViewUtils.fitListViewHeight(listView);
+			ListViewUtils.setListViewHeight(listView);
 			final int index = i;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

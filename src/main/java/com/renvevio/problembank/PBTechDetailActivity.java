@@ -621,7 +621,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                     discussAdapter = new DiscussAdapter(context, discussItems);
                     discussList.setAdapter(discussAdapter);
                     discussList.setCanLoadMore(false);
-                    discussList.showNoMoreData();
+                    discussList.onNoMoreData();
                     break;
                 case MSG_ACTION_FAILED:
                     Toast.makeText(PBTechDetailActivity.this, "", Toast.LENGTH_LONG).show();
@@ -632,7 +632,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 case MSG_NO_MORE:
                     discussList.onLoadMoreComplete();
                     discussList.setAutoLoadMore(false);
-                    discussList.showNoMoreData();
+                    discussList.onNoMoreData();
                     break;
                 case MSG_DETAIL_LOADED:
                     trackEvent("see_problem_detail", problemDetail.getPbString().substring(0, Math.min(10, problemDetail.getPbString().length())));

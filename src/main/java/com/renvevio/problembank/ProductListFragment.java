@@ -759,7 +759,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 								holder.followIcon
 										.setImageResource(R.drawable.ico_follow_l);
 							} else {
-								AppContext.recordFollow(context, "", model.getPdid(),
+								AppContext.reportEventWithIds(context, "", model.getPdid(),
 										userId);
 								if (SharedPrefsManager.getInstance()
 										.getInt2(context, "firstfav") != 1) {
@@ -989,8 +989,8 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 		if (pdid != 0) {
 			String keyedUrl = shareUrl + "&key=" + HashUtils.digest("", Integer.toString(pdid) + "").toUpperCase();
 		}
-		String shareText = AppContext.sharePrefix() + title + url
-				+ AppContext.shareSuffix();
+		String shareText = AppContext.randomSalaryText() + title + url
+				+ AppContext.randomDeleteTipText();
 		String shareMessage = "" + Html.fromHtml(message);
 
 

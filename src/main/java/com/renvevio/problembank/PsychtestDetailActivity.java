@@ -420,8 +420,9 @@ public class PsychtestDetailActivity extends Activity {
 
 	public void submitAnswers() {
 		loadingDialog = LoadingDialog.createDialog(context);
-		loadingDialog.setLoadingText("正在提交");
+		loadingDialog.setMessage("正在提交");
 		loadingDialog.setCanceledOnTouchOutside(false);
+		loadingDialog.show();
 
 		new Thread() {
 			@Override

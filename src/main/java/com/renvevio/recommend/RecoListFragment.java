@@ -402,7 +402,7 @@ public class RecoListFragment extends Fragment implements
 					ActivityAdapter adapter = new ActivityAdapter(
 							activityInfoList);
 					activityList.setAdapter(adapter);
-					ListViewUtils.fixListViewHeight(activityList);
+					ListViewUtils.setListViewHeight(activityList);
 				}
 				break;
 			case MSG_ACTIVITY_FAILED:

@@ -74,7 +74,7 @@ public class Dialog_School_Activity extends ListActivity {
         private TextView label;
     }
 
-    static class IndustryAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
+    static class IndustryAdapter extends BaseAdapter implements PinnedSectionListView.PinnedItemProvider {
         private static final int[] SECTION_COLORS = {R.color.gold, R.color
                 .grey, R.color.purple, R.color.oriange};
         private LayoutInflater inflater;
@@ -173,7 +173,7 @@ public class Dialog_School_Activity extends ListActivity {
         }
 
         @Override
-        public boolean isItemViewTypePinned(int viewType) {
+        public boolean isPinnedViewType(int viewType) {
             // Only header rows (TYPE_HEADER) stay pinned at the top while scrolling.
             if (viewType == 1)
                 return true;

@@ -521,10 +521,10 @@ public class ReListFragment extends Fragment {
 		});
 
 		// 设置加载回调
-		listView.setOnLoadListener(new CustomSectionListView.OnLoadMoreListener() {
+		listView.setOnLoadListener(new CustomSectionListView.OnLoadListener() {
 
 			@Override
-			public void onLoadMore() {
+			public void onLoad() {
 				loadNextPage();
 			}
 		});

@@ -292,7 +292,7 @@ public class SearchTeacherOrderListFragment extends Fragment{
 		listView.setOnLoadListener(new CustomListView.OnLoadListener() {
 			
 			@Override
-			public void onLoadMore() {
+			public void onLoad() {
 				loadNextPage();
 			}
 		});
@@ -434,7 +434,7 @@ public class SearchTeacherOrderListFragment extends Fragment{
 				tv.setText(tags[i]);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				params.setMargins(0, 0, ListViewUtils.dipToPx(context, 5), 0);
+				params.setMargins(0, 0, ListViewUtils.dpToPx(context, 5), 0);
 				tv.setLayoutParams(params);
 				tv.setTextSize(12);
 				// i % 3 is always 0, 1 or 2, so one of the three backgrounds is always set.

@@ -113,7 +113,7 @@ public class TOListFragment extends Fragment implements
         listView.setOnLoadListener(new CustomListView.OnLoadListener() {
 
             @Override
-            public void onLoadMore() {
+            public void onLoad() {
                 loadNextPage();
             }
         });
@@ -455,7 +455,7 @@ public class TOListFragment extends Fragment implements
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams1.setMargins(0, 0,
-                            ListViewUtils.dip2px(activity, 5.0f), 0);
+                            ListViewUtils.dpToPx(activity, 5.0f), 0);
                     tv.setLayoutParams(layoutParams1);
                     tv.setTextSize(12);
                     // Tag backgrounds cycle through three colours by index. Index 0 is yellow, 1

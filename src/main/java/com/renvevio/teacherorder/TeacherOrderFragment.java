@@ -267,9 +267,10 @@ public class TeacherOrderFragment extends Fragment {
 		}
 
 		// 显示Loading框
-		progressDialog = LoadingDialog.create(activity);
+		progressDialog = LoadingDialog.createDialog(activity);
 		progressDialog.setMessage("正在预约");
 		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.show();
 
 		SharedPreferences sharedPreferences = null;
 		// The entered contacts are saved per user as "tphone" and "temail". loadPhoneSuggestions

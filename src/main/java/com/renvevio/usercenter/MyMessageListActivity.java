@@ -157,7 +157,7 @@ public class MyMessageListActivity extends Activity {
 		listView.setOnLoadListener(new CustomListView.OnLoadListener() {
 
 			@Override
-			public void onLoadMore() {
+			public void onLoad() {
 				 loadMoreData();
 			}
 		});

@@ -258,7 +258,7 @@ public class MyPBAnswerListActivity extends Activity {
 
 		listView.setOnLoadListener(new CustomListView.OnLoadListener() {
 			@Override
-			public void onLoadMore() {
+			public void onLoad() {
 				loadNextPage();
 			}
 		});

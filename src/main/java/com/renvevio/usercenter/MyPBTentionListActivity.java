@@ -260,7 +260,7 @@ public class MyPBTentionListActivity extends Activity {
 		
 		listView.setOnLoadListener(new CustomListView.OnLoadListener() {
 			@Override
-			public void onLoadMore() {
+			public void onLoad() {
 				loadNextPage();
 			}
 		});

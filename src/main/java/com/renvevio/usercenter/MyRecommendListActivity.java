@@ -246,7 +246,7 @@ public class MyRecommendListActivity extends Activity {
 					adapter.items = recommendList;
 					adapter.notifyDataSetChanged();
 				}
-				listView.finishRefresh();
+				listView.onRefreshComplete();
 				break;
 
 			case MSG_EMPTY_RESULT:// 无数据
@@ -342,11 +342,11 @@ public class MyRecommendListActivity extends Activity {
 			case MSG_NO_MORE_DATA:// 无更多
 				Toast.makeText(context, "没有更多了", Toast.LENGTH_LONG).show();
 				// 完成刷新
-				listView.finishRefresh();
+				listView.onRefreshComplete();
 				// 重置加载状态为不是自动加载
 				listView.setAutoLoadMore(false);
 				// 完成加载动作
-				listView.finishLoadMore();
+				listView.onLoadMoreComplete();
 				break;
 			case MSG_ALL_LOADED:// 已经加载全部，无更多记录
 				// 如果代码状态进入此处，就可以认为，recommendList中已经获取完所有的数据
@@ -358,7 +358,7 @@ public class MyRecommendListActivity extends Activity {
 				// completely.
 				listView.setAutoLoadMore(false);// 不自动加载
 				listView.setCanLoadMore(false);// 不提示加载更多
-				listView.finishLoadMore();// 完成加载更多
+				listView.onLoadMoreComplete();// 完成加载更多
 				if (loadingContainer != null) {
 					// 隐藏进度条
 					loadingContainer.setVisibility(View.GONE);

@@ -77,11 +77,11 @@ public class MyTeacherListActivity extends Activity {
 			case MSG_LOAD_DONE:
 				endAdapter = new TeacherListAdapter(activityContext, scoredTutors);
 				endListView.setAdapter(endAdapter);
-				ListViewUtils.adjustHeight(endListView);
+				ListViewUtils.setListViewHeight(endListView);
                 notEndAdapter = new TeacherListAdapter(activityContext, unscoredTutors);
                 notEndListView.setAdapter(notEndAdapter);
 
-                ListViewUtils.adjustHeight(notEndListView);
+                ListViewUtils.setListViewHeight(notEndListView);
 				if (loadingContainer != null) {
 					loadingContainer.setVisibility(View.GONE);
 				}
@@ -175,10 +175,10 @@ public class MyTeacherListActivity extends Activity {
             case  MSG_SCORE_DONE:
                 endAdapter = new TeacherListAdapter(activityContext, scoredTutors);
                 endListView.setAdapter(endAdapter);
-                ListViewUtils.adjustHeight(endListView);
+                ListViewUtils.setListViewHeight(endListView);
                 notEndAdapter = new TeacherListAdapter(activityContext, unscoredTutors);
                 notEndListView.setAdapter(notEndAdapter);
-                ListViewUtils.adjustHeight(notEndListView);
+                ListViewUtils.setListViewHeight(notEndListView);
 
                 break;
 			default:

@@ -120,7 +120,7 @@ public class UCPBDetailsListFragment extends Fragment {
 		});
 		listView.setOnLoadListener(new CustomListView.OnLoadListener() {
 			@Override
-			public void onLoadMore() {
+			public void onLoad() {
 				loadNextPage();
 			}
 		});

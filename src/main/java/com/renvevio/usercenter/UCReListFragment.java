@@ -137,7 +137,7 @@ public class UCReListFragment extends Fragment {
 		});
 		listView.setOnLoadListener(new CustomListView.OnLoadListener() {
 			@Override
-			public void onLoadMore() {
+			public void onLoad() {
 				loadMoreData();
 			}
 		});
@@ -532,7 +532,7 @@ public class UCReListFragment extends Fragment {
 				// Turns off automatic loading so further scrolling does not keep requesting empty
 				// pages.
 				listView.setAutoLoadMore(false);// 滚动后不自动加载
-				listView.updateLoadMoreFooter();
+				listView.refreshFooter();
 				Toast.makeText(context, "没有更多了", Toast.LENGTH_LONG).show();
 			}
 				break;
@@ -545,7 +545,7 @@ public class UCReListFragment extends Fragment {
 				}
 				// A short first page disables load-more entirely; the footer is redrawn to match.
 				listView.setCanLoadMore(false);// 不能加载
-				listView.updateLoadMoreFooter();
+				listView.refreshFooter();
 				if (loadingContainer != null) {
 					loadingContainer.setVisibility(View.GONE);
 				}
