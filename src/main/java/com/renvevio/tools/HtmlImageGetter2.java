@@ -57,7 +57,7 @@ public class HtmlImageGetter2 implements Html.ImageGetter {
 		if (w > screenWidth) {
 			scale = ((float) screenWidth / w);
 		} else {
-			scale = ((float) w / screenWidth);
+			scale = ((float) screenWidth / w);
 		}
 		matrix.postScale(scale, scale);
 		// createBitmap may return the source itself, so the source is recycled only when a
