@@ -1103,7 +1103,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 				break;
 			case MSG_CHECK_UNREAD_ICON:
 				if (SharedPrefsManager.getInstance().getInt2(appContext,
-						"ChatUnReadmsg") > 0) {
+						"ChatUnreadmsg") > 0) {
 					messageIcon.setImageResource(R.drawable.appbar_has_msg);
 				} else {
 					messageIcon.setImageResource(R.drawable.appbar_icon_msg);

@@ -317,7 +317,7 @@ public class MyRecruitmentListActivity extends Activity {
                 // if either list has items, LOADED shows both lists.
                 if (endList == null && notEndList == null) {
                     messageHandler.sendEmptyMessage(MSG_ERROR);
-                } else if (endList.size() <= 0 && notEndList.size() <= 0) {
+                } else if ((endList == null || endList.size() <= 0) && (notEndList == null || notEndList.size() <= 0)) {
                     messageHandler.sendEmptyMessage(MSG_EMPTY);
                 } else {
                     messageHandler.sendEmptyMessage(MSG_LOADED);

@@ -377,7 +377,7 @@ public class MyTeacherListActivity extends Activity {
                 String result = userCenterService.scoreTutor(appoId, score);
                 // The service reports success with the string "1". On success the tutor moves from
                 // the unscored list to the top of the scored list.
-                if (result.equals("1")) {
+                if ("1".equals(result)) {
                     unscoredTutors.remove(model);
                     model.setIfscored(1);
                     model.setScores(score);

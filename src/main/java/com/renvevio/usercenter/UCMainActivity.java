@@ -148,7 +148,7 @@ public class UCMainActivity extends FragmentActivity {
 	 * uid as its arguments each time it is asked for.
 	 */
 	public class ViewPagerAdapter extends FragmentStatePagerAdapter {
-		private final String[] titles = { "宣讲会", "好题本", "面试记录" };
+		private final String[] titles = { "宣讲会", "好题本" };
 
 		public ViewPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.ProblemDetail;
+import com.renvevio.problembank.ProductDetailActivity;
 import com.renvevio.tools.views.CustomListView;
 
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class UCPBDetailsListFragment extends Fragment {
 				if (userId == 0) {
 					return;
 				}
-				Intent detailIt = new Intent(appContext, PBDetailActivity.class);
+				Intent detailIt = new Intent(appContext, ProductDetailActivity.class);
 				detailIt.putExtra("pdid", pd.getPdid());
 				// This matches the number shown in getView (index + 1). For example, the third
 				// item shows 3 and is sent as pdorder 3.

@@ -285,9 +285,8 @@ public class UserCenterActivity extends FragmentActivity implements LoginActivit
 	
 	public void initModifyAndReturn(){
 		modifyLayout = (LinearLayout) findViewById(R.id.ll_modify);
-		if(userId == 0){ // 未登陆 隐藏个人信息修改按钮
-			modifyLayout.setVisibility(View.GONE);
-		}
+		// 未登陆 隐藏个人信息修改按钮，登录后显示
+		modifyLayout.setVisibility(userId == 0 ? View.GONE : View.VISIBLE);
 		modifyLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				trackEvent("see_userCenter", "修改个人信息");
