@@ -151,6 +151,7 @@ public class UCPBDetailsListFragment extends Fragment {
 
 	// 清空list 加载首页
 	private void loadFirstPage() {
+		pageIndex = 1;
 		new Thread() {
 			public void run() {
 				// A Looper is needed here because the catch block below creates a Toast on this
@@ -193,8 +194,8 @@ public class UCPBDetailsListFragment extends Fragment {
 
 	// 加载更多页面
 	private void loadNextPage() {
-		// The page number is advanced on the calling thread before the request, and it is not
-		// reset by loadFirstPage.
+		// The page number is advanced on the calling thread before the request; loadFirstPage
+		// resets it.
 		pageIndex++;
 		new Thread() {
 			public void run() {

@@ -174,6 +174,7 @@ public class UCReListFragment extends Fragment {
 	}
 
 	private void refreshData(){
+		page = 1;
 		new Thread() {
 			@Override
 			public void run() {

@@ -153,6 +153,26 @@ public class UserCenterActivity extends FragmentActivity implements LoginActivit
 				startActivity(intent);
 			}
 		});
+		
+		findViewById(R.id.ll_uc_teacher).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				trackEvent("see_userCenter", "我的导师");
+				if(userId == 0){ //登陆验证
+					return;
+				}
+				startActivity(new Intent(context, MyTeacherListActivity.class));
+			}
+		});
+		
+		findViewById(R.id.ll_uc_collect).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				trackEvent("see_userCenter", "我的收藏");
+				if(userId == 0){ //登陆验证
+					return;
+				}
+				startActivity(new Intent(context, UCMainActivity.class));
+			}
+		});
 	}
 
 	public void refreshUserView(){
