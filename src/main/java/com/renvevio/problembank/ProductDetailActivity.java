@@ -1,7 +1,15 @@
 package com.renvevio.problembank;
 
-import android.app.Activity;
+import com.renvevio.model.ProblemDetailModel;
 
-/** Detail of a curated problem; its screen comes with the problem-bank issue. */
-public class ProductDetailActivity extends Activity {
+/**
+ * Detail and discussion of a 精选 (curated) problem. It is PBTechDetailActivity's screen, extras
+ * ("pdid", "order") and result, loaded through getWellChosenDetail.
+ */
+public class ProductDetailActivity extends PBTechDetailActivity {
+
+    @Override
+    protected ProblemDetailModel fetchDetail(ProblemBankClient pbs, int page, int size, int pdid, int uid, int order) throws InterruptedException {
+        return pbs.getWellChosenDetail(page, size, pdid, uid, order);
+    }
 }

@@ -1,0 +1,100 @@
+package com.renvevio.problembank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.renvevio.backend.TestBackend;
+import com.renvevio.lzzsapp.R;
+import com.renvevio.tools.views.CustomListView;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Problem sets of a column, the problems of a set, and one problem with its discussion. */
+@RunWith(RobolectricTestRunner.class)
+public class PBTechDetailActivityTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+    }
+
+    private static void waitGone(final Activity activity) throws Exception {
+        PBTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.loading_container).getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    @Test
+    public void setGridOpensTheSetAndItsProblems() throws Exception {
+        Activity control = Robolectric.buildActivity(PBPagerControlActivity.class,
+                new Intent().putExtra("type", "面试真题")).setup().get();
+        waitGone(control);
+        GridView grid = (GridView) control.findViewById(R.id.gridview_tech);
+        assertEquals(3, grid.getAdapter().getCount());
+        int first = 0;
+        for (int i = 0; i < 3; i++) {
+            grid.performItemClick(null, i, i);
+            Intent set = shadowOf(control).getNextStartedActivity();
+            assertEquals(PBTechListActivity.class.getName(), set.getComponent().getClassName());
+            if (set.getIntExtra("pbid", 0) == 1) {
+                Activity setList = Robolectric.buildActivity(PBTechListActivity.class, set).setup().get();
+                waitGone(setList);
+                CustomListView problems = (CustomListView) setList.findViewById(R.id.attention_list);
+                assertEquals(2, problems.getAdapter().getCount() - problems.getHeaderViewsCount() - problems.getFooterViewsCount());
+                first++;
+            }
+        }
+        assertEquals(1, first);
+    }
+
+    @Test
+    public void detailShowsDiscussionsAndPostsFollowAndAnswer() throws Exception {
+        PBTestSupport.login(1, "张晓明");
+        Activity detail = Robolectric.buildActivity(PBTechDetailActivity.class,
+                new Intent().putExtra("pdid", 101).putExtra("order", 0)).setup().get();
+        waitGone(detail);
+        assertEquals("请介绍一个你解决过的最难的技术问题。",
+                ((TextView) detail.findViewById(R.id.tv_pro_detail_title)).getText().toString());
+        assertEquals("2", ((TextView) detail.findViewById(R.id.tv_pro_detail_disnum)).getText().toString());
+
+        detail.findViewById(R.id.ll_pro_guanzhu).performClick();
+        PBTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return TestBackend.table("favourites").matches("(?s).*\"(faDetailId|fadetailid|pdid)\"\\s*:\\s*101.*");
+            }
+        });
+
+        detail.findViewById(R.id.tv_pro_detail_comment).performClick();
+        Intent compose = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ProductCommentActivity.class.getName(), compose.getComponent().getClassName());
+        Intent answer = new Intent().putExtra("comment", "先讲背景，再讲方案。").putExtra("parentid", 0)
+                .putExtra("pdid", 101).putStringArrayListExtra("platform", new ArrayList<String>());
+        shadowOf(detail).receiveResult(compose, Activity.RESULT_OK, answer);
+        PBTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return TestBackend.table("discussions").contains("先讲背景，再讲方案。");
+            }
+        });
+        PBTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "3".equals(((TextView) detail.findViewById(R.id.tv_pro_detail_disnum)).getText().toString());
+            }
+        });
+    }
+}
