@@ -599,6 +599,7 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 
 	private void showLoginDialog() {
 		loginDialog = new Dialog_Login_Fragment();
+		loginDialog.setLoginCallback(this);
 		FragmentTransaction transaction = getChildFragmentManager()
 				.beginTransaction();
 		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -904,7 +905,7 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 	}
 
 	@Override
-	public void onLoginResult(int userid, String username) {
+	public void onLoginSuccess(int userid, String username) {
 		if (userid != 0) {
 			userId = userid;
 			handler.sendEmptyMessage(MSG_DISMISS_LOGIN);

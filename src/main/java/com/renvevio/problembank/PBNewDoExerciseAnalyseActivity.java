@@ -310,7 +310,7 @@ public class PBNewDoExerciseAnalyseActivity extends FragmentActivity implements
 	
 
 	@Override
-	public void onResult(int result, String msg) {
+	public void onLoginSuccess(int result, String msg) {
 	}
 
 	@Override

@@ -672,7 +672,7 @@ public class PBTechListActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLoginResult(int id, String nickname) {
+	public void onLoginSuccess(int id, String nickname) {
 		userId = id;
 	}
 

@@ -563,7 +563,7 @@ public class ReDetailsActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLoginResult(int result, String message) {
+	public void onLoginSuccess(int result, String message) {
 		userId = result;
 		handler.sendEmptyMessage(MSG_LOGIN_DONE);
 

@@ -498,7 +498,7 @@ public class TOListFragment extends Fragment implements
     }
 
     @Override
-    public void setUserId(int userId, String userToken) {
+    public void onLoginSuccess(int userId, String userToken) {
         this.userId = userId;
     }
 

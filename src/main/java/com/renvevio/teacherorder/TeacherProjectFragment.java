@@ -137,7 +137,7 @@ public class TeacherProjectFragment extends Fragment implements LoginActivity.Lo
 		loginDialog.show(fx, "df");
 	}
 	@Override
-	public void onLoginResult(int userId, String status) {
+	public void onLoginSuccess(int userId, String status) {
 		if (userId != 0) {// 登录成功
 			this.chatUserId = userId;
 			handler.sendEmptyMessage(MSG_LOGIN_DONE);
