@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.Userinfo;
-import com.renvevio.more.UserInfoEditService;
 import com.renvevio.tools.AppContext;
 import com.renvevio.tools.SharedPrefsManager;
 import com.renvevio.tools.StringUtils;
@@ -361,7 +360,7 @@ public class LikeSettingsActivity extends Activity {
 				@Override
 				public void run() {
 					Looper.prepare();
-					UserInfoEditService editService = new UserInfoEditService(
+					com.renvevio.more.UserCenterService editService = new com.renvevio.more.UserCenterService(
 							context);
 					String resp;
 					try {

@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.Userinfo;
-import com.renvevio.more.AccountSettingService;
 import com.renvevio.tools.AppContext;
 import com.renvevio.tools.PointsReporter;
 import com.renvevio.tools.StringUtils;
@@ -780,7 +779,7 @@ public class MoreAccountSetActivity extends Activity {
 				// This gives the worker thread a Looper. The loop is never started.
 				Looper.prepare();
 				String responseMessage = "0";
-				AccountSettingService accountService = new AccountSettingService(
+				com.renvevio.more.UserCenterService accountService = new com.renvevio.more.UserCenterService(
 						context);
 				try {
 					int genderInt = 0;
