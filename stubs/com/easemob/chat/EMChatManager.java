@@ -6,6 +6,9 @@ package com.easemob.chat;
 
 import com.easemob.EMCallBack;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class EMChatManager {
 
     private static EMChatManager instance;
@@ -47,6 +50,13 @@ public class EMChatManager {
                 callBack.onSuccess();
             }
         }.start();
+    }
+
+    private final Map<String, String> accounts = new HashMap<String, String>();
+
+    /** Creates a chat account (user name and password) on the stand-in's side. */
+    public synchronized void createAccountOnServer(String user, String password) {
+        accounts.put(user, password);
     }
 
     public void loadAllConversations() {
