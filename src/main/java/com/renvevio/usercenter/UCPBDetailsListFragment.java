@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.ProblemDetail;
+import com.renvevio.problembank.ProductDetailActivity;
 import com.renvevio.tools.views.CustomListView;
 
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class UCPBDetailsListFragment extends Fragment {
 				if (userId == 0) {
 					return;
 				}
-				Intent detailIt = new Intent(appContext, PBDetailActivity.class);
+				Intent detailIt = new Intent(appContext, ProductDetailActivity.class);
 				detailIt.putExtra("pdid", pd.getPdid());
 				// This matches the number shown in getView (index + 1). For example, the third
 				// item shows 3 and is sent as pdorder 3.
@@ -150,6 +151,7 @@ public class UCPBDetailsListFragment extends Fragment {
 
 	// 清空list 加载首页
 	private void loadFirstPage() {
+		pageIndex = 1;
 		new Thread() {
 			public void run() {
 				// A Looper is needed here because the catch block below creates a Toast on this
@@ -192,8 +194,8 @@ public class UCPBDetailsListFragment extends Fragment {
 
 	// 加载更多页面
 	private void loadNextPage() {
-		// The page number is advanced on the calling thread before the request, and it is not
-		// reset by loadFirstPage.
+		// The page number is advanced on the calling thread before the request; loadFirstPage
+		// resets it.
 		pageIndex++;
 		new Thread() {
 			public void run() {
