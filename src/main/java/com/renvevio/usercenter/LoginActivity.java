@@ -33,6 +33,7 @@ import com.stats.sdk.core.AnalyticsTracker;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.Userinfo;
 import com.renvevio.tools.AppContext;
+import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.DateUtils;
 import com.renvevio.tools.PointsReporter;
 import com.renvevio.tools.SharedPrefsManager;
@@ -66,7 +67,7 @@ public class LoginActivity extends Activity {
     private ImageView shareIcon;
     int loginRetryCount = 0;
 
-    String avatarUrl = "http://203.0.113.10/res/simulateAuthorLogo/def_product.png";
+    String avatarUrl;
     private final static int MSG_RETRY_CHAT_LOGIN = 7;
     private final static int MSG_USER_ID_FOUND = 1;
     private final static int MSG_LOGGING_IN = 2;
@@ -106,6 +107,7 @@ public class LoginActivity extends Activity {
         AppContext.getInstance().registerActivity(this);
 
         context = LoginActivity.this;
+        avatarUrl = ConnectionUtils.getConfig(context).getProperty("severSimulateAuthorLogo") + "def_product.png";
         progressDialog = new ProgressDialog(context);
         shareApi = UMShareAPI.get(LoginActivity.this);
 

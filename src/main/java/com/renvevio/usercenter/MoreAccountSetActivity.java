@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.Userinfo;
 import com.renvevio.tools.AppContext;
+import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.PointsReporter;
 import com.renvevio.tools.StringUtils;
 import net.tsz.afinal.FinalBitmap;
@@ -73,6 +74,7 @@ public class MoreAccountSetActivity extends Activity {
 	private boolean changed = false;
 
 	String faceUrl = "";
+	String logoRoot;
 	String gender = "";
 	String userName = "";
 	String phone = "";
@@ -142,6 +144,7 @@ public class MoreAccountSetActivity extends Activity {
 			actionBar.setDisplayShowHomeEnabled(false);
 		}
 		bitmapLoader = FinalBitmap.create(this);
+		logoRoot = ConnectionUtils.getConfig(this).getProperty("severSimulateAuthorLogo");
 		accountPrefs = getSharedPreferences("UserInfo",
 				Context.MODE_PRIVATE);
 
@@ -414,12 +417,12 @@ public class MoreAccountSetActivity extends Activity {
 			case MSG_EDIT_GENDER:
 				// A gender change swaps only the male default avatar. A custom picture URL is left
 				// as it is.
-				if (faceUrl.equals("http://203.0.113.10/res/simulateAuthorLogo/def_product.png")) {
+				if (faceUrl.equals(logoRoot + "def_product.png")) {
 					if (gender.equals("男")) {
-						faceUrl = "http://203.0.113.10/res/simulateAuthorLogo/def_product.png";
+						faceUrl = logoRoot + "def_product.png";
 						headPicView.setImageResource(R.drawable.product);
 					} else if (gender.equals("女")) {
-						faceUrl = "http://203.0.113.10/res/simulateAuthorLogo/def_test.png";
+						faceUrl = logoRoot + "def_test.png";
 						headPicView.setImageResource(R.drawable.test);
 					}
 				}
@@ -605,12 +608,12 @@ public class MoreAccountSetActivity extends Activity {
 			// its URL is kept in faceUrl.
 			faceUrl = userInfo.getUfaceImg();
 			if (faceUrl != null && !faceUrl.equals("")) {
-				if(faceUrl == "http://203.0.113.10/res/simulateAuthorLogo/def_product.png"){
+				if(faceUrl.equals(logoRoot + "def_product.png")){
 					if (gender.equals("男")) {
-						faceUrl = "http://203.0.113.10/res/simulateAuthorLogo/def_product.png";
+						faceUrl = logoRoot + "def_product.png";
 						headPicView.setImageResource(R.drawable.product);
 					} else if (gender.equals("女")) {
-						faceUrl = "http://203.0.113.10/res/simulateAuthorLogo/def_test.png";
+						faceUrl = logoRoot + "def_test.png";
 						headPicView.setImageResource(R.drawable.test);
 					}
 				} else{
@@ -619,10 +622,10 @@ public class MoreAccountSetActivity extends Activity {
 			} else {
 				//默认头像
 				if (gender.equals("男")) {
-					faceUrl = "http://203.0.113.10/res/simulateAuthorLogo/def_product.png";
+					faceUrl = logoRoot + "def_product.png";
 					headPicView.setImageResource(R.drawable.product);
 				} else if (gender.equals("女")) {
-					faceUrl = "http://203.0.113.10/res/simulateAuthorLogo/def_test.png";
+					faceUrl = logoRoot + "def_test.png";
 					headPicView.setImageResource(R.drawable.test);
 				}
 			}
