@@ -256,12 +256,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 
 	/**
 	 * Call this only once per activity. openFlags, fragments and tabTitles are appended to and
-	 * never cleared, so a second call would add duplicate tabs and push fragmentCount past the 4
+	 * never cleared, so a second call would add duplicate tabs and push fragmentCount past the 5
 	 * slots of tabTitles, which throws ArrayIndexOutOfBoundsException.
 	 */
 	private void initFragments() {
 		for (int i = 0; i < tab_count; i++) {
-			// Flags are read from keys "isOpen0" to "isOpen3" and default to true when a key has
+			// Flags are read from keys "isOpen0" to "isOpen4" and default to true when a key has
 			// not been stored.
 			Boolean isOpen = userInfoPrefs.getBoolean("isOpen" + i, true);
 			openFlags.add(isOpen);
@@ -273,7 +273,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 				if (openFlags.get(i) == null) {
 					continue;
 				}
-				// Tabs are added in TAB_ constant order: 攻略, 真题, 助攻, AI面试官. An existing fragment
+				// Tabs are added in TAB_ constant order: 攻略, 真题, 助攻, AI面试官, 宣讲会. An existing fragment
 				// instance is reused instead of replaced.
 				switch (i) {
 				case TAB_KNOWLEDGE:
@@ -303,6 +303,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 					}
 					fragments.add(interviewFragment);
 					tabTitles[fragmentCount++] = "AI面试官";
+					break;
+				case TAB_RECRUIT:
+					if (recruitmentFragment == null) {
+						recruitmentFragment = new ReListFragment();
+					}
+					fragments.add(recruitmentFragment);
+					tabTitles[fragmentCount++] = "宣讲会";
 					break;
 				}
 			}
@@ -464,11 +471,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 	private TextView cursorView;
 	private float cursorOffset;
 	private int currentCursorLeft;
-	private final static int tab_count = 4;
+	private final static int tab_count = 5;
 	private final static int TAB_KNOWLEDGE = 0;
 	private final static int TAB_PROBLEM = 1;
 	private final static int TAB_ASSIST = 2;
 	private final static int TAB_INTERVIEW = 3;
+	private final static int TAB_RECRUIT = 4;
 	private final static int MSG_REFRESH_USER = 20;
 	private int unreadChatCount = 0;
 	private String[] tabTitles = new String[tab_count];

@@ -342,7 +342,7 @@ public class ReDetailsActivity extends FragmentActivity implements
 		}
 
 		Intent intent = getIntent();
-		int _id = intent.getIntExtra("", 0);
+		int _id = intent.getIntExtra("rid", 0);
 		companyName = intent.getStringExtra("name");
 		schoolName = intent.getStringExtra("school");
 		location = intent.getStringExtra("location");
@@ -467,7 +467,7 @@ public class ReDetailsActivity extends FragmentActivity implements
 		Bundle data = new Bundle();
 		data.putString("beginDate", remindDate);
 		data.putString("beginTime", remindTime);
-		data.putInt("", recruitId);
+		data.putInt("rid", recruitId);
 		data.putString("coName", companyName);
 		data.putString("school", schoolName);
 		data.putString("location", location);

@@ -129,7 +129,7 @@ public class ReNavi_Inner_Fragment extends Fragment {
 		String html = doc.toString();
 		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		// The page reaches openImage as window.imglistener, the name the injected script uses.
-		webView.addJavascriptInterface(new ImageJsInterface(context),
+		webView.addJavascriptInterface(new ImageJsInterface(getActivity()),
 				"imglistener");
 		webView.setWebViewClient(new NaviWebViewClient());
 	}

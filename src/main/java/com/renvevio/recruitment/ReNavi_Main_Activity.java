@@ -139,8 +139,9 @@ public class ReNavi_Main_Activity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			throw new IllegalStateException("No fragment at position "
-					+ position);
+			innerFragment = new ReNavi_Inner_Fragment();
+			innerFragment.setArguments(arguments);
+			return innerFragment;
 		}
 
 		@Override

@@ -46,7 +46,7 @@ public class InterviewStore {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -1);
         String day = sdf.format(calendar.getTime());
-        List<RcruitmentRemind> histories = fb.c(RcruitmentRemind.class, infoId + " and date >" + day);
+        List<RcruitmentRemind> histories = fb.c(RcruitmentRemind.class, "rid=" + infoId + " and date > '" + day + "'");
         if (histories != null && histories.size() > 0) {
             return histories.get(0);
         }
@@ -59,13 +59,13 @@ public class InterviewStore {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -1);
         String day = sdf.format(calendar.getTime());
-        List<RcruitmentRemind> remindList = fb.a(RcruitmentRemind.class, "date > " + day, "id desc");
+        List<RcruitmentRemind> remindList = fb.a(RcruitmentRemind.class, "date > '" + day + "'", "id desc");
         return remindList;
     }
 
     public static void deleteRemind(Context context, int remindId) {
         b_2 fb = b_2.a(context, dbName);
-        fb.a(RcruitmentRemind.class, remindId + "");
+        fb.a(RcruitmentRemind.class, "rid=" + remindId);
     }
 
     public static boolean isBought(Context context, int infoId, int userid, int infoType) {
