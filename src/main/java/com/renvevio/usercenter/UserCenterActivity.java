@@ -153,6 +153,26 @@ public class UserCenterActivity extends FragmentActivity implements LoginActivit
 				startActivity(intent);
 			}
 		});
+		
+		findViewById(R.id.ll_uc_teacher).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				trackEvent("see_userCenter", "我的导师");
+				if(userId == 0){ //登陆验证
+					return;
+				}
+				startActivity(new Intent(context, MyTeacherListActivity.class));
+			}
+		});
+		
+		findViewById(R.id.ll_uc_collect).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				trackEvent("see_userCenter", "我的收藏");
+				if(userId == 0){ //登陆验证
+					return;
+				}
+				startActivity(new Intent(context, UCMainActivity.class));
+			}
+		});
 	}
 
 	public void refreshUserView(){
@@ -285,9 +305,8 @@ public class UserCenterActivity extends FragmentActivity implements LoginActivit
 	
 	public void initModifyAndReturn(){
 		modifyLayout = (LinearLayout) findViewById(R.id.ll_modify);
-		if(userId == 0){ // 未登陆 隐藏个人信息修改按钮
-			modifyLayout.setVisibility(View.GONE);
-		}
+		// 未登陆 隐藏个人信息修改按钮，登录后显示
+		modifyLayout.setVisibility(userId == 0 ? View.GONE : View.VISIBLE);
 		modifyLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				trackEvent("see_userCenter", "修改个人信息");
