@@ -256,7 +256,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 ProblemBankClient pbs = new ProblemBankClient(context);
                 discussItems = new ArrayList<>();
                 try{
-                    problemDetail = pbs.getProblemDetail(currentPage, pageSize, problemId, userId, sortOrder);
+                    problemDetail = pbs.getProblemDetailInfo(currentPage, pageSize, problemId, userId, sortOrder);
                     discussItems = problemDetail.getProblemdiscusslist();
                 } catch (Exception ce) {
                     Toast.makeText(PBTechDetailActivity.this, "" + ce.toString(), Toast.LENGTH_LONG).show();
@@ -286,7 +286,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 List<ProblemDiscussModel> discusList = null;
                 ProblemDetailModel pModel = new ProblemDetailModel();
                 try{
-                    pModel = pbs.getProblemDetail(curPage, length, problemId, userId, sortOrder);
+                    pModel = pbs.getProblemDetailInfo(curPage, length, problemId, userId, sortOrder);
                     discusList = pModel.getProblemdiscusslist();
                 } catch (Exception ce) {
                     Toast.makeText(PBTechDetailActivity.this, "" + ce.toString(), Toast.LENGTH_LONG).show();
@@ -308,7 +308,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
         pendingDiscuss = null;
         pendingDiscuss = new ProblemDiscussModel();
         pendingDiscuss.setPainfoString(discussDetail);
-        pendingDiscuss.setPubtimeString(DateUtils.currentTime());
+        pendingDiscuss.setPubtimeString(DateUtils.getNowDateTime());
         String userFace = userDataPrefs.getString("uface", ""),
                 curUName = userDataPrefs.getString("uname", "");
         pendingDiscuss.setUsimgString(userFace);
@@ -321,7 +321,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 ProblemBankClient pbs = new ProblemBankClient(context);
                 int nId = 0;
                 try{
-                    nId = pbs.addDiscuss(problemId, userId, parentId, discussDetail);
+                    nId = pbs.addProblemDiscuss(problemId, userId, parentId, discussDetail);
                 } catch (Exception ce) {
                     Toast.makeText(PBTechDetailActivity.this, "" + ce.toString(), Toast.LENGTH_LONG).show();
                 }
@@ -389,7 +389,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 public void run() {
                     UserCenterService utc = new UserCenterService(context);
                     try{
-                        utc.removeFavorite(1, userId, problemId);
+                        utc.deleteFavoriteByUid(1, userId, problemId);
                     } catch (InterruptedException ce) {
                         ce.printStackTrace();
                     }
@@ -400,7 +400,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
         } else{
             InterviewStore.saveFavorite(context, problemId, userId,"");
             AppContext.reportEventWithIds(context, "", problemId, userId);
-            int firstFav = SharedPrefsManager.getInstance().getInt(context, "firstfav");
+            int firstFav = SharedPrefsManager.getInstance().getInt2(context, "firstfav");
             if (firstFav != 1) {
                 new FavoriteSuccessDialog(context).show();
             }
@@ -456,14 +456,14 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 Looper.prepare();
                 CreditsSoapClient getCredit = new CreditsSoapClient(context);
                 try{
-                    sharePoints = getCredit.getCredits(userId, 2);
+                    sharePoints = getCredit.changeUserCredits(userId, 2);
                 } catch (Exception gce) {
 
                 }
                 if (sharePoints != 0) {
                     uiHandler.sendEmptyMessage(MSG_SHARE_POINTS);
                     SharedPreferences.Editor sEditor = userDataPrefs.edit();
-                    sEditor.putString("lastShare", DateUtils.currentDate());
+                    sEditor.putString("lastShare", DateUtils.getNowDate());
                     sEditor.commit();
                 }
             }
@@ -475,7 +475,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
             @Override
             public void run() {
                 ProblemBankClient pbc = new ProblemBankClient(context);
-                String viewResult = pbc.praiseDiscuss(userId, prodiscussid);
+                String viewResult = pbc.addProblemDiscussLikeV2(userId, prodiscussid);
                 System.out.println("" + viewResult);
             }
         };
@@ -486,7 +486,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
             @Override
             public void run() {
                 ProblemBankClient pbc = new ProblemBankClient(context);
-                String viewResult = pbc.cancelPraise(userId, prodiscussid);
+                String viewResult = pbc.deleteProblemDiscussLikeV2(userId, prodiscussid);
                 System.out.println("" + viewResult);
             }
         };
@@ -520,7 +520,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
     private void shareDiscussFull(int prodiscussId, String discussDetail) {
         String shareStr = getString(R.string.dis_share);
         shareStr = shareStr + "?pdid=" + problemId + "&page=" + 1 + "&length=" + 1 + "&userid=" + 0 + "&prodiscussid=" + prodiscussId;
-        trimSummary(shareStr, problemDetail.getCoNameString() + " " + DateUtils.formatDate(problemDetail.getAttendDateString()) + "真题的讨论：" + Html.fromHtml(problemDetail.getPbString()), ""+ Html.fromHtml(discussDetail));
+        trimSummary(shareStr, problemDetail.getCoNameString() + " " + DateUtils.getRecruitSeason(problemDetail.getAttendDateString()) + "真题的讨论：" + Html.fromHtml(problemDetail.getPbString()), ""+ Html.fromHtml(discussDetail));
     }
     private void trimSummary(String shareManner, String title, String url) {
         if (url.length() > 30) {
@@ -645,7 +645,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                         String ctt = detailHtml.replaceAll("", "\n").replaceAll("", "");
                         titleView.setText(Html.fromHtml(ctt));
                     }
-                    if(problemDetail.getAttendDateString() != null) typeView.setText(problemDetail.getCoNameString() + "  " + DateUtils.formatDate(problemDetail.getAttendDateString()) + " " + problemDetail.getProType());
+                    if(problemDetail.getAttendDateString() != null) typeView.setText(problemDetail.getCoNameString() + "  " + DateUtils.getRecruitSeason(problemDetail.getAttendDateString()) + " " + problemDetail.getProType());
                     else typeView.setText(problemDetail.getCoNameString());
                     likeCountView.setText("" + problemDetail.getLike());
                     discussCountView.setText(problemDetail.getDiscussnum() + "");
@@ -752,7 +752,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 Looper.prepare();
                 UserCenterService um = new UserCenterService(context);
                 try{
-                    um.updateNoticeStatus(inId, uId, status);
+                    um.updateNoticeReadStatus(inId, uId, status);
                 } catch (Exception e1) {
                     Toast.makeText(context, "" + e1.toString(), Toast.LENGTH_LONG).show();
                 }
@@ -915,14 +915,14 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                         .getTag();
             }
             ProblemDiscussModel item = discusses.get(position);
-            holder.dateText.setText(DateUtils.formatTime(item.getPubtimeString()));
+            holder.dateText.setText(DateUtils.getTimeAgo(item.getPubtimeString()));
             holder.nameText.setText(item.getUsernameString());
             if (item.getUserlevel() == 1) {
                 holder.levelIcon.setVisibility(View.VISIBLE);
-                int hasShown = SharedPrefsManager.getInstance().getInt(context, "firstteachericon");
+                int hasShown = SharedPrefsManager.getInstance().getInt2(context, "firstteachericon");
                 if (hasShown != 1) {
                     new TeacherIntroDialog(context).show();
-                    SharedPrefsManager.getInstance().putInt(context, "firstteachericon", 1);
+                    SharedPrefsManager.getInstance().saveInt(context, "firstteachericon", 1);
                 }
             }
             else{

@@ -431,7 +431,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 					mArrayListjobs = new ArrayList<ProblemBanktestModel>();
 					List<ProblemBanktestModel> reList = null;
 					try {
-						reList = jobClientDAO.getProblemList(type, position, probtype, currentPage, pageSize);
+						reList = jobClientDAO.getProblemBankListV2(type, position, probtype, currentPage, pageSize);
 					} catch (Exception e) {
 						Toast.makeText(activityContext, "异常: " + e.toString(), Toast.LENGTH_LONG).show();
 					}
@@ -470,7 +470,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 
 					List<ProblemBanktestModel> reList = null;
 					try {
-						reList = jobClientDAO.getProblemList(type, position, probtype, currentPage, pageSize);
+						reList = jobClientDAO.getProblemBankListV2(type, position, probtype, currentPage, pageSize);
 					} catch (Exception e) {
 						Toast.makeText(activityContext, "异常: " + e.toString(), Toast.LENGTH_LONG).show();
 					}
@@ -516,7 +516,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 					mArrayListjobs = new ArrayList<ProblemBanktestModel>();
 					List<ProblemBanktestModel> reList = null;
 					try {
-						reList = jobClientDAO.getProblemList(type, position, probtype, currentPage, pageSize);
+						reList = jobClientDAO.getProblemBankListV2(type, position, probtype, currentPage, pageSize);
 					} catch (Exception e) {
 						Toast.makeText(activityContext, "异常: " + e.toString(), Toast.LENGTH_LONG).show();
 					}
@@ -881,7 +881,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 				// The end date and today's date are compared as text. A result of 0 or more, an
 				// end on today included, shows the running icon; otherwise the ended icon is
 				// shown.
-				if(mModel.getEvent().getEvend().compareToIgnoreCase(DateUtils.getCurrentDateString())>=0){
+				if(mModel.getEvent().getEvend().compareToIgnoreCase(DateUtils.getNowDate())>=0){
 					viewHolder.eventIcon.setImageResource(R.drawable.event_tag);
 				}else{
 					viewHolder.eventIcon.setImageResource(R.drawable.event_tag_over);

@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.Userinfo;
-import com.renvevio.more.AccountSettingService;
 import com.renvevio.tools.AppContext;
 import com.renvevio.tools.PointsReporter;
 import com.renvevio.tools.StringUtils;
@@ -400,7 +399,7 @@ public class MoreAccountSetActivity extends Activity {
 			case MSG_EDIT_EMAIL:
 				String newEmail = StringUtils.clean(pendingValue);
 				email = newEmail;
-				if (!StringUtils.isEmail(email)) {
+				if (!StringUtils.isValidEmail(email)) {
 					Toast.makeText(context, "邮箱格式不正确", Toast.LENGTH_SHORT)
 							.show();
 				} else {
@@ -780,7 +779,7 @@ public class MoreAccountSetActivity extends Activity {
 				// This gives the worker thread a Looper. The loop is never started.
 				Looper.prepare();
 				String responseMessage = "0";
-				AccountSettingService accountService = new AccountSettingService(
+				com.renvevio.more.UserCenterService accountService = new com.renvevio.more.UserCenterService(
 						context);
 				try {
 					int genderInt = 0;
