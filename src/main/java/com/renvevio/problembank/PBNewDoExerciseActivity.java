@@ -182,6 +182,7 @@ public class PBNewDoExerciseActivity extends Activity {
 		// This replaces the "%" default with the extra, which may be null if the caller did not
 		// set it.
 		problemType = getIntent().getStringExtra("positype");
+		subType = getIntent().getStringExtra("probtype");
 		// The layout is inflated once and reused, since rootView is also read by the message
 		// handler.
 		if (rootView == null) {
@@ -310,7 +311,7 @@ public class PBNewDoExerciseActivity extends Activity {
 					.findViewById(R.id.lv_tech_option);
 			listView.setAdapter(new ChoiceAdapter(this.context, exercise
 					.getPc()));
-			ListViewUtils.fitListViewHeight(listView);
+			ListViewUtils.setListViewHeight(listView);
 			final int index = i;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

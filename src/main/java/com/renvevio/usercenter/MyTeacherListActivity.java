@@ -77,11 +77,11 @@ public class MyTeacherListActivity extends Activity {
 			case MSG_LOAD_DONE:
 				endAdapter = new TeacherListAdapter(activityContext, scoredTutors);
 				endListView.setAdapter(endAdapter);
-				ListViewUtils.adjustHeight(endListView);
+				ListViewUtils.setListViewHeight(endListView);
                 notEndAdapter = new TeacherListAdapter(activityContext, unscoredTutors);
                 notEndListView.setAdapter(notEndAdapter);
 
-                ListViewUtils.adjustHeight(notEndListView);
+                ListViewUtils.setListViewHeight(notEndListView);
 				if (loadingContainer != null) {
 					loadingContainer.setVisibility(View.GONE);
 				}
@@ -175,10 +175,10 @@ public class MyTeacherListActivity extends Activity {
             case  MSG_SCORE_DONE:
                 endAdapter = new TeacherListAdapter(activityContext, scoredTutors);
                 endListView.setAdapter(endAdapter);
-                ListViewUtils.adjustHeight(endListView);
+                ListViewUtils.setListViewHeight(endListView);
                 notEndAdapter = new TeacherListAdapter(activityContext, unscoredTutors);
                 notEndListView.setAdapter(notEndAdapter);
-                ListViewUtils.adjustHeight(notEndListView);
+                ListViewUtils.setListViewHeight(notEndListView);
 
                 break;
 			default:
@@ -377,7 +377,7 @@ public class MyTeacherListActivity extends Activity {
                 String result = userCenterService.scoreTutor(appoId, score);
                 // The service reports success with the string "1". On success the tutor moves from
                 // the unscored list to the top of the scored list.
-                if (result.equals("1")) {
+                if ("1".equals(result)) {
                     unscoredTutors.remove(model);
                     model.setIfscored(1);
                     model.setScores(score);

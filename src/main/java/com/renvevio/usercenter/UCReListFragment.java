@@ -137,7 +137,7 @@ public class UCReListFragment extends Fragment {
 		});
 		listView.setOnLoadListener(new CustomListView.OnLoadListener() {
 			@Override
-			public void onLoadMore() {
+			public void onLoad() {
 				loadMoreData();
 			}
 		});
@@ -174,6 +174,7 @@ public class UCReListFragment extends Fragment {
 	}
 
 	private void refreshData(){
+		page = 1;
 		new Thread() {
 			@Override
 			public void run() {
@@ -532,7 +533,7 @@ public class UCReListFragment extends Fragment {
 				// Turns off automatic loading so further scrolling does not keep requesting empty
 				// pages.
 				listView.setAutoLoadMore(false);// 滚动后不自动加载
-				listView.updateLoadMoreFooter();
+				listView.refreshFooter();
 				Toast.makeText(context, "没有更多了", Toast.LENGTH_LONG).show();
 			}
 				break;
@@ -545,7 +546,7 @@ public class UCReListFragment extends Fragment {
 				}
 				// A short first page disables load-more entirely; the footer is redrawn to match.
 				listView.setCanLoadMore(false);// 不能加载
-				listView.updateLoadMoreFooter();
+				listView.refreshFooter();
 				if (loadingContainer != null) {
 					loadingContainer.setVisibility(View.GONE);
 				}
