@@ -117,7 +117,7 @@ public class TOListFragment extends Fragment implements
                 loadNextPage();
             }
         });
-        // The user id is read from stored preferences when the loader is set up. setUserId
+        // The user id is read from stored preferences when the loader is set up. onLoginSuccess
         // overwrites it after a login callback.
         userId = SharedPrefsManager.getUserId(activity);
     }
@@ -169,19 +169,20 @@ public class TOListFragment extends Fragment implements
         new Thread() {
             public void run() {
                 TutorService tutorService = new TutorService(activity);
+                List<Tutors> page = null;
                 try {
-                    tutors = tutorService.getAllTutors(pageIndex, pageSize);
+                    page = tutorService.getAllTutors(pageIndex, pageSize);
                 } catch (Exception e) {
                     uiHandler.sendEmptyMessage(MSG_ERROR);
                 }
 
-                if (tutors != null) {
-                    if (tutors.size() > 0) {
+                if (page != null) {
+                    if (page.size() > 0) {
                         // 如果下一页的数据小于一页，不在继续加载下一页
-                        if (tutors.size() < pageSize) {
-                            uiHandler.sendEmptyMessage(MSG_LOAD_MORE_LAST);
+                        if (page.size() < pageSize) {
+                            uiHandler.obtainMessage(MSG_LOAD_MORE_LAST, page).sendToTarget();
                         } else {
-                            uiHandler.sendEmptyMessage(MSG_LOAD_MORE_DONE);
+                            uiHandler.obtainMessage(MSG_LOAD_MORE_DONE, page).sendToTarget();
                         }
                     } else {
                         // A page with no rows after a full one means the previous page was exactly
@@ -301,12 +302,14 @@ public class TOListFragment extends Fragment implements
 
                     break;
                 case MSG_LOAD_MORE_DONE:
+                    tutors.addAll((List<Tutors>) msg.obj);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                     listView.onLoadMoreComplete();
                     break;
                 case MSG_LOAD_MORE_LAST:
+                    tutors.addAll((List<Tutors>) msg.obj);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -498,13 +501,13 @@ public class TOListFragment extends Fragment implements
     }
 
     @Override
-    public void setUserId(int userId, String userToken) {
+    public void onLoginSuccess(int userId, String userToken) {
         this.userId = userId;
     }
 
     private void showLoginDialog() {
         loginDialog = new Dialog_Login_Fragment();
-        // This fragment is registered as the callback, so a successful login reaches setUserId.
+        // This fragment is registered as the callback, so a successful login reaches onLoginSuccess.
         loginDialog.setLoginCallback(this);
         FragmentTransaction fragmentTransaction = getActivity()
                 .getSupportFragmentManager().beginTransaction();

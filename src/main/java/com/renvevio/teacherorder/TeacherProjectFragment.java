@@ -137,7 +137,7 @@ public class TeacherProjectFragment extends Fragment implements LoginActivity.Lo
 		loginDialog.show(fx, "df");
 	}
 	@Override
-	public void onLoginResult(int userId, String status) {
+	public void onLoginSuccess(int userId, String status) {
 		if (userId != 0) {// 登录成功
 			this.chatUserId = userId;
 			handler.sendEmptyMessage(MSG_LOGIN_DONE);
@@ -192,6 +192,24 @@ public class TeacherProjectFragment extends Fragment implements LoginActivity.Lo
 			final Consitem consitem = items.get(position);
 
 			holder.nameView.setText(consitem.getItemname());
+			// 点击项目：登录后预约该项目的时间
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					int uid = SharedPrefsManager.getUserId(context);
+					if (uid == 0) {
+						showLoginDialog();
+						return;
+					}
+					Intent intent = new Intent(context, TeacherOrderActivity.class);
+					intent.putExtra("uid", uid);
+					intent.putExtra("tid", tutorId);
+					intent.putExtra("itemid", consitem.getItemid());
+					intent.putExtra("tname", tutor.getTuName());
+					intent.putExtra("type", consitem.getItemname());
+					startActivity(intent);
+				}
+			});
 			holder.orderButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -212,6 +230,7 @@ public class TeacherProjectFragment extends Fragment implements LoginActivity.Lo
 							SharedPreferences userInfoSp = context.getSharedPreferences(String.valueOf(user_sp), Activity.MODE_PRIVATE);
 							int uid = userInfoSp.getInt("uid", 0);
 							if (uid != 0) {
+								chatUserId = uid;
 								if(DemoHXSDKHelper.getInstance().isLogined()){
 									//可聊天，跳转到聊天窗口
 									openChat(selectedItemName, selectedItemId);			
