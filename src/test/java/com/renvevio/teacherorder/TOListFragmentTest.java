@@ -1,0 +1,81 @@
+package com.renvevio.teacherorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.renvevio.backend.TestBackend;
+import com.renvevio.lzzsapp.R;
+import com.renvevio.model.Tutors;
+import com.renvevio.tools.views.CustomListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** 助攻 tab: tutors from the stand-in, a second page appended, a tap opens the tutor page. */
+@RunWith(RobolectricTestRunner.class)
+public class TOListFragmentTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void listsTutorsAppendsTheNextPageAndOpensATutor() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TOListFragment fragment = new TOListFragment();
+        // As MainActivity's pager does for its current tab.
+        fragment.setUserVisibleHint(true);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final CustomListView list = (CustomListView) activity.findViewById(R.id.teacher_list);
+        waitFor(() -> list.getAdapter() != null && tutors(list).getCount() == 10);
+        assertEquals("王工", ((Tutors) tutors(list).getItem(0)).getTuName());
+
+        // The last tutor row (the header is row 0); reaching it loads the next page.
+        list.setSelection(10);
+        waitFor(() -> tutors(list).getCount() == 11);
+        assertEquals("王工", ((Tutors) tutors(list).getItem(0)).getTuName());
+        assertEquals("褚老师", ((Tutors) tutors(list).getItem(10)).getTuName());
+
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View row = tutors(list).getView(1, null, list);
+        assertEquals("李老师", ((TextView) row.findViewById(R.id.tv_teacher_name)).getText().toString());
+        row.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TeacherMainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Integer.valueOf(1), ((Tutors) started.getSerializableExtra("teacher")).getTutorid());
+    }
+
+    private static ListAdapter tutors(CustomListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+}
