@@ -370,7 +370,7 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 		loginDialog.show(ft, "df");
 	}
 	@Override
-	public void onLogin(int uid, String avatar) {
+	public void onLoginSuccess(int uid, String avatar) {
 		userId = uid;
 		handler.sendEmptyMessage(MSG_LOGIN_DONE);
 	}

@@ -88,7 +88,7 @@ public class KnowledgeMainFragment extends Fragment{
 	private void setupTabs() {
 		// The first display adds the all-list. Later tab clicks replace whatever sits in
 		// R.id.content.
-		Fragment allFragment = KnowledgeAllListFragment.getInstance();
+		Fragment allFragment = KnowledgeCategoryListFragment.getInstance();
 		getChildFragmentManager().beginTransaction()
 				.add(R.id.content, allFragment).commit();
 
@@ -148,7 +148,7 @@ public class KnowledgeMainFragment extends Fragment{
 			transaction.replace(R.id.content, recoFragment).commit();
 			break;
 		case TAB_ALL:
-			Fragment allFragment = KnowledgeAllListFragment.getInstance();
+			Fragment allFragment = KnowledgeCategoryListFragment.getInstance();
 			FragmentManager fragmentManager2 = getChildFragmentManager();
 			FragmentTransaction transaction2 = fragmentManager2
 					.beginTransaction();

@@ -40,7 +40,7 @@ import android.widget.Toast;
 import com.easemob.chat.EMChatManager;
 import com.renvevio.alipay.PayActivity;
 import com.renvevio.interview.InOFFListFragment;
-import com.renvevio.knowledge.KnowledgeAllListFragment;
+import com.renvevio.knowledge.KnowledgeCategoryListFragment;
 import com.renvevio.knowledge.VipCenterActivity;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.MycenterNum;
@@ -163,7 +163,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	private int fragmentCount = 1;
 	private List<Boolean> openFlags = new ArrayList<Boolean>();
-	private KnowledgeAllListFragment knowledgeFragment;
+	private KnowledgeCategoryListFragment knowledgeFragment;
 	private PBCoListFragment problemBankFragment;
 	private TOListFragment teacherOrderFragment;
 	private InOFFListFragment interviewFragment;
@@ -278,7 +278,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 				switch (i) {
 				case TAB_KNOWLEDGE:
 					if (knowledgeFragment == null) {
-						knowledgeFragment = new KnowledgeAllListFragment();
+						knowledgeFragment = new KnowledgeCategoryListFragment();
 					}
 					fragments.add(knowledgeFragment);
 					tabTitles[fragmentCount++] = "攻略";
@@ -318,7 +318,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 			tabTitles[fragmentCount++] = "刷真题";
 
 			if (knowledgeFragment == null) {
-				knowledgeFragment = new KnowledgeAllListFragment();
+				knowledgeFragment = new KnowledgeCategoryListFragment();
 			}
 			fragments.add(knowledgeFragment);
 			tabTitles[fragmentCount++] = "涨知识";

@@ -214,9 +214,8 @@ public class RecoListActivity extends Activity {
 			return;
 		}
 
-		// The next page comes from the stored "recommendpage" value, not from currentPage. For
-		// example, a stored 2 requests page 3. The incremented value is not written back to that
-		// key.
+		// The next page comes from the stored "recommendpage" value, the last page
+		// RecommendService.getArticleList delivered. For example, a stored 2 requests page 3.
 		currentPage = SharedPrefsManager.getInstance().getInt2(context,
 				"recommendpage");
 		currentPage++;

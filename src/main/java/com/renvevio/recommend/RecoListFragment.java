@@ -66,7 +66,7 @@ public class RecoListFragment extends Fragment implements
 	private CacheFile cacheFile;
 	private CustomViewFlipper specialFlipper;
 	private CustomGridView newestGrid;
-	private com.renvevio.recommend.NewestArticleAdapter newestAdapter;
+	private com.renvevio.recommend.LatestArticleAdapter newestAdapter;
 	private ListView activityList;
 	private RelativeLayout moreRecommendView;
 
@@ -378,7 +378,7 @@ public class RecoListFragment extends Fragment implements
 				}
 				// The adapter is rebuilt from the current list on every successful load.
 				if (newestList != null) {
-					newestAdapter = new com.renvevio.recommend.NewestArticleAdapter(
+					newestAdapter = new com.renvevio.recommend.LatestArticleAdapter(
 							newestList, context);
 					newestGrid.setAdapter(newestAdapter);
 				}

@@ -84,7 +84,7 @@ public class RecoTopicListActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.context = this;
-		topicId = this.getIntent().getStringExtra("id");
+		topicId = this.getIntent().getIntExtra("id", 0) + "";
 		imageLoader = FinalBitmap.create(context);
 		// This local shadows the rootView field. initViews stores it in the field, which the
 		// handler later uses for its findViewById lookups.
