@@ -233,6 +233,8 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
+				if (position == 0)
+					return;
 				WellChosenModel item = problems.get(position - 1);
 				selectedPosition = position - 1;
 
@@ -519,7 +521,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 		}
 		switch (type) {
 		case 0:
-			if (chosen.equals("")) {
+			if (chosen.equals("全部")) {
 				positionType = "";
 				jobCategoryText.setText("");
 				jobCategoryText.setSelected(false);
@@ -532,7 +534,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 			break;
 		case 1:
 			probCategoryText.setSelected(true);
-			if (chosen.equals("")) {
+			if (chosen.equals("全部")) {
 				problemType = "";
 				probCategoryText.setText("");
 				probCategoryText.setSelected(false);
@@ -759,7 +761,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 								holder.followIcon
 										.setImageResource(R.drawable.ico_follow_l);
 							} else {
-								AppContext.recordFollow(context, "", model.getPdid(),
+								AppContext.reportEventWithIds(context, "", model.getPdid(),
 										userId);
 								if (SharedPrefsManager.getInstance()
 										.getInt2(context, "firstfav") != 1) {
@@ -850,7 +852,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 
 	private void toggleFavorite(WellChosenModel model) {
 		if (model.getIfFav() > 0) {
-			InterviewStore.removeFavorite(context, model.getPdid(), userId, "");
+			InterviewStore.deleteFavorite(context, model.getPdid(), userId, "");
 			new Thread() {
 				@Override
 				public void run() {
@@ -867,7 +869,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 				}
 			}.start();
 		} else {
-			InterviewStore.addFavorite(context, model.getPdid(), userId, "");
+			InterviewStore.saveFavorite(context, model.getPdid(), userId, "");
 			new Thread() {
 				@Override
 				public void run() {
@@ -989,8 +991,8 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 		if (pdid != 0) {
 			String keyedUrl = shareUrl + "&key=" + HashUtils.digest("", Integer.toString(pdid) + "").toUpperCase();
 		}
-		String shareText = AppContext.sharePrefix() + title + url
-				+ AppContext.shareSuffix();
+		String shareText = AppContext.randomSalaryText() + title + url
+				+ AppContext.randomDeleteTipText();
 		String shareMessage = "" + Html.fromHtml(message);
 
 
