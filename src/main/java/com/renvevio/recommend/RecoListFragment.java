@@ -102,6 +102,8 @@ public class RecoListFragment extends Fragment implements
 		// With a null parent, the layout parameters of the layout's root element are not applied.
 		View view = inflater.inflate(R.layout.recommend_article_new, null);
 		initViews(view, context);
+		// Marks the load as requested, so onResume does not load (and add the banners) again.
+		dataRequested = true;
 		loadData();
 		return view;
 	}
