@@ -1,0 +1,70 @@
+package com.renvevio.knowledge;
+
+import static com.renvevio.knowledge.KnowledgeTestSupport.loginNewUser;
+import static com.renvevio.knowledge.KnowledgeTestSupport.rows;
+import static com.renvevio.knowledge.KnowledgeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.renvevio.backend.TestBackend;
+import com.renvevio.lzzsapp.R;
+import com.renvevio.usercenter.CreditsSoapClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** An article's comments: read, reply to one (which posts it) with credits, short text refused. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentListActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private int uid;
+    private CommentListActivity activity;
+    private ListView list;
+    private EditText input;
+
+    @Before
+    public void setUp() throws Exception {
+        uid = loginNewUser().getUid();
+        Intent intent = new Intent(context, CommentListActivity.class).putExtra("riid", 1).putExtra("title", "简历的五个常见错误");
+        activity = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
+        list = (ListView) activity.findViewById(R.id.list_discuss_kno);
+        input = (EditText) activity.findViewById(R.id.edit_your_idea_kno);
+        waitFor(() -> rows(list) > 0);
+    }
+
+    @Test
+    public void replyIsPostedUnderTheCommentAndEarnsCredits() throws Exception {
+        final int credits = new CreditsSoapClient(context).getUserCredits(uid);
+        assertEquals(1, rows(list));
+        list.performItemClick(null, 1, 1);
+        assertEquals("回复 @李老师 :", input.getText().toString());
+
+        input.append("同意，受教了");
+        activity.findViewById(R.id.btn_send_your_idea_click_kno).performClick();
+        waitFor(() -> rows(list) == 2);
+        assertEquals("", input.getText().toString());
+        assertTrue(TestBackend.table("articleComments")
+                .contains("\"pdid\":1,\"uid\":" + uid + ",\"paparentId\":1,\"painfo\":\"回复 @李老师 :同意，受教了\""));
+        waitFor(() -> new CreditsSoapClient(context).getUserCredits(uid) == credits + 2);
+    }
+
+    @Test
+    public void tooShortCommentIsRefused() throws Exception {
+        input.setText("好 ");
+        activity.findViewById(R.id.btn_send_your_idea_click_kno).performClick();
+        assertEquals("童鞋，多写点你的想法嘛", ShadowToast.getTextOfLatestToast());
+        assertFalse(TestBackend.table("articleComments").contains("\"uid\":" + uid + ","));
+    }
+}

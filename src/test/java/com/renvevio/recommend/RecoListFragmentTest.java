@@ -1,0 +1,81 @@
+package com.renvevio.recommend;
+
+import static com.renvevio.knowledge.KnowledgeTestSupport.row;
+import static com.renvevio.knowledge.KnowledgeTestSupport.rows;
+import static com.renvevio.knowledge.KnowledgeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvevio.backend.TestBackend;
+import com.renvevio.knowledge.ArticleDetailActivity;
+import com.renvevio.lzzsapp.R;
+import com.renvevio.tools.views.CustomViewFlipper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Recommend home (topics, newest, activities), a topic's article list and the paged 最新文章. */
+@RunWith(RobolectricTestRunner.class)
+public class RecoListFragmentTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+    }
+
+    @Test
+    public void homeShowsSectionsAndATopicOpensItsArticles() throws Exception {
+        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecoListFragment()).commit();
+        waitFor(() -> host.findViewById(R.id.gv_newest) != null
+                && ((GridView) host.findViewById(R.id.gv_newest)).getAdapter() != null
+                && ((CustomViewFlipper) host.findViewById(R.id.flipper_special)).getChildCount() == 2
+                && ((ListView) host.findViewById(R.id.lv_activity)).getAdapter() != null);
+        GridView newest = (GridView) host.findViewById(R.id.gv_newest);
+        assertEquals(5, newest.getAdapter().getCount());
+        assertEquals(2, ((ListView) host.findViewById(R.id.lv_activity)).getAdapter().getCount());
+
+        newest.performItemClick(null, 0, 0);
+        Intent article = shadowOf(host).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(6, article.getIntExtra("riid", 0));
+        assertEquals(60, article.getIntExtra("viewCount", 0));
+
+        host.findViewById(R.id.flipper_special).performClick();
+        Intent topic = shadowOf(host).getNextStartedActivity();
+        final RecoTopicListActivity topicList = Robolectric.buildActivity(RecoTopicListActivity.class, topic).setup().get();
+        final ListView articles = (ListView) topicList.findViewById(R.id.mRecommendListView);
+        waitFor(() -> topicList.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        assertEquals(3, rows(articles));
+        View first = row(articles, 0);
+        assertEquals("求职信怎么写", ((TextView) first.findViewById(R.id.title)).getText().toString());
+        first.performClick();
+        assertEquals(6, shadowOf(topicList).getNextStartedActivity().getIntExtra("riid", 0));
+    }
+
+    @Test
+    public void loadMoreAsksForTheNextPageNotTheFirstAgain() throws Exception {
+        final RecoListActivity activity = Robolectric.buildActivity(RecoListActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.mRecommendListView);
+        waitFor(() -> activity.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        final int firstPage = rows(list);
+        assertTrue(firstPage > 0);
+
+        ReflectionHelpers.callInstanceMethod(activity, "loadNextPage");
+        waitFor(() -> rows(list) > firstPage || "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(firstPage, rows(list));
+    }
+}
