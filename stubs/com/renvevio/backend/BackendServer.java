@@ -66,6 +66,7 @@ public class BackendServer {
                 serve(exchange);
             }
         });
+        http.createContext("/res/simulateVideo/", new InterviewMedia(store));
         http.start();
         return http.getAddress().getPort();
     }

@@ -31,6 +31,7 @@ import com.renvevio.interview.customclass.ProgressView;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.OffInterviewRecoder;
 import com.renvevio.tools.CacheUtils;
+import com.renvevio.tools.ConfirmDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -258,7 +259,7 @@ public class InPreviewActivity extends Activity implements OnCompletionListener,
 		if (currentTime >= mainTimeList.get(segmentIndex)) {// 进度条到达
 			if (mainPlayer.isPlaying()) {
 				mainPlayer.pause();
-				progressView.setCurrentState(ProgressView.State.PAUSE);
+				progressView.setCurrentState(ProgressView.ProgressState.PAUSE);
 				if (segmentIndex + 1 < mainTimeList.size()) {
 					segmentIndex++;
 					activeTrack = 1;
@@ -306,7 +307,7 @@ public class InPreviewActivity extends Activity implements OnCompletionListener,
 				activeTrack = 0;
 				startPlayback();
 			}
-		} else if (currentTime == mainPlayer.getDuration()) {
+		} else if (currentTime == subPlayer.getDuration()) {
 			activeTrack = 0;
 			startPlayback();
 		}
@@ -389,10 +390,10 @@ public class InPreviewActivity extends Activity implements OnCompletionListener,
 		case R.id.img_offin_pause:
 			if (mainPlayer.isPlaying()) {
 				mainPlayer.pause();
-				progressView.setCurrentState(ProgressView.State.PAUSE);
+				progressView.setCurrentState(ProgressView.ProgressState.PAUSE);
 				playButton.setVisibility(View.VISIBLE);
 			}
-			if (subPlayer.isPlaying()) {
+			if (subPlayer != null && subPlayer.isPlaying()) {
 				subPlayer.pause();
 				playButton.setVisibility(View.VISIBLE);
 			}
@@ -421,7 +422,7 @@ public class InPreviewActivity extends Activity implements OnCompletionListener,
 			syncHandler.postDelayed(syncTicker, 0);
 			timeHandler.removeCallbacks(timeTicker);
 			timeHandler.postDelayed(timeTicker, 0);
-			progressView.setCurrentState(ProgressView.State.START);
+			progressView.setCurrentState(ProgressView.ProgressState.START);
 		}
 	}
 
@@ -503,7 +504,7 @@ public class InPreviewActivity extends Activity implements OnCompletionListener,
 
 	@SuppressLint("HandlerLeak")
 	private void confirmDiscard() {
-		InterviewUtils.showConfirmDialog(this, "提示", "确定要放弃此面试记录吗？", 2, new Handler() {
+		ConfirmDialog.show(this, "提示", "确定要放弃此面试记录吗？", 2, new Handler() {
 			@Override
 			public void dispatchMessage(Message msg) {
 				// Only a reply with what == 1 discards; anything else keeps the record and stays

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class InterviewStore {
 
-    public static final String dbName = "";
+    public static final String dbName = "lzzsapp.db";
 
     public static void saveInterview(Context context,OffInterviewRecoder offInterviewRecoder) {
         b_2 fb = b_2.a(context, dbName);
