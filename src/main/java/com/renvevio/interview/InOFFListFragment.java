@@ -675,8 +675,7 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 				if (userId == 0) {
 					showLoginDialog();
 				} else {
-					Toast.makeText(context, "服务升级中，暂停使用", Toast.LENGTH_SHORT)
-							.show();
+					downloadItem(position);
 				}
 			}
 		}
