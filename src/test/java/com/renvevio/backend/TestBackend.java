@@ -28,7 +28,7 @@ public final class TestBackend {
     /**
      * Starts the stand-in unless it already runs; call it in each test's setup. When another
      * program holds the conn.properties port, it takes a free port and points this test's loaded
-     * base URLs (severRoot and the others on the stand-in) at it.
+     * severRoot at it.
      */
     public static void start() {
         MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
@@ -49,24 +49,11 @@ public final class TestBackend {
                     String actual = new URL(root.getProtocol(), root.getHost(), port, root.getFile()).toString();
                     mbs.registerMBean(new BackendControl(store, actual), name);
                 }
-                // every base URL on the stand-in (severRoot, the media and image bases) moves with it
-                String from = origin(config.getProperty("severRoot"));
-                String to = origin((String) mbs.getAttribute(name, "Root"));
-                for (String key : config.stringPropertyNames()) {
-                    String value = config.getProperty(key);
-                    if (value.startsWith(from)) {
-                        config.setProperty(key, to + value.substring(from.length()));
-                    }
-                }
+                config.setProperty("severRoot", (String) mbs.getAttribute(name, "Root"));
             } catch (Exception e) {
                 throw new IllegalStateException("backend stand-in did not start", e);
             }
         }
-    }
-
-    private static String origin(String url) throws java.net.MalformedURLException {
-        URL u = new URL(url);
-        return u.getProtocol() + "://" + u.getHost() + ":" + u.getPort();
     }
 
     /** Grants the device a membership until the date (yyyy-MM-dd). */
