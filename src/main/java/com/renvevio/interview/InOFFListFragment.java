@@ -599,6 +599,7 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 
 	private void showLoginDialog() {
 		loginDialog = new Dialog_Login_Fragment();
+		loginDialog.setLoginCallback(this);
 		FragmentTransaction transaction = getChildFragmentManager()
 				.beginTransaction();
 		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -675,8 +676,7 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 				if (userId == 0) {
 					showLoginDialog();
 				} else {
-					Toast.makeText(context, "服务升级中，暂停使用", Toast.LENGTH_SHORT)
-							.show();
+					downloadItem(position);
 				}
 			}
 		}
@@ -904,7 +904,7 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 	}
 
 	@Override
-	public void onLoginResult(int userid, String username) {
+	public void onLoginSuccess(int userid, String username) {
 		if (userid != 0) {
 			userId = userid;
 			handler.sendEmptyMessage(MSG_DISMISS_LOGIN);
