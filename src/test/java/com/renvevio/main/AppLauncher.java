@@ -32,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
  * The README's start command, `mvn test -Dtest=AppLauncher` (the pom keeps it out of the normal
  * test run): starts the backend stand-in, launches the app under Robolectric as a launcher does
  * (the Application, the activity of the MAIN/LAUNCHER entry, the screen that one starts) and
- * prints what the home screen shows: the tab titles and the first rows of each tab's lists.
+ * prints what the home screen shows: the tab titles and, tab by tab as a user opens them, the
+ * first rows of its lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -55,24 +56,19 @@ public class AppLauncher {
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
         PagerAdapter adapter = pager.getAdapter();
-        // the tabs load from the stand-in on their own threads: wait until each has rows (10 s at most)
-        long end = System.currentTimeMillis() + 10000;
-        boolean loaded;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            loaded = true;
-            for (int i = 0; i < adapter.getCount(); i++) {
-                loaded &= !lists(page(pager, i)).isEmpty();
-            }
-        } while (!loaded && System.currentTimeMillis() < end);
-
         StringBuilder tabs = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
             tabs.append(i == 0 ? "" : " | ").append(adapter.getPageTitle(i));
         }
         System.out.println("\nHome screen tabs: " + tabs);
         for (int i = 0; i < adapter.getCount(); i++) {
+            // a tab loads from the stand-in on its own thread once shown: wait for rows (5 s at most)
+            pager.setCurrentItem(i);
+            long end = System.currentTimeMillis() + 5000;
+            do {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (lists(page(pager, i)).isEmpty() && System.currentTimeMillis() < end);
             System.out.println("\n[" + adapter.getPageTitle(i) + "]");
             List<String> rows = rows(page(pager, i));
             if (rows.isEmpty()) {
