@@ -32,6 +32,7 @@ public class PBCoListFragmentTest {
     public void columnsLoadAndATapRoutesByType() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PBCoListFragment fragment = new PBCoListFragment();
+        fragment.setUserVisibleHint(true); // the tab pager marks its current page visible before it resumes
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
         final GridView grid = (GridView) fragment.rootView.findViewById(R.id.grid);
