@@ -105,6 +105,8 @@ public class PayActivity extends Activity {
 					handler.sendEmptyMessage(MSG_UNPAID);
 					return;
 				}
+				// The offer's type is the membership edition TeacherProjectFragment checks ("2": 专属版).
+				SharedPrefsManager.getInstance().saveString(context, "vipType", String.valueOf(price.getType()));
 				String vipTime = "";
 				try {
 					CreditsSoapClient client = new CreditsSoapClient(context);

@@ -77,6 +77,7 @@ public class PayActivityTest {
         list.performItemClick(row, 1, 1);
         waitFor(tip, "支付未完成");
         assertEquals("", SharedPrefsManager.getInstance().getString2(context, "vipTime"));
+        assertEquals("", SharedPrefsManager.getInstance().getString2(context, "vipType"));
     }
 
     /** Even a paid order only records the purchase: vipTime is the server's record. */
@@ -92,6 +93,7 @@ public class PayActivityTest {
         list.performItemClick(null, 0, 0);
         waitFor(tip, "支付成功");
         assertEquals("1111-11-11", SharedPrefsManager.getInstance().getString2(context, "vipTime"));
+        assertEquals("1", SharedPrefsManager.getInstance().getString2(context, "vipType"));
 
         TestBackend.grantMembership(AppContext.getClientId(context), "2099-12-31");
         list.performItemClick(null, 0, 0);
