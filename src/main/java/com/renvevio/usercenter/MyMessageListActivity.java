@@ -319,7 +319,7 @@ public class MyMessageListActivity extends Activity {
 					loadingContainer.setVisibility(View.GONE);
 				}
 				if (noDataContainer != null) {
-					noDataContainer.setVisibility(View.GONE);
+					noDataContainer.setVisibility(View.VISIBLE);
 				}
 				if (mainTipText == null)
 					mainTipText = (TextView) findViewById(R.id.txt_main_tip);
@@ -359,7 +359,7 @@ public class MyMessageListActivity extends Activity {
 					loadingContainer.setVisibility(View.GONE);
 				}
 				if (noDataContainer != null) {
-					noDataContainer.setVisibility(View.GONE);
+					noDataContainer.setVisibility(View.VISIBLE);
 				}
 				if (mainTipText == null)
 					mainTipText = (TextView) findViewById(R.id.txt_main_tip);
