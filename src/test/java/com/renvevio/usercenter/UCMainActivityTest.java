@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvevio.lzzsapp.R;
+import com.renvevio.model.ProblemDetail;
 import com.renvevio.model.Userinfo;
 import com.renvevio.problembank.ProductDetailActivity;
 import com.renvevio.recruitment.ReDetailsActivity;
@@ -37,6 +38,7 @@ public class UCMainActivityTest {
         UserCenterService service = new UserCenterService(app);
         service.addFavorite(0, user.getUid(), 2, 0);
         service.addFavorite(1, user.getUid(), 104, 0);
+        service.addFavorite(1, user.getUid(), 106, 0);
 
         final Activity activity = Robolectric.buildActivity(UCMainActivity.class).setup().get();
         waitFor(() -> "10".equals(text(activity, R.id.txt_personal_credits)));
@@ -56,15 +58,24 @@ public class UCMainActivityTest {
 
         waitFor(() -> activity.findViewById(R.id.loading_container) != null
                 && ((ListView) activity.findViewById(R.id.list_pb_detail)).getAdapter() != null
-                && ((ListView) activity.findViewById(R.id.list_pb_detail)).getAdapter().getCount() > 2);
+                && ((ListView) activity.findViewById(R.id.list_pb_detail)).getAdapter().getCount() == 4);
         ListView problems = (ListView) activity.findViewById(R.id.list_pb_detail);
-        View problem = problems.getAdapter().getView(1, null, problems);
+        int at = 1;
+        while (((ProblemDetail) problems.getAdapter().getItem(at)).getPdid() != 104) {
+            at++;
+        }
+        View problem = problems.getAdapter().getView(at, null, problems);
         assertTrue(((TextView) problem.findViewById(R.id.txt_problem_content)).getText().toString()
                 .contains("写出反转链表的思路"));
-        problems.performItemClick(problem, 1, 0);
+        problems.performItemClick(problem, at, 0);
         detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(104, detail.getIntExtra("pdid", 0));
+
+        // The detail un-favourites the problem and answers RESULT_OK: the notebook reloads.
+        service.deleteFavoriteByUid(1, user.getUid(), 104);
+        shadowOf(activity).receiveResult(detail, Activity.RESULT_OK, null);
+        waitFor(() -> problems.getAdapter().getCount() == 3);
     }
 
     @Test
