@@ -1,0 +1,95 @@
+package com.renvevio.usercenter;
+
+import static com.renvevio.usercenter.UserCenterTestSupport.loginNewUser;
+import static com.renvevio.usercenter.UserCenterTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.renvevio.lzzsapp.R;
+import com.renvevio.model.ProblemDetail;
+import com.renvevio.model.Userinfo;
+import com.renvevio.problembank.PBTechDetailActivity;
+import com.renvevio.problembank.ProblemBankClient;
+import com.renvevio.problembank.ProductDetailActivity;
+import com.renvevio.tools.views.CustomListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The user's followed and discussed problems, written through the app's clients, then listed. */
+@RunWith(RobolectricTestRunner.class)
+public class MyProblemListsTest {
+
+    @Test
+    public void followedProblemsAreListedAndOpenByKind() throws Exception {
+        Userinfo user = loginNewUser("关注者");
+        UserCenterService service = new UserCenterService(RuntimeEnvironment.getApplication());
+        service.addFavorite(1, user.getUid(), 104, 0); // a curated problem
+        service.addFavorite(1, user.getUid(), 105, 0); // an ordinary one
+
+        Activity activity = Robolectric.buildActivity(MyPBTentionListActivity.class).setup().get();
+        CustomListView list = loaded(activity);
+
+        int curated = position(list, 104);
+        View row = list.getAdapter().getView(curated, null, list);
+        assertEquals("写出反转链表的思路。", ((TextView) row.findViewById(R.id.tv_pb_title)).getText().toString());
+
+        list.performItemClick(row, curated, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(104, detail.getIntExtra("pdid", 0));
+
+        int ordinary = position(list, 105);
+        list.performItemClick(list.getAdapter().getView(ordinary, null, list), ordinary, 0);
+        detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PBTechDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(105, detail.getIntExtra("pdid", 0));
+    }
+
+    @Test
+    public void discussedProblemsAreListedAndOpenTheirDetail() throws Exception {
+        Userinfo user = loginNewUser("讨论者");
+        new ProblemBankClient(RuntimeEnvironment.getApplication()).addProblemDiscuss(107, user.getUid(), 0, "B+树");
+
+        Activity activity = Robolectric.buildActivity(MyPBAnswerListActivity.class).setup().get();
+        CustomListView list = loaded(activity);
+        int position = position(list, 107);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(107, detail.getIntExtra("pdid", 0));
+    }
+
+    @Test
+    public void noFollowedProblemsShowsTheEmptyState() throws Exception {
+        loginNewUser("新人");
+        final Activity activity = Robolectric.buildActivity(MyPBTentionListActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_container).getVisibility());
+    }
+
+    private static CustomListView loaded(final Activity activity) throws Exception {
+        waitFor(() -> activity.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        return (CustomListView) activity.findViewById(R.id.attention_list);
+    }
+
+    private static int position(CustomListView list, int pdid) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ProblemDetail && ((ProblemDetail) item).getPdid() == pdid) {
+                return i;
+            }
+        }
+        throw new AssertionError("problem " + pdid + " not listed");
+    }
+}
