@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Favourite talks and articles, saved through the app, listed on the user's own screens. */
+/** Favourite talks and articles, saved on their detail screens, listed on the user's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavouriteListsTest {
 
@@ -66,8 +66,14 @@ public class MyFavouriteListsTest {
 
     @Test
     public void favouriteArticlesAreListedAndOpenTheirDetail() throws Exception {
-        Userinfo user = loginNewUser("读者");
-        new UserCenterService(RuntimeEnvironment.getApplication()).addFavorite(2, user.getUid(), 3, 0);
+        final Userinfo user = loginNewUser("读者");
+        Intent article = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("riid", 3);
+        final Activity reading = Robolectric.buildActivity(ArticleDetailActivity.class, article).setup().get();
+        final TextView favourite = (TextView) reading.findViewById(R.id.txt_article_favorite);
+        waitFor(() -> ((TextView) reading.findViewById(R.id.txt_article_title)).getText().length() > 0);
+        favourite.performClick();
+        waitFor(() -> TestBackend.table("favourites").replace(" ", "")
+                .contains("\"faType\":2,\"uid\":" + user.getUid() + ",\"faDetailId\":3,"));
 
         final Activity activity = Robolectric.buildActivity(MyRecommendListActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.loading_container).getVisibility() == View.GONE);
