@@ -11,13 +11,15 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.ProblemDetail;
 import com.renvevio.model.Userinfo;
 import com.renvevio.problembank.PBTechDetailActivity;
-import com.renvevio.problembank.ProblemBankClient;
 import com.renvevio.problembank.ProductDetailActivity;
 import com.renvevio.tools.views.CustomListView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The user's followed and discussed problems, written through the app's clients, then listed. */
+/** The user's followed and discussed problems, written on the problem pages, then listed. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProblemListsTest {
 
     @Test
     public void followedProblemsAreListedAndOpenByKind() throws Exception {
-        Userinfo user = loginNewUser("关注者");
-        UserCenterService service = new UserCenterService(RuntimeEnvironment.getApplication());
-        service.addFavorite(1, user.getUid(), 104, 0); // a curated problem
-        service.addFavorite(1, user.getUid(), 105, 0); // an ordinary one
+        final Userinfo user = loginNewUser("关注者");
+        new UserCenterService(RuntimeEnvironment.getApplication()).addFavorite(1, user.getUid(), 104, 0); // curated
+        openTechDetail(105).findViewById(R.id.ll_pro_guanzhu).performClick(); // an ordinary one, followed on its page
+        waitFor(() -> TestBackend.table("favourites").replace(" ", "")
+                .contains("\"faType\":1,\"uid\":" + user.getUid() + ",\"faDetailId\":105,"));
 
         Activity activity = Robolectric.buildActivity(MyPBTentionListActivity.class).setup().get();
         CustomListView list = loaded(activity);
@@ -57,16 +60,21 @@ public class MyProblemListsTest {
 
     @Test
     public void discussedProblemsAreListedAndOpenTheirDetail() throws Exception {
-        Userinfo user = loginNewUser("讨论者");
-        new ProblemBankClient(RuntimeEnvironment.getApplication()).addProblemDiscuss(107, user.getUid(), 0, "B+树");
+        loginNewUser("讨论者");
+        Activity problem = openTechDetail(105);
+        problem.findViewById(R.id.tv_pro_detail_comment).performClick();
+        Intent answer = new Intent().putExtra("comment", "开放地址法和链地址法。").putExtra("parentid", 0)
+                .putExtra("pdid", 105).putStringArrayListExtra("platform", new ArrayList<String>());
+        shadowOf(problem).receiveResult(shadowOf(problem).getNextStartedActivity(), Activity.RESULT_OK, answer);
+        waitFor(() -> TestBackend.table("discussions").contains("开放地址法和链地址法。"));
 
         Activity activity = Robolectric.buildActivity(MyPBAnswerListActivity.class).setup().get();
         CustomListView list = loaded(activity);
-        int position = position(list, 107);
+        int position = position(list, 105);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(107, detail.getIntExtra("pdid", 0));
+        assertEquals(PBTechDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(105, detail.getIntExtra("pdid", 0));
     }
 
     @Test
@@ -75,6 +83,14 @@ public class MyProblemListsTest {
         final Activity activity = Robolectric.buildActivity(MyPBTentionListActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_container).getVisibility());
+    }
+
+    /** The ordinary problem's page as the lists open it, once loaded. */
+    private static Activity openTechDetail(int pdid) throws Exception {
+        final Activity detail = Robolectric.buildActivity(PBTechDetailActivity.class,
+                new Intent().putExtra("pdid", pdid).putExtra("order", 0)).setup().get();
+        waitFor(() -> detail.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        return detail;
     }
 
     private static CustomListView loaded(final Activity activity) throws Exception {
