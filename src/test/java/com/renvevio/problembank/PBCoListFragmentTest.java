@@ -10,6 +10,7 @@ import android.widget.GridView;
 import com.renvevio.alipay.PayActivity;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
+import com.renvevio.more.MoreFeedbackActivity;
 
 import java.util.concurrent.Callable;
 
@@ -57,5 +58,15 @@ public class PBCoListFragmentTest {
         Intent more = shadowOf(activity).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("pbcolist", more.getStringExtra("from"));
+
+        // a member granted by the stand-in reaches the "more" column's feedback screen
+        PBTestSupport.becomeMember();
+        grid.performItemClick(null, 4, 4);
+        assertEquals(MoreFeedbackActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        grid.performItemClick(null, 2, 2);
+        assertEquals(PsychtestListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
