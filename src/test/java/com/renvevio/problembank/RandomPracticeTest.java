@@ -79,4 +79,18 @@ public class RandomPracticeTest {
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void aCategoryWithoutExercisesShowsTheEmptyState() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PBNewDoExerciseActivity.class)
+                .putExtra("positype", "市场").putExtra("probtype", "笔试");
+        final Activity exercise = Robolectric.buildActivity(PBNewDoExerciseActivity.class, start).setup().get();
+        PBTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return exercise.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("暂无该类别题目", text(exercise, R.id.txt_main_tip));
+        assertEquals(View.GONE, exercise.findViewById(R.id.btn_try_again).getVisibility());
+    }
 }
