@@ -1,12 +1,14 @@
 package com.renvevio.problembank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,7 +16,6 @@ import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.tools.views.CustomListView;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -83,9 +84,15 @@ public class PBTechDetailActivityTest {
         detail.findViewById(R.id.tv_pro_detail_comment).performClick();
         Intent compose = shadowOf(detail).getNextStartedActivity();
         assertEquals(ProductCommentActivity.class.getName(), compose.getComponent().getClassName());
-        Intent answer = new Intent().putExtra("comment", "先讲背景，再讲方案。").putExtra("parentid", 0)
-                .putExtra("pdid", 101).putStringArrayListExtra("platform", new ArrayList<String>());
-        shadowOf(detail).receiveResult(compose, Activity.RESULT_OK, answer);
+        // the composer refuses empty text, then hands the answer back
+        Activity composer = Robolectric.buildActivity(ProductCommentActivity.class, compose).setup().get();
+        composer.findViewById(R.id.btn_comment_send).performClick();
+        assertFalse(composer.isFinishing());
+        ((EditText) composer.findViewById(R.id.et_comment)).setText(" 先讲背景，再讲方案。 ");
+        composer.findViewById(R.id.btn_comment_send).performClick();
+        Intent answer = shadowOf(composer).getResultIntent();
+        assertEquals(101, answer.getIntExtra("pdid", 0));
+        shadowOf(detail).receiveResult(compose, shadowOf(composer).getResultCode(), answer);
         PBTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return TestBackend.table("discussions").contains("先讲背景，再讲方案。");
