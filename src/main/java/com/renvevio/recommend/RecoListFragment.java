@@ -66,7 +66,7 @@ public class RecoListFragment extends Fragment implements
 	private CacheFile cacheFile;
 	private CustomViewFlipper specialFlipper;
 	private CustomGridView newestGrid;
-	private com.renvevio.recommend.NewestArticleAdapter newestAdapter;
+	private com.renvevio.recommend.LatestArticleAdapter newestAdapter;
 	private ListView activityList;
 	private RelativeLayout moreRecommendView;
 
@@ -102,6 +102,8 @@ public class RecoListFragment extends Fragment implements
 		// With a null parent, the layout parameters of the layout's root element are not applied.
 		View view = inflater.inflate(R.layout.recommend_article_new, null);
 		initViews(view, context);
+		// Marks the load as requested, so onResume does not load (and add the banners) again.
+		dataRequested = true;
 		loadData();
 		return view;
 	}
@@ -378,7 +380,7 @@ public class RecoListFragment extends Fragment implements
 				}
 				// The adapter is rebuilt from the current list on every successful load.
 				if (newestList != null) {
-					newestAdapter = new com.renvevio.recommend.NewestArticleAdapter(
+					newestAdapter = new com.renvevio.recommend.LatestArticleAdapter(
 							newestList, context);
 					newestGrid.setAdapter(newestAdapter);
 				}
