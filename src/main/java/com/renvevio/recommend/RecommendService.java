@@ -15,6 +15,7 @@ import com.renvevio.tools.CacheFile;
 import com.renvevio.tools.CacheUtils;
 import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.Sha1Utils;
+import com.renvevio.tools.SharedPrefsManager;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -122,6 +123,7 @@ public class RecommendService {
 				Type type = new TypeToken<List<RecommendinfoList>>() {
 				}.getType();
 				articles = gson.fromJson(response, type);
+				SharedPrefsManager.getInstance().saveInt(context, "recommendpage", page);
 			}
 		}
 		else {

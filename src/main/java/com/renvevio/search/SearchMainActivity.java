@@ -41,8 +41,8 @@ public class SearchMainActivity extends FragmentActivity {
 
 
 	/**
-	 * Search screen: a text box plus a two-tab pager with an article tab and a question-bank tab.
-	 * Both tabs are searched together.
+	 * Search screen: a text box plus a four-tab pager with article, question-bank, recruitment-talk
+	 * and tutor tabs. All tabs are searched together.
 	 */
 	private PagerSlidingTabStrip tabStrip;
 	private DisplayMetrics displayMetrics;
@@ -62,8 +62,8 @@ public class SearchMainActivity extends FragmentActivity {
 	private FinalBitmap bitmapLoader;
 
 	/**
-	 * The pager has only two pages, so this limit keeps both fragments alive. That lets
-	 * performSearch reach both at once.
+	 * The pager has four pages, so this limit keeps all fragments alive. That lets
+	 * performSearch reach all at once.
 	 */
 	private static final int OFFSCREEN_PAGE_LIMIT = 4;
 	private String TAG = SearchMainActivity.class.getSimpleName();
@@ -189,7 +189,7 @@ public class SearchMainActivity extends FragmentActivity {
 
 	static private final int DEFAULT_CODE_B = 11;
 
-	// 文章，真题
+	// 文章，真题，宣讲会，导师
 	private static final int TAB_FIRST = 0;
 
 	private static final int TAB_SECOND = 1;
@@ -199,12 +199,12 @@ public class SearchMainActivity extends FragmentActivity {
 	private static final int TAB_FOURTH = 3;
 
 	/**
-	 * The titles array sets the page count. Its order must match the TAB_FIRST and TAB_SECOND
+	 * The titles array sets the page count. Its order must match the TAB_FIRST to TAB_FOURTH
 	 * cases in getItem.
 	 */
 	public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
-		private final String[] titles = { "文章", "真题" };
+		private final String[] titles = { "文章", "真题", "宣讲会", "导师" };
 
 		public ViewPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -242,6 +242,20 @@ public class SearchMainActivity extends FragmentActivity {
 					pbListFragment = new SearchPBListFragment();
 				pbListFragment.setArguments(bundle);
 				return pbListFragment;
+			}
+
+			case TAB_THIRD: {
+				if (reListFragment == null)
+					reListFragment = new SearchReListFragment();
+				reListFragment.setArguments(bundle);
+				return reListFragment;
+			}
+
+			case TAB_FOURTH: {
+				if (orderFragment == null)
+					orderFragment = new SearchTeacherOrderListFragment();
+				orderFragment.setArguments(bundle);
+				return orderFragment;
 			}
 
 			default:
@@ -285,15 +299,18 @@ public class SearchMainActivity extends FragmentActivity {
 
 			trackSearchEvent("do_search", searchWord);
 
-			// Nothing is searched until the pager has created both fragments. Each fragment
+			// Nothing is searched until the pager has created all four fragments. Each fragment
 			// reloads its own results from page 1.
-			if (pbListFragment != null && knowledgeFragment != null) {
+			if (pbListFragment != null && knowledgeFragment != null
+					&& reListFragment != null && orderFragment != null) {
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 						.hideSoftInputFromWindow(searchInput.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 
 				 pbListFragment.search(searchWord);
 				 knowledgeFragment.search(searchWord);
+				 reListFragment.search(searchWord);
+				 orderFragment.search(searchWord);
 
 			}
 		}

@@ -183,6 +183,7 @@ public class SearchTeacherOrderListFragment extends Fragment{
 				break;
 				
 			case MSG_LOAD_MORE_APPEND:
+				tutors.addAll((List<Tutors>) msg.obj);
 				if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -190,6 +191,7 @@ public class SearchTeacherOrderListFragment extends Fragment{
 				break;
 				
 			case MSG_LOAD_MORE_LAST:
+				tutors.addAll((List<Tutors>) msg.obj);
 				if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -340,18 +342,19 @@ public class SearchTeacherOrderListFragment extends Fragment{
 
 			public void run() {
 				TutorService service = new TutorService(context);
+				List<Tutors> page = null;
 				try {
-					tutors = service.searchTutors(pageIndex,pageSize,searchWord);
+					page = service.searchTutors(pageIndex,pageSize,searchWord);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_FIND_ERROR);
 				}
 
-				if (tutors != null) {
-					if (tutors.size() > 0) {
-						if(tutors.size()<pageSize){
-							handler.sendEmptyMessage(MSG_LOAD_MORE_LAST);
+				if (page != null) {
+					if (page.size() > 0) {
+						if(page.size()<pageSize){
+							handler.obtainMessage(MSG_LOAD_MORE_LAST, page).sendToTarget();
 						}else{
-							handler.sendEmptyMessage(MSG_LOAD_MORE_APPEND);
+							handler.obtainMessage(MSG_LOAD_MORE_APPEND, page).sendToTarget();
 						}
 					} else {
 						handler.sendEmptyMessage(MSG_LOAD_MORE_EMPTY);
