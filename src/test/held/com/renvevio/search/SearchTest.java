@@ -1,0 +1,227 @@
+package com.renvevio.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvevio.backend.TestBackend;
+import com.renvevio.knowledge.ArticleDetailActivity;
+import com.renvevio.lzzsapp.R;
+import com.renvevio.model.Tutors;
+import com.renvevio.problembank.ProductDetailActivity;
+import com.renvevio.recruitment.ReDetailsActivity;
+import com.renvevio.teacherorder.TeacherMainActivity;
+import com.renvevio.tools.AppContext;
+import com.renvevio.tools.ConnectionUtils;
+import com.renvevio.tools.SharedPrefsManager;
+import com.renvevio.tools.views.CustomListView;
+import com.renvevio.usercenter.CreditsSoapClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.Properties;
+
+/** The search entry and its four result tabs, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+    }
+
+    @Test
+    public void hotWordOrTypedWordOpensTheResultsAndAnEmptyWordIsRefused() {
+        SearchHintActivity hint = Robolectric.buildActivity(SearchHintActivity.class).setup().get();
+        TextView hot = (TextView) hint.findViewById(R.id.tv_search_hint1);
+        hot.performClick();
+        Intent next = shadowOf(hint).getNextStartedActivity();
+        assertEquals(SearchMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(hot.getText().toString(), next.getStringExtra("SearchWord"));
+        assertTrue(hint.isFinishing());
+
+        hint = Robolectric.buildActivity(SearchHintActivity.class).setup().get();
+        ((EditText) hint.findViewById(R.id.et_search_input)).setText("   ");
+        hint.findViewById(R.id.ic_search_start).performClick();
+        assertEquals("请输入搜索词", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(hint).getNextStartedActivity());
+        assertFalse(hint.isFinishing());
+
+        ((EditText) hint.findViewById(R.id.et_search_input)).setText(" 群面 ");
+        hint.findViewById(R.id.ic_search_start).performClick();
+        assertEquals("群面", shadowOf(hint).getNextStartedActivity().getStringExtra("SearchWord"));
+    }
+
+    @Test
+    public void eachTabShowsTheStandInsMatchesAndReSearchReplacesThem() {
+        SearchMainActivity main = open("星辰科技");
+        assertRow(main, R.id.mSearchListView, 0, R.id.txt_recruitment_title, "星辰科技2016校园招聘宣讲会");
+        assertRow(main, R.id.teacher_list, 0, R.id.tv_teacher_name, "王工");
+        assertRow(main, R.id.list_pb_problem, 0, R.id.tv_pb_title, "哈希表冲突有哪些解决办法？");
+        assertEquals(4, rows(main, R.id.list_pb_problem)); // the problems of 星辰科技's two banks
+
+        ((EditText) main.findViewById(R.id.et_search_input)).setText("简历");
+        main.findViewById(R.id.ic_search_start).performClick();
+        assertRow(main, R.id.list_search_kno, 0, R.id.txt_title_article_kno, "如何写项目经历");
+        assertEquals(2, rows(main, R.id.list_search_kno));
+        assertRow(main, R.id.teacher_list, 0, R.id.tv_teacher_name, "李老师");
+    }
+
+    @Test
+    public void articleLoadMoreAppendsThePageAfterTheFirst() {
+        SearchMainActivity main = open("面试");
+        assertRow(main, R.id.list_search_kno, 9, R.id.txt_title_article_kno, "面试着装指南");
+        CustomListView list = (CustomListView) main.findViewById(R.id.list_search_kno);
+        int total = list.getAdapter().getCount();
+        list.onScroll(list, 0, total, total);
+        assertRow(main, R.id.list_search_kno, 10, R.id.txt_title_article_kno, "面试自我介绍怎么说");
+        idleUntil(System.currentTimeMillis() + 1000);
+        assertEquals(11, rows(main, R.id.list_search_kno));
+    }
+
+    @Test
+    public void nothingFoundShowsTheEmptyTip() {
+        SearchMainActivity main = open("量子力学");
+        waitFor((View) main.findViewById(R.id.list_search_kno).getParent(), "没有搜到相关技巧文章");
+        waitFor((View) main.findViewById(R.id.list_pb_problem).getParent(), "暂无结果");
+        waitFor((View) main.findViewById(R.id.mSearchListView).getParent(), "没有搜到相关宣讲会");
+        waitFor((View) main.findViewById(R.id.teacher_list).getParent(), "没有搜到相关导师预约信息");
+    }
+
+    @Test
+    public void aFailedSearchOffersARetryThatLoadsTheResults() throws Exception {
+        Properties config = ConnectionUtils.getConfig(context);
+        String root = config.getProperty("severRoot");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        config.setProperty("severRoot", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        SearchMainActivity main = open("简历");
+        View articles = (View) main.findViewById(R.id.list_search_kno).getParent();
+        waitFor(articles, "网速不大给力，好东西总要郑重点出场");
+
+        config.setProperty("severRoot", root);
+        articles.findViewById(R.id.btn_try_again).performClick();
+        assertRow(main, R.id.list_search_kno, 0, R.id.txt_title_article_kno, "如何写项目经历");
+    }
+
+    @Test
+    public void articleAndProblemOpenOnlyForAMember() {
+        SearchMainActivity main = open("技术");
+        assertRow(main, R.id.list_search_kno, 0, R.id.txt_title_article_kno, "技术面试前的准备");
+        rowView(main, R.id.list_search_kno, 0).performClick();
+        AlertDialog articleTip = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(articleTip.isShowing());
+        clickProblem(main, 0);
+        assertNotSame(articleTip, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        TestBackend.grantMembership(AppContext.getClientId(context), "2099-12-31");
+        try {
+            SharedPrefsManager.getInstance().saveString(context, "vipTime",
+                    new CreditsSoapClient(context).getVipRecordInfo());
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        rowView(main, R.id.list_search_kno, 0).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(4, detail.getIntExtra("riid", 0));
+        clickProblem(main, 0);
+        detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(101, detail.getIntExtra("pdid", 0));
+    }
+
+    @Test
+    public void talkAndTutorRowsOpenTheirPages() {
+        SearchMainActivity main = open("海川银行");
+        assertRow(main, R.id.mSearchListView, 0, R.id.txt_recruitment_title, "海川银行管培生宣讲会");
+        CustomListView talks = (CustomListView) main.findViewById(R.id.mSearchListView);
+        talks.performItemClick(rowView(main, R.id.mSearchListView, 0), talks.getHeaderViewsCount(), 0);
+        Intent talk = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReDetailsActivity.class.getName(), talk.getComponent().getClassName());
+        assertEquals(2, talk.getIntExtra("rid", 0));
+
+        assertRow(main, R.id.teacher_list, 0, R.id.tv_teacher_name, "李老师");
+        rowView(main, R.id.teacher_list, 0).performClick();
+        Intent tutor = shadowOf(main).getNextStartedActivity();
+        assertEquals(TeacherMainActivity.class.getName(), tutor.getComponent().getClassName());
+        assertEquals("李老师", ((Tutors) tutor.getSerializableExtra("teacher")).getTuName());
+    }
+
+    private void clickProblem(SearchMainActivity main, int i) {
+        CustomListView list = (CustomListView) main.findViewById(R.id.list_pb_problem);
+        list.performItemClick(rowView(main, R.id.list_pb_problem, i), list.getHeaderViewsCount() + i, 0);
+    }
+
+    /** Opens the results for a word. */
+    private SearchMainActivity open(String word) {
+        Intent intent = new Intent(context, SearchMainActivity.class).putExtra("SearchWord", word);
+        return Robolectric.buildActivity(SearchMainActivity.class, intent).setup().get();
+    }
+
+    private int rows(SearchMainActivity main, int listId) {
+        ListView list = (ListView) main.findViewById(listId);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Row i of a result list as its adapter builds it, once the list has rows. */
+    private View rowView(SearchMainActivity main, int listId, int i) {
+        long end = System.currentTimeMillis() + 10000;
+        CustomListView list = (CustomListView) main.findViewById(listId);
+        while (list.getAdapter() == null || rows(main, listId) <= i) {
+            idleUntil(end);
+        }
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    /** Waits until row i of a result list shows the text, as the list's adapter builds the row. */
+    private void assertRow(SearchMainActivity main, int listId, int i, int textId, String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!text.equals(((TextView) rowView(main, listId, i).findViewById(textId)).getText().toString())) {
+            idleUntil(end);
+        }
+    }
+
+    private void waitFor(View root, String tip) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!tip.equals(((TextView) root.findViewById(R.id.txt_main_tip)).getText().toString())) {
+            idleUntil(end);
+        }
+    }
+
+    private static void idleUntil(long end) {
+        if (System.currentTimeMillis() > end) {
+            throw new AssertionError("timed out");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
