@@ -2,7 +2,6 @@ package com.renvevio.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,11 +130,9 @@ public class SearchTest {
         SearchMainActivity main = open("技术");
         assertRow(main, R.id.list_search_kno, 0, R.id.txt_title_article_kno, "技术面试前的准备");
         rowView(main, R.id.list_search_kno, 0).performClick();
-        AlertDialog articleTip = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(articleTip.isShowing());
+        assertEquals("本专栏为会员专享", shownTipTitle());
         clickProblem(main, 0);
-        assertNotSame(articleTip, ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("本内容为会员专享", shownTipTitle());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         TestBackend.grantMembership(AppContext.getClientId(context), "2099-12-31");
@@ -170,6 +167,14 @@ public class SearchTest {
         Intent tutor = shadowOf(main).getNextStartedActivity();
         assertEquals(TeacherMainActivity.class.getName(), tutor.getComponent().getClassName());
         assertEquals("李老师", ((Tutors) tutor.getSerializableExtra("teacher")).getTuName());
+    }
+
+    private static String shownTipTitle() {
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(tip.isShowing());
+        String title = ((TextView) tip.findViewById(R.id.haoping_title)).getText().toString();
+        tip.dismiss();
+        return title;
     }
 
     private void clickProblem(SearchMainActivity main, int i) {
