@@ -90,6 +90,7 @@ public class RecommendService {
 				Type type = new TypeToken<List<RecommendinfoList>>() {
 				}.getType();
 				articles = gson.fromJson(response, type);
+				SharedPrefsManager.getInstance().saveInt(context, "recommendpage", page);
 			}
 		}
 		else {
