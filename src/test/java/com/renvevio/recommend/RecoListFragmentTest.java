@@ -19,6 +19,7 @@ import com.renvevio.knowledge.ArticleDetailActivity;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.tools.views.CustomViewFlipper;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,8 @@ public class RecoListFragmentTest {
 
         ReflectionHelpers.callInstanceMethod(activity, "loadNextPage");
         waitFor(() -> rows(list) > firstPage || "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(firstPage, rows(list));
+        // Every article once: the next page's rows, if any, and no repeat of the first page.
+        int articles = new JSONArray(TestBackend.table("articles")).length();
+        assertEquals(Math.min(articles, 2 * firstPage), rows(list));
     }
 }
