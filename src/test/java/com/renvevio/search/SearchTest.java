@@ -96,7 +96,6 @@ public class SearchTest {
         int total = list.getAdapter().getCount();
         list.onScroll(list, 0, total, total);
         assertRow(main, R.id.list_search_kno, 10, R.id.txt_title_article_kno, "面试自我介绍怎么说");
-        idleUntil(System.currentTimeMillis() + 1000);
         assertEquals(11, rows(main, R.id.list_search_kno));
     }
 
