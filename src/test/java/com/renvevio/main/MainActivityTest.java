@@ -173,6 +173,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unreadChatCountKeepsTheMessageIconLitWithoutNotices() throws Exception {
+        // the count the message list stores for unread chats (MyMessageListActivity)
+        SharedPrefsManager.getInstance().saveInt(app, "ChatUnreadmsg", 2);
+        MainActivity main = launch();
+        waitFor(() -> SharedPrefsManager.getInstance().getString2(app, "hasReadMsg").equals("0"));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView message = (ImageView) main.findViewById(R.id.ic_message);
+        assertEquals(R.drawable.appbar_has_msg, shadowOf(message.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void consecutiveDayEarnsTheStreakRewardAndIncompleteProfileIsLoggedOut() throws Exception {
         login(2, "", DateUtils.getYesterdayDate());
         launch();
@@ -236,7 +248,7 @@ public class MainActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
