@@ -162,14 +162,17 @@ public class MainActivityTest {
         assertTrue(credits.getText().toString().endsWith(" 小纸条3"));
         ImageView message = (ImageView) main.findViewById(R.id.ic_message);
         waitFor(() -> shadowOf(message.getDrawable()).getCreatedFromResId() == R.drawable.appbar_has_msg);
-        waitFor(() -> rewardsToday(1, 12) == 1);
+        waitFor(() -> "登录 +2分".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rewardsToday(1, 12));
         assertEquals(DateUtils.getNowDate(), app.getSharedPreferences("1", 0).getString("lastLogin", ""));
         waitFor(() -> AppContext.getClientId(app).equals(record("users", "uid", 1).optString("deviceID")));
 
+        // the same day again: no second reward request (its answer would toast the daily limit)
+        int toasts = ShadowToast.shownToastCount();
         launch();
-        Thread.sleep(300);
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, rewardsToday(1, 12));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
