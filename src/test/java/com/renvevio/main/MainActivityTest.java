@@ -35,6 +35,7 @@ import com.renvevio.tools.views.SlidingMenu;
 import com.renvevio.usercenter.LoginActivity;
 import com.renvevio.usercenter.MyMessageListActivity;
 import com.renvevio.usercenter.UserCenterActivity;
+import com.renvevio.usercenter.UserCenterService;
 
 import java.util.concurrent.Callable;
 
@@ -154,25 +155,37 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loggedInStartGivesDailyPointsOnceShowsCreditsAndUnreadNoticesAndLinksTheDevice() throws Exception {
-        login(1, "http://127.0.0.1:1/face.png", "2000-01-01");
+    public void loggedInStartShowsCreditsAndUnreadNoticesAndLinksTheDevice() throws Exception {
+        login(1, "http://127.0.0.1:1/face.png", DateUtils.getNowDate());
         MainActivity main = launch();
         TextView credits = (TextView) main.findViewById(R.id.tv_credit);
         waitFor(() -> credits.getText().toString().startsWith("积分"));
         assertTrue(credits.getText().toString().endsWith(" 小纸条3"));
         ImageView message = (ImageView) main.findViewById(R.id.ic_message);
         waitFor(() -> shadowOf(message.getDrawable()).getCreatedFromResId() == R.drawable.appbar_has_msg);
-        waitFor(() -> "登录 +2分".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, rewardsToday(1, 12));
-        assertEquals(DateUtils.getNowDate(), app.getSharedPreferences("1", 0).getString("lastLogin", ""));
         waitFor(() -> AppContext.getClientId(app).equals(record("users", "uid", 1).optString("deviceID")));
+    }
 
+    @Test
+    public void dailyLoginEarnsPointsOncePerDayAndMoreOnAConsecutiveDay() throws Exception {
+        int uid = newUser();
+        login(uid, "", "2000-01-01");
+        launch();
+        waitFor(() -> "登录 +2分".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rewardsToday(uid, 12));
+        assertEquals(DateUtils.getNowDate(), app.getSharedPreferences(String.valueOf(uid), 0).getString("lastLogin", ""));
         // the same day again: no second reward request (its answer would toast the daily limit)
         int toasts = ShadowToast.shownToastCount();
         launch();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(toasts, ShadowToast.shownToastCount());
+
+        int next = newUser();
+        login(next, "", DateUtils.getYesterdayDate());
+        launch();
+        waitFor(() -> "连续登录 +5分".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rewardsToday(next, 13));
     }
 
     @Test
@@ -188,11 +201,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void consecutiveDayEarnsTheStreakRewardAndIncompleteProfileIsLoggedOut() throws Exception {
-        login(2, "", DateUtils.getYesterdayDate());
-        launch();
-        waitFor(() -> rewardsToday(2, 13) == 1);
-
+    public void incompleteProfileIsLoggedOutAtStart() {
         login(2, "", "");
         app.getSharedPreferences("2", 0).edit().putString("uemail", "").commit();
         MainActivity main = launch();
@@ -227,6 +236,12 @@ public class MainActivityTest {
                 .putString("uface", face).putString("uphone", "1380000000" + uid).putString("uschool", "北京大学")
                 .putString("umajor", "金融学").putString("ujob", "市场").putString("uemail", uid + "@example.com")
                 .putString("lastLogin", lastLogin).commit();
+    }
+
+    /** A new account on the stand-in (no credits gained yet today). */
+    private int newUser() throws Exception {
+        String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+        return Integer.parseInt(new UserCenterService(app).register(phone, "pass1234", "新用户"));
     }
 
     private static JSONObject record(String kind, String key, int value) throws Exception {
