@@ -1,17 +1,16 @@
 package com.renvevio.alipay;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.renvevio.TestSupport;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.tools.AppContext;
@@ -48,12 +47,8 @@ public class PayActivityTest {
         return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
     }
 
-    private static void waitFor(TextView tip, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!tip.getText().toString().equals(text) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void waitFor(TextView tip, String text) throws Exception {
+        TestSupport.waitFor(5000, () -> tip.getText().toString().equals(text));
         assertEquals(text, tip.getText().toString());
     }
 
@@ -97,12 +92,8 @@ public class PayActivityTest {
 
         TestBackend.grantMembership(AppContext.getClientId(context), "2099-12-31");
         list.performItemClick(null, 0, 0);
-        long end = System.currentTimeMillis() + 5000;
-        while (!SharedPrefsManager.getInstance().getString2(context, "vipTime").equals("2099-12-31")
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(5000,
+                () -> SharedPrefsManager.getInstance().getString2(context, "vipTime").equals("2099-12-31"));
         assertEquals("2099-12-31", SharedPrefsManager.getInstance().getString2(context, "vipTime"));
     }
 }

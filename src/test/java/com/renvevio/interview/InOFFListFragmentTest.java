@@ -1,8 +1,10 @@
 package com.renvevio.interview;
 
+import static com.renvevio.TestSupport.becomeMember;
+import static com.renvevio.TestSupport.logIn;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,11 +23,8 @@ import android.widget.TextView;
 import com.renvevio.alipay.PayActivity;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
-import com.renvevio.tools.AppContext;
 import com.renvevio.tools.CacheUtils;
 import com.renvevio.tools.ConnectionUtils;
-import com.renvevio.tools.SharedPrefsManager;
-import com.renvevio.usercenter.CreditsSoapClient;
 import com.renvevio.usercenter.LoginActivity;
 
 import org.junit.Before;
@@ -40,7 +39,6 @@ import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 /** The AI面试官 tab: the list from the stand-in, the download button's checks, download and start. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,30 +62,9 @@ public class InOFFListFragmentTest {
         waitFor(() -> root.findViewWithTag("btn_download2") != null);
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private String text(int row, int id) {
         View button = root.findViewWithTag("btn_download" + row);
         return ((TextView) ((View) button.getParent()).findViewById(id)).getText().toString();
-    }
-
-    /** A member as the app makes one: the stand-in's signed VIP record, saved where MainActivity keeps it. */
-    private void becomeMember() throws Exception {
-        TestBackend.grantMembership(AppContext.getClientId(app), "2099-12-31");
-        SharedPrefsManager.getInstance().saveString(app, "vipTime", new CreditsSoapClient(app).getVipRecordInfo());
-    }
-
-    /** Logged in as LoginActivity leaves it: "UserInfo".user_sp names the user's prefs, which hold uid. */
-    private void logIn(int uid) {
-        app.getSharedPreferences("UserInfo", 0).edit().putInt("user_sp", uid).commit();
-        app.getSharedPreferences(String.valueOf(uid), 0).edit().putInt("uid", uid).commit();
     }
 
     @Test

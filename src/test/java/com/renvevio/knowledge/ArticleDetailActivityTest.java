@@ -1,7 +1,7 @@
 package com.renvevio.knowledge;
 
-import static com.renvevio.knowledge.KnowledgeTestSupport.loginNewUser;
-import static com.renvevio.knowledge.KnowledgeTestSupport.waitFor;
+import static com.renvevio.TestSupport.logInNewUser;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +58,7 @@ public class ArticleDetailActivityTest {
 
     @Test
     public void loggedInReaderFavouritesItAndOpensItsComments() throws Exception {
-        final int uid = loginNewUser().getUid();
+        final int uid = logInNewUser("读者").getUid();
         ArticleDetailActivity activity = open(2);
         assertEquals("收藏", text(activity, R.id.txt_article_favorite));
 

@@ -1,8 +1,8 @@
 package com.renvevio.knowledge;
 
-import static com.renvevio.knowledge.KnowledgeTestSupport.loginNewUser;
-import static com.renvevio.knowledge.KnowledgeTestSupport.rows;
-import static com.renvevio.knowledge.KnowledgeTestSupport.waitFor;
+import static com.renvevio.TestSupport.logInNewUser;
+import static com.renvevio.TestSupport.rows;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +36,7 @@ public class CommentListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        uid = loginNewUser().getUid();
+        uid = logInNewUser("读者").getUid();
         Intent intent = new Intent(context, CommentListActivity.class).putExtra("riid", 1).putExtra("title", "简历的五个常见错误");
         activity = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
         list = (ListView) activity.findViewById(R.id.list_discuss_kno);

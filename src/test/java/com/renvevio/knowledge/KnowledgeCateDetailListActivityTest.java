@@ -1,8 +1,9 @@
 package com.renvevio.knowledge;
 
-import static com.renvevio.knowledge.KnowledgeTestSupport.row;
-import static com.renvevio.knowledge.KnowledgeTestSupport.rows;
-import static com.renvevio.knowledge.KnowledgeTestSupport.waitFor;
+import static com.renvevio.TestSupport.becomeMember;
+import static com.renvevio.TestSupport.row;
+import static com.renvevio.TestSupport.rows;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,9 +18,6 @@ import android.widget.TextView;
 
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
-import com.renvevio.tools.AppContext;
-import com.renvevio.tools.SharedPrefsManager;
-import com.renvevio.usercenter.CreditsSoapClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,8 +64,7 @@ public class KnowledgeCateDetailListActivityTest {
 
     @Test
     public void memberOpensTheArticle() throws Exception {
-        TestBackend.grantMembership(AppContext.getClientId(context), "2099-12-31");
-        SharedPrefsManager.getInstance().saveString(context, "vipTime", new CreditsSoapClient(context).getVipRecordInfo());
+        becomeMember();
         KnowledgeCateDetailListActivity activity = openInterviewTopic();
 
         row((ListView) activity.findViewById(R.id.mKnowledgeListView), 2).performClick();

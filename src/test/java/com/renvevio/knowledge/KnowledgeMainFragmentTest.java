@@ -1,8 +1,8 @@
 package com.renvevio.knowledge;
 
-import static com.renvevio.knowledge.KnowledgeTestSupport.row;
-import static com.renvevio.knowledge.KnowledgeTestSupport.rows;
-import static com.renvevio.knowledge.KnowledgeTestSupport.waitFor;
+import static com.renvevio.TestSupport.row;
+import static com.renvevio.TestSupport.rows;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

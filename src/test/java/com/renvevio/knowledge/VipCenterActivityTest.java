@@ -1,10 +1,9 @@
 package com.renvevio.knowledge;
 
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.renvevio.backend.TestBackend;
@@ -32,11 +31,7 @@ public class VipCenterActivityTest {
         VipCenterActivity activity = Robolectric.buildActivity(VipCenterActivity.class, intent).setup().get();
         TextView title = (TextView) activity.findViewById(R.id.txt_vip_title);
 
-        long end = System.currentTimeMillis() + 5000;
-        while (title.getText().length() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(5000, () -> title.getText().length() > 0);
         assertEquals("会员中心", title.getText().toString());
         assertEquals("会员可查看全部真题解析与攻略文章。",
                 ((TextView) activity.findViewById(R.id.txt_vip_detail)).getText().toString().trim());

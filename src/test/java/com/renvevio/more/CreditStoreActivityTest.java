@@ -1,10 +1,9 @@
 package com.renvevio.more;
 
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.renvevio.backend.TestBackend;
@@ -32,11 +31,7 @@ public class CreditStoreActivityTest {
         CreditStoreActivity activity = Robolectric.buildActivity(CreditStoreActivity.class, intent).setup().get();
         TextView credits = (TextView) activity.findViewById(R.id.txt_credits);
 
-        long end = System.currentTimeMillis() + 5000;
-        while (!credits.getText().toString().equals("我的积分：300") && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(5000, () -> credits.getText().toString().equals("我的积分：300"));
         assertEquals("我的积分：300", credits.getText().toString());
     }
 }

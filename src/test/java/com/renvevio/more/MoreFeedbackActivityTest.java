@@ -1,5 +1,6 @@
 package com.renvevio.more;
 
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,11 +35,7 @@ public class MoreFeedbackActivityTest {
         activity.findViewById(R.id.rb_feedback_error).performClick();
         activity.findViewById(R.id.btn_feedback_submit).performClick();
 
-        long end = System.currentTimeMillis() + 5000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(5000, activity::isFinishing);
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
         String stored = TestBackend.table("feedback");
         assertTrue(stored, stored.contains("\"ufeDetail\":\"真题解析能再详细些\""));

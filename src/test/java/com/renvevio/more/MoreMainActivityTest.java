@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renvevio.TestSupport;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 
@@ -45,8 +46,7 @@ public class MoreMainActivityTest {
 
     @Test
     public void logoutClearsTheLoginState() {
-        context.getSharedPreferences("1", Context.MODE_PRIVATE).edit().putInt("uid", 1).commit();
-        context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putInt("user_sp", 1).commit();
+        TestSupport.logIn(1);
         MoreMainActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linl_logged).getVisibility());
 

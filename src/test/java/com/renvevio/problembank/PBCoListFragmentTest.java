@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 
+import com.renvevio.TestSupport;
 import com.renvevio.alipay.PayActivity;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
@@ -37,7 +38,7 @@ public class PBCoListFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
         final GridView grid = (GridView) fragment.rootView.findViewById(R.id.grid);
-        PBTestSupport.waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter() != null;
             }
@@ -61,7 +62,7 @@ public class PBCoListFragmentTest {
         assertEquals("pbcolist", more.getStringExtra("from"));
 
         // a member granted by the stand-in reaches the "more" column's feedback screen
-        PBTestSupport.becomeMember();
+        TestSupport.becomeMember();
         grid.performItemClick(null, 4, 4);
         assertEquals(MoreFeedbackActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.renvevio.TestSupport;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.tools.views.CustomListView;
@@ -34,7 +35,7 @@ public class PBTechDetailActivityTest {
     }
 
     private static void waitGone(final Activity activity) throws Exception {
-        PBTestSupport.waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.loading_container).getVisibility() == View.GONE;
             }
@@ -66,7 +67,7 @@ public class PBTechDetailActivityTest {
 
     @Test
     public void detailShowsDiscussionsAndPostsFollowAndAnswer() throws Exception {
-        PBTestSupport.login(1, "张晓明");
+        TestSupport.logIn(1, "张晓明");
         Activity detail = Robolectric.buildActivity(PBTechDetailActivity.class,
                 new Intent().putExtra("pdid", 101).putExtra("order", 0)).setup().get();
         waitGone(detail);
@@ -75,7 +76,7 @@ public class PBTechDetailActivityTest {
         assertEquals("2", ((TextView) detail.findViewById(R.id.tv_pro_detail_disnum)).getText().toString());
 
         detail.findViewById(R.id.ll_pro_guanzhu).performClick();
-        PBTestSupport.waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return TestBackend.table("favourites").matches("(?s).*\"(faDetailId|fadetailid|pdid)\"\\s*:\\s*101.*");
             }
@@ -93,12 +94,12 @@ public class PBTechDetailActivityTest {
         Intent answer = shadowOf(composer).getResultIntent();
         assertEquals(101, answer.getIntExtra("pdid", 0));
         shadowOf(detail).receiveResult(compose, shadowOf(composer).getResultCode(), answer);
-        PBTestSupport.waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return TestBackend.table("discussions").contains("先讲背景，再讲方案。");
             }
         });
-        PBTestSupport.waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "3".equals(((TextView) detail.findViewById(R.id.tv_pro_detail_disnum)).getText().toString());
             }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.renvevio.TestSupport;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.tools.views.CustomListView;
@@ -37,7 +38,7 @@ public class ProductListFragmentTest {
                 new Intent().putExtra("type", "精选题库")).setup().get();
         list = (CustomListView) activity.findViewById(R.id.pro_list);
         final RelativeLayout loading = (RelativeLayout) activity.findViewById(R.id.loading_container);
-        PBTestSupport.waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return loading.getVisibility() == View.GONE;
             }
@@ -51,7 +52,7 @@ public class ProductListFragmentTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        PBTestSupport.becomeMember();
+        TestSupport.becomeMember();
         list.performItemClick(null, 2, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -60,7 +61,7 @@ public class ProductListFragmentTest {
 
     @Test
     public void answerToAnUnansweredProblemIsPosted() throws Exception {
-        PBTestSupport.login(1, "张晓明");
+        TestSupport.logIn(1, "张晓明");
         // the fragment reads the user when it is created
         setUp();
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -73,7 +74,7 @@ public class ProductListFragmentTest {
                 .putExtra("parentid", 0).putExtra("pdid", 107)
                 .putStringArrayListExtra("platform", new ArrayList<String>());
         shadowOf(activity).receiveResult(compose, Activity.RESULT_OK, answer);
-        PBTestSupport.waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return TestBackend.table("discussions").contains("先估算人口再估算拥有率。");
             }

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.renvevio.TestSupport;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 
@@ -38,7 +39,7 @@ public class PsychtestTest {
     public void takeATestAndSeeItsAnalysis() throws Exception {
         Activity list = Robolectric.buildActivity(PsychtestListActivity.class).setup().get();
         final GridView grid = (GridView) list.findViewById(R.id.gridview_psychtest);
-        PBTestSupport.waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
             }
@@ -57,7 +58,7 @@ public class PsychtestTest {
         final PsychtestDetailActivity detail = Robolectric.buildActivity(PsychtestDetailActivity.class, start)
                 .setup().get();
         final View pager = detail.findViewById(R.id.detail_viewpager);
-        PBTestSupport.waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return find(pager, "参加户外活动") != null;
             }
@@ -76,7 +77,7 @@ public class PsychtestTest {
             }
         }
         submit.performClick();
-        PBTestSupport.waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return detail.isFinishing();
             }

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvevio.TestSupport;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 
@@ -40,7 +41,7 @@ public class RandomPracticeTest {
         final PBNewDoExerciseActivity exercise = Robolectric.buildActivity(PBNewDoExerciseActivity.class, start)
                 .setup().get();
         final ViewGroup pager = (ViewGroup) exercise.findViewById(R.id.detail_viewpager);
-        PBTestSupport.waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return pager.getChildCount() == 2 && pager.getChildAt(0).getLeft() != pager.getChildAt(1).getLeft();
             }
@@ -85,7 +86,7 @@ public class RandomPracticeTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PBNewDoExerciseActivity.class)
                 .putExtra("positype", "市场").putExtra("probtype", "笔试");
         final Activity exercise = Robolectric.buildActivity(PBNewDoExerciseActivity.class, start).setup().get();
-        PBTestSupport.waitFor(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return exercise.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE;
             }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.renvevio.TestSupport;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.interview.customclass.InterviewStore;
 import com.renvevio.lzzsapp.R;
@@ -40,7 +41,7 @@ public class ReDetailsActivityTest {
         intent.putExtra("rid", rid).putExtra("name", name).putExtra("school", school).putExtra("location", location)
                 .putExtra("date", date).putExtra("time", time).putExtra("logourl", "");
         final ReDetailsActivity activity = Robolectric.buildActivity(ReDetailsActivity.class, intent).setup().get();
-        Wait.until(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf((WebView) activity.findViewById(R.id.webview_recruitment_detail))
                         .getLastLoadDataWithBaseURL() != null;
@@ -73,8 +74,7 @@ public class ReDetailsActivityTest {
     @Test
     public void loggedInUserSavesThenRemovesTheTalk() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putInt("user_sp", 2).commit();
-        app.getSharedPreferences("2", Context.MODE_PRIVATE).edit().putInt("uid", 2).commit();
+        TestSupport.logIn(2);
         ReDetailsActivity activity = openTalk2();
 
         shadowOf(activity).clickMenuItem(R.id.re_detail_favorite);
@@ -95,7 +95,7 @@ public class ReDetailsActivityTest {
         assertTrue(activity.loginDialog.isAdded());
 
         activity.onLoginSuccess(2, "");
-        Wait.until(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return InterviewStore.isFavorite(RuntimeEnvironment.getApplication(), 2, 2, "");
             }
@@ -106,7 +106,7 @@ public class ReDetailsActivityTest {
     }
 
     private static void awaitFavourite(final boolean saved) throws Exception {
-        Wait.until(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return TestBackend.table("favourites").replace(" ", "")
                         .contains("\"faType\":0,\"uid\":2,\"faDetailId\":2,") == saved;

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvevio.TestSupport;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.tools.ConnectionUtils;
@@ -98,7 +99,7 @@ public class ReListFragmentTest {
         config.setProperty("severRoot", "http://127.0.0.1:1/AppServer/");
         open();
         final View noData = activity.findViewById(R.id.nodata_container);
-        Wait.until(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return noData.getVisibility() == View.VISIBLE;
             }
@@ -119,7 +120,7 @@ public class ReListFragmentTest {
     private void pick(int barId, final int gridId, String label) throws Exception {
         activity.findViewById(barId).performClick();
         final Dialog_Filter_Main_Fragment dialog = fragment.filterDialog;
-        Wait.until(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return dialog.getDialog() != null && dialog.getDialog().findViewById(gridId) != null
                         && ((GridView) dialog.getDialog().findViewById(gridId)).getAdapter() != null;
@@ -137,7 +138,7 @@ public class ReListFragmentTest {
     }
 
     private void awaitRows(final String expected) throws Exception {
-        Wait.until(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return expected.equals(rows());
             }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renvevio.TestSupport;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 import com.sun.net.httpserver.HttpExchange;
@@ -47,7 +48,7 @@ public class ReNaviAndImageTest {
     @Test
     public void showsTheVenueGuide() throws Exception {
         final ReNavi_Main_Activity activity = navi("北京大学", "百周年纪念讲堂");
-        Wait.until(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.loading_container).getVisibility() == View.GONE;
             }
@@ -59,7 +60,7 @@ public class ReNaviAndImageTest {
     @Test
     public void schoolWithoutGuideShowsNoData() throws Exception {
         final ReNavi_Main_Activity activity = navi("武汉大学", "樱顶");
-        Wait.until(new Callable<Boolean>() {
+        TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.nodata_navi).getVisibility() == View.VISIBLE;
             }
@@ -86,7 +87,7 @@ public class ReNaviAndImageTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReWebImageActivity.class);
             intent.putExtra("image", "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png");
             final ReWebImageActivity activity = Robolectric.buildActivity(ReWebImageActivity.class, intent).setup().get();
-            Wait.until(new Callable<Boolean>() {
+            TestSupport.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return activity.findViewById(R.id.load_progress_bar).getVisibility() == View.GONE;
                 }

@@ -1,5 +1,8 @@
 package com.renvevio.search;
 
+import static com.renvevio.TestSupport.becomeMember;
+import static com.renvevio.TestSupport.row;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,12 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvevio.TestSupport;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.knowledge.ArticleDetailActivity;
 import com.renvevio.lzzsapp.R;
@@ -22,11 +25,8 @@ import com.renvevio.model.Tutors;
 import com.renvevio.problembank.ProductDetailActivity;
 import com.renvevio.recruitment.ReDetailsActivity;
 import com.renvevio.teacherorder.TeacherMainActivity;
-import com.renvevio.tools.AppContext;
 import com.renvevio.tools.ConnectionUtils;
-import com.renvevio.tools.SharedPrefsManager;
 import com.renvevio.tools.views.CustomListView;
-import com.renvevio.usercenter.CreditsSoapClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +74,7 @@ public class SearchTest {
     }
 
     @Test
-    public void eachTabShowsTheStandInsMatchesAndReSearchReplacesThem() {
+    public void eachTabShowsTheStandInsMatchesAndReSearchReplacesThem() throws Exception {
         SearchMainActivity main = open("星辰科技");
         assertRow(main, R.id.mSearchListView, 0, R.id.txt_recruitment_title, "星辰科技2016校园招聘宣讲会");
         assertRow(main, R.id.teacher_list, 0, R.id.tv_teacher_name, "王工");
@@ -89,7 +89,7 @@ public class SearchTest {
     }
 
     @Test
-    public void articleLoadMoreAppendsThePageAfterTheFirst() {
+    public void articleLoadMoreAppendsThePageAfterTheFirst() throws Exception {
         SearchMainActivity main = open("面试");
         assertRow(main, R.id.list_search_kno, 9, R.id.txt_title_article_kno, "面试着装指南");
         CustomListView list = (CustomListView) main.findViewById(R.id.list_search_kno);
@@ -100,12 +100,12 @@ public class SearchTest {
     }
 
     @Test
-    public void nothingFoundShowsTheEmptyTip() {
+    public void nothingFoundShowsTheEmptyTip() throws Exception {
         SearchMainActivity main = open("量子力学");
-        waitFor((View) main.findViewById(R.id.list_search_kno).getParent(), "没有搜到相关技巧文章");
-        waitFor((View) main.findViewById(R.id.list_pb_problem).getParent(), "暂无结果");
-        waitFor((View) main.findViewById(R.id.mSearchListView).getParent(), "没有搜到相关宣讲会");
-        waitFor((View) main.findViewById(R.id.teacher_list).getParent(), "没有搜到相关导师预约信息");
+        waitForTip((View) main.findViewById(R.id.list_search_kno).getParent(), "没有搜到相关技巧文章");
+        waitForTip((View) main.findViewById(R.id.list_pb_problem).getParent(), "暂无结果");
+        waitForTip((View) main.findViewById(R.id.mSearchListView).getParent(), "没有搜到相关宣讲会");
+        waitForTip((View) main.findViewById(R.id.teacher_list).getParent(), "没有搜到相关导师预约信息");
     }
 
     @Test
@@ -117,7 +117,7 @@ public class SearchTest {
         config.setProperty("severRoot", "http://127.0.0.1:" + closed.getLocalPort() + "/");
         SearchMainActivity main = open("简历");
         View articles = (View) main.findViewById(R.id.list_search_kno).getParent();
-        waitFor(articles, "网速不大给力，好东西总要郑重点出场");
+        waitForTip(articles, "网速不大给力，好东西总要郑重点出场");
 
         config.setProperty("severRoot", root);
         articles.findViewById(R.id.btn_try_again).performClick();
@@ -125,7 +125,7 @@ public class SearchTest {
     }
 
     @Test
-    public void articleAndProblemOpenOnlyForAMember() {
+    public void articleAndProblemOpenOnlyForAMember() throws Exception {
         SearchMainActivity main = open("技术");
         assertRow(main, R.id.list_search_kno, 0, R.id.txt_title_article_kno, "技术面试前的准备");
         rowView(main, R.id.list_search_kno, 0).performClick();
@@ -134,13 +134,7 @@ public class SearchTest {
         assertEquals("本内容为会员专享", shownTipTitle());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        TestBackend.grantMembership(AppContext.getClientId(context), "2099-12-31");
-        try {
-            SharedPrefsManager.getInstance().saveString(context, "vipTime",
-                    new CreditsSoapClient(context).getVipRecordInfo());
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        becomeMember();
         rowView(main, R.id.list_search_kno, 0).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -152,7 +146,7 @@ public class SearchTest {
     }
 
     @Test
-    public void talkAndTutorRowsOpenTheirPages() {
+    public void talkAndTutorRowsOpenTheirPages() throws Exception {
         SearchMainActivity main = open("海川银行");
         assertRow(main, R.id.mSearchListView, 0, R.id.txt_recruitment_title, "海川银行管培生宣讲会");
         CustomListView talks = (CustomListView) main.findViewById(R.id.mSearchListView);
@@ -176,7 +170,7 @@ public class SearchTest {
         return title;
     }
 
-    private void clickProblem(SearchMainActivity main, int i) {
+    private void clickProblem(SearchMainActivity main, int i) throws Exception {
         CustomListView list = (CustomListView) main.findViewById(R.id.list_pb_problem);
         list.performItemClick(rowView(main, R.id.list_pb_problem, i), list.getHeaderViewsCount() + i, 0);
     }
@@ -188,44 +182,22 @@ public class SearchTest {
     }
 
     private int rows(SearchMainActivity main, int listId) {
-        ListView list = (ListView) main.findViewById(listId);
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return TestSupport.rows((ListView) main.findViewById(listId));
     }
 
     /** Row i of a result list as its adapter builds it, once the list has rows. */
-    private View rowView(SearchMainActivity main, int listId, int i) {
-        long end = System.currentTimeMillis() + 10000;
-        CustomListView list = (CustomListView) main.findViewById(listId);
-        while (list.getAdapter() == null || rows(main, listId) <= i) {
-            idleUntil(end);
-        }
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    private View rowView(SearchMainActivity main, int listId, int i) throws Exception {
+        ListView list = (ListView) main.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && rows(main, listId) > i);
+        return row(list, i);
     }
 
     /** Waits until row i of a result list shows the text, as the list's adapter builds the row. */
-    private void assertRow(SearchMainActivity main, int listId, int i, int textId, String text) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!text.equals(((TextView) rowView(main, listId, i).findViewById(textId)).getText().toString())) {
-            idleUntil(end);
-        }
+    private void assertRow(SearchMainActivity main, int listId, int i, int textId, String text) throws Exception {
+        waitFor(() -> text.equals(((TextView) rowView(main, listId, i).findViewById(textId)).getText().toString()));
     }
 
-    private void waitFor(View root, String tip) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!tip.equals(((TextView) root.findViewById(R.id.txt_main_tip)).getText().toString())) {
-            idleUntil(end);
-        }
-    }
-
-    private static void idleUntil(long end) {
-        if (System.currentTimeMillis() > end) {
-            throw new AssertionError("timed out");
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+    private void waitForTip(View root, String tip) throws Exception {
+        waitFor(() -> tip.equals(((TextView) root.findViewById(R.id.txt_main_tip)).getText().toString()));
     }
 }

@@ -1,5 +1,6 @@
 package com.renvevio.teacherorder;
 
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 /** 助攻 tab: tutors from the stand-in, a second page appended, a tap opens the tutor page. */
 @RunWith(RobolectricTestRunner.class)
 public class TOListFragmentTest {
@@ -31,20 +29,6 @@ public class TOListFragmentTest {
     @Before
     public void setUp() {
         TestBackend.start();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renvevio.teacherorder;
 
-import static com.renvevio.teacherorder.TOListFragmentTest.waitFor;
+import static com.renvevio.TestSupport.logIn;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,14 +36,6 @@ public class TeacherMainActivityTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-    }
-
-    /** As a login leaves it: the current user's number in UserInfo and their own preferences. */
-    static void logIn(int uid, String name) {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putInt("user_sp", uid).commit();
-        app.getSharedPreferences(String.valueOf(uid), Context.MODE_PRIVATE).edit()
-                .putInt("uid", uid).putString("uname", name).commit();
     }
 
     private View open() throws Exception {

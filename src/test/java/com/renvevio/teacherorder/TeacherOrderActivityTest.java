@@ -1,7 +1,7 @@
 package com.renvevio.teacherorder;
 
-import static com.renvevio.teacherorder.TOListFragmentTest.waitFor;
-import static com.renvevio.teacherorder.TeacherMainActivityTest.logIn;
+import static com.renvevio.TestSupport.logIn;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.renvevio.usercenter;
 
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import com.renvevio.model.Userinfo;
 import com.renvevio.more.Dialog_Login_Fragment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +48,7 @@ public class LoginRegisterTest {
     }
 
     @Test
-    public void dialogOpensLoginAndPhoneLoginSavesStateAndCallsBack() {
+    public void dialogOpensLoginAndPhoneLoginSavesStateAndCallsBack() throws Exception {
         LoginActivity login = openLoginFromDialog();
         type(login, R.id.et_login_phone, "13800000001");
         type(login, R.id.et_login_password, "secret123");
@@ -62,7 +62,7 @@ public class LoginRegisterTest {
     }
 
     @Test
-    public void loginRefusesEmptyMalformedAndWrongInput() {
+    public void loginRefusesEmptyMalformedAndWrongInput() throws Exception {
         LoginActivity login = openLoginFromDialog();
         shadowOf(login).clickMenuItem(R.id.txt_common);
         assertEquals("手机号或密码不能为空", ShadowToast.getTextOfLatestToast());
@@ -81,7 +81,7 @@ public class LoginRegisterTest {
     }
 
     @Test
-    public void registerWithSmsCodeLogsInAndReturnsToLogin() {
+    public void registerWithSmsCodeLogsInAndReturnsToLogin() throws Exception {
         LoginActivity login = openLoginFromDialog();
         login.findViewById(R.id.tv_login_reg).performClick();
         Intent toRegister = shadowOf(login).getNextStartedActivity();
@@ -127,7 +127,7 @@ public class LoginRegisterTest {
     }
 
     @Test
-    public void qqLoginWithoutPhoneBindsOneThenAsksForTheProfile() {
+    public void qqLoginWithoutPhoneBindsOneThenAsksForTheProfile() throws Exception {
         LoginActivity login = openLoginFromDialog();
         login.findViewById(R.id.iv_login_qq).performClick();
         Intent[] toBind = new Intent[1];
@@ -171,7 +171,7 @@ public class LoginRegisterTest {
     }
 
     /** Types the phone, asks for the SMS code, reads it from the SMS stand-in's log and types it. */
-    private static void verifyPhone(Activity screen, String phone) {
+    private static void verifyPhone(Activity screen, String phone) throws Exception {
         ShadowLog.clear();
         type(screen, R.id.et_reg_phone, phone);
         screen.findViewById(R.id.btn_reg_vecode).performClick();
@@ -197,18 +197,5 @@ public class LoginRegisterTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,7 +1,7 @@
 package com.renvevio.usercenter;
 
-import static com.renvevio.usercenter.UserCenterTestSupport.loginNewUser;
-import static com.renvevio.usercenter.UserCenterTestSupport.waitFor;
+import static com.renvevio.TestSupport.logInNewUser;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +32,7 @@ public class MyFavouriteListsTest {
 
     @Test
     public void talksSavedOnTheirDetailAreListedAsEndedAndComingAndOpen() throws Exception {
-        final Userinfo user = loginNewUser("宣讲会迷");
+        final Userinfo user = logInNewUser("宣讲会迷");
         saveTalkOnItsDetail(user.getUid(), 1); // held in 2015
         saveTalkOnItsDetail(user.getUid(), 2); // still to come
 
@@ -57,7 +57,7 @@ public class MyFavouriteListsTest {
 
     @Test
     public void noSavedTalksShowTheEmptyTip() throws Exception {
-        loginNewUser("新人");
+        logInNewUser("新人");
         final Activity activity = Robolectric.buildActivity(MyRecruitmentListActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
         assertEquals("感兴趣的宣讲会，可不要错过了", ((TextView) activity.findViewById(R.id.txt_main_tip)).getText());
@@ -66,7 +66,7 @@ public class MyFavouriteListsTest {
 
     @Test
     public void favouriteArticlesAreListedAndOpenTheirDetail() throws Exception {
-        final Userinfo user = loginNewUser("读者");
+        final Userinfo user = logInNewUser("读者");
         Intent article = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("riid", 3);
         final Activity reading = Robolectric.buildActivity(ArticleDetailActivity.class, article).setup().get();
         final TextView favourite = (TextView) reading.findViewById(R.id.txt_article_favorite);

@@ -1,6 +1,8 @@
 package com.renvevio.usercenter;
 
-import static com.renvevio.usercenter.UserCenterTestSupport.waitFor;
+import static com.renvevio.TestSupport.logIn;
+import static com.renvevio.TestSupport.logInNewUser;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +101,7 @@ public class MyMessageListActivityTest {
         assertTrue(Robolectric.buildActivity(MyMessageListActivity.class).create().get().isFinishing()); // Android skips onResume after finish in onCreate
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
-        UserCenterTestSupport.loginNewUser("无消息");
+        logInNewUser("无消息");
         final Activity activity = Robolectric.buildActivity(MyMessageListActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
         assertEquals("暂时还没有消息哦", ((TextView) activity.findViewById(R.id.txt_main_tip)).getText().toString());
@@ -109,11 +111,6 @@ public class MyMessageListActivityTest {
         String notices = TestBackend.table("notices").replace(" ", "");
         String from = notices.substring(notices.indexOf("\"noid\":4,"));
         return from.substring(0, from.indexOf('}'));
-    }
-
-    private void logIn(int uid) {
-        app.getSharedPreferences(String.valueOf(uid), 0).edit().putInt("uid", uid).commit();
-        app.getSharedPreferences("UserInfo", 0).edit().putInt("user_sp", uid).commit();
     }
 
     private static int position(Activity activity, int noid) {

@@ -1,7 +1,7 @@
 package com.renvevio.usercenter;
 
-import static com.renvevio.usercenter.UserCenterTestSupport.loginNewUser;
-import static com.renvevio.usercenter.UserCenterTestSupport.waitFor;
+import static com.renvevio.TestSupport.logInNewUser;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +33,7 @@ public class MyProblemListsTest {
 
     @Test
     public void followedProblemsAreListedAndOpenByKind() throws Exception {
-        final Userinfo user = loginNewUser("关注者");
+        final Userinfo user = logInNewUser("关注者");
         new UserCenterService(RuntimeEnvironment.getApplication()).addFavorite(1, user.getUid(), 104, 0); // curated
         openTechDetail(105).findViewById(R.id.ll_pro_guanzhu).performClick(); // an ordinary one, followed on its page
         waitFor(() -> TestBackend.table("favourites").replace(" ", "")
@@ -60,7 +60,7 @@ public class MyProblemListsTest {
 
     @Test
     public void discussedProblemsAreListedAndOpenTheirDetail() throws Exception {
-        loginNewUser("讨论者");
+        logInNewUser("讨论者");
         Activity problem = openTechDetail(105);
         problem.findViewById(R.id.tv_pro_detail_comment).performClick();
         Intent answer = new Intent().putExtra("comment", "开放地址法和链地址法。").putExtra("parentid", 0)
@@ -79,7 +79,7 @@ public class MyProblemListsTest {
 
     @Test
     public void noFollowedProblemsShowsTheEmptyState() throws Exception {
-        loginNewUser("新人");
+        logInNewUser("新人");
         final Activity activity = Robolectric.buildActivity(MyPBTentionListActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_container).getVisibility());

@@ -1,7 +1,7 @@
 package com.renvevio.usercenter;
 
-import static com.renvevio.usercenter.UserCenterTestSupport.loginNewUser;
-import static com.renvevio.usercenter.UserCenterTestSupport.waitFor;
+import static com.renvevio.TestSupport.logInNewUser;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +32,7 @@ public class MyTeacherListActivityTest {
 
     @Test
     public void bookedTutorIsRatedWithScoreTutorAndOpens() throws Exception {
-        final Userinfo user = loginNewUser("学员");
+        final Userinfo user = logInNewUser("学员");
         String booked = new TutorService(RuntimeEnvironment.getApplication()).saveAppoint(
                 String.valueOf(user.getUid()), "1", "2", "2031-03-0" + (user.getUid() % 9 + 1), "10:00-11:00",
                 "13900000000", "", "");
@@ -63,7 +63,7 @@ public class MyTeacherListActivityTest {
 
     @Test
     public void userWithoutBookingsSeesTheEmptyState() throws Exception {
-        loginNewUser("没约过");
+        logInNewUser("没约过");
         final Activity activity = Robolectric.buildActivity(MyTeacherListActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
     }

@@ -1,6 +1,7 @@
 package com.renvevio.usercenter;
 
-import static com.renvevio.usercenter.LoginRegisterTest.waitFor;
+import static com.renvevio.TestSupport.logInNewUser;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,8 +47,8 @@ public class ProfileTest {
     }
 
     @Test
-    public void likeSettingsCompletesTheJobProfileWithThePickers() {
-        int uid = newLoggedInUser();
+    public void likeSettingsCompletesTheJobProfileWithThePickers() throws Exception {
+        int uid = logInNewUser("小李").getUid();
         LikeSettingsActivity like = Robolectric.buildActivity(LikeSettingsActivity.class).setup().get();
         like.findViewById(R.id.ll_choose_school).performClick();
         pick(like, ChooseSchoolActivity.class, R.id.school_list, "复旦大学");
@@ -68,8 +69,8 @@ public class ProfileTest {
     }
 
     @Test
-    public void likeSettingsKeepsAnIncompleteProfileOpen() {
-        newLoggedInUser();
+    public void likeSettingsKeepsAnIncompleteProfileOpen() throws Exception {
+        logInNewUser("小李");
         LikeSettingsActivity like = Robolectric.buildActivity(LikeSettingsActivity.class).setup().get();
         like.findViewById(R.id.ll_set_email).performClick();
         confirmEdit("not-an-email");
@@ -80,8 +81,8 @@ public class ProfileTest {
     }
 
     @Test
-    public void accountSettingsSaveNameGenderAndCityAndReadThemBack() {
-        int uid = newLoggedInUser();
+    public void accountSettingsSaveNameGenderAndCityAndReadThemBack() throws Exception {
+        int uid = logInNewUser("小李").getUid();
         MoreAccountSetActivity account = Robolectric.buildActivity(MoreAccountSetActivity.class).setup().get();
         waitFor(() -> "小李".contentEquals(((TextView) account.findViewById(R.id.txt_name)).getText()));
 
@@ -117,21 +118,6 @@ public class ProfileTest {
         assertEquals("其他", results.getAdapter().getItem(1));
         results.performItemClick(null, 0, 0);
         assertEquals("复旦大学", shadowOf(school).getResultIntent().getStringExtra("choose"));
-    }
-
-    /** Registers a new user on the stand-in and saves the login the way LoginActivity does. */
-    private int newLoggedInUser() {
-        String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
-        int uid;
-        try {
-            uid = Integer.parseInt(service.register(phone, "pass1234", "小李"));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        app.getSharedPreferences("UserInfo", 0).edit().putInt("user_sp", uid).commit();
-        app.getSharedPreferences(String.valueOf(uid), 0).edit().putInt("uid", uid)
-                .putString("uname", "小李").putString("uphone", phone).commit();
-        return uid;
     }
 
     /** Opens the picker the caller just started, taps the row with the text and hands the result back. */

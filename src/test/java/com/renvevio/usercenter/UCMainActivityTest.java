@@ -1,7 +1,7 @@
 package com.renvevio.usercenter;
 
-import static com.renvevio.usercenter.UserCenterTestSupport.loginNewUser;
-import static com.renvevio.usercenter.UserCenterTestSupport.waitFor;
+import static com.renvevio.TestSupport.logInNewUser;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +33,7 @@ public class UCMainActivityTest {
     @Test
     public void showsCreditsAndBothTabsListTheUsersFavouritesAndOpenThem() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Userinfo user = loginNewUser("收藏家");
+        Userinfo user = logInNewUser("收藏家");
         new CreditsSoapClient(app).changeUserCredits(user.getUid(), 10);
         UserCenterService service = new UserCenterService(app);
         service.addFavorite(0, user.getUid(), 2, 0);
@@ -80,7 +80,7 @@ public class UCMainActivityTest {
 
     @Test
     public void userWithoutCreditsSeesFailedAndGuestIsSentAway() throws Exception {
-        loginNewUser("零分");
+        logInNewUser("零分");
         final Activity activity = Robolectric.buildActivity(UCMainActivity.class).setup().get();
         waitFor(() -> "获取失败".equals(text(activity, R.id.txt_personal_credits)));
 

@@ -1,7 +1,7 @@
 package com.renvevio.usercenter;
 
-import static com.renvevio.usercenter.UserCenterTestSupport.loginNewUser;
-import static com.renvevio.usercenter.UserCenterTestSupport.waitFor;
+import static com.renvevio.TestSupport.logInNewUser;
+import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +33,7 @@ public class UserCenterActivityTest {
 
     @Test
     public void hubShowsTheUsersCountersAndOpensFollowedProblems() throws Exception {
-        Userinfo user = loginNewUser("小红");
+        Userinfo user = logInNewUser("小红");
         new UserCenterService(RuntimeEnvironment.getApplication()).addFavorite(1, user.getUid(), 105, 0);
 
         final UserCenterActivity activity = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
@@ -75,7 +75,7 @@ public class UserCenterActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("df") instanceof Dialog_Login_Fragment);
 
         // What the login dialog's LoginActivity does on success: save the login, then call back.
-        Userinfo user = loginNewUser("小刚");
+        Userinfo user = logInNewUser("小刚");
         activity.onLoginSuccess(user.getUid(), "");
         waitFor(() -> activity.findViewById(R.id.ll_login).getVisibility() == View.VISIBLE);
         assertEquals("小刚", text(activity, R.id.tv_uc_name));
