@@ -77,11 +77,10 @@ public class MyPBTentionListActivity extends Activity {
         actionBar.setDisplayShowHomeEnabled(false);
 		
 		initViews();
-		// The fetch starts before initList builds the adapter. Handler messages run only after
-		// onCreate returns, so the adapter exists by the time they are handled; the adapter !=
-		// null checks also cover this.
-		refreshFirstPage();
+		// The adapter is built on the list it starts with, before the fetch swaps in the list it
+		// fills, so the worker never adds to the adapter's own list.
 		initList();
+		refreshFirstPage();
 	}
 
 	/**
