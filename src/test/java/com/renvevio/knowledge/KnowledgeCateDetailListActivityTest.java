@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +76,26 @@ public class KnowledgeCateDetailListActivityTest {
         assertEquals(3, article.getIntExtra("riid", 0));
         assertEquals("群面的三个角色", article.getStringExtra("title"));
         assertEquals(310, article.getIntExtra("viewcount", 0));
+    }
+
+    @Test
+    public void memberScrollingToTheEndGetsTheSecondPageAppended() throws Exception {
+        becomeMember();
+        Intent intent = new Intent(context, KnowledgeCateDetailListActivity.class)
+                .putExtra("id_data", 3).putExtra("srTag", "面试经验");
+        KnowledgeCateDetailListActivity activity =
+                Robolectric.buildActivity(KnowledgeCateDetailListActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.mKnowledgeListView);
+        waitFor(() -> rows(list) == 10);
+
+        list.setSelection(list.getAdapter().getCount() - 2); // the last article, above the footer
+        waitFor(() -> rows(list) == 11);
+        Set<String> titles = new HashSet<String>();
+        for (int i = 0; i < 11; i++) {
+            titles.add(((TextView) row(list, i).findViewById(R.id.txt_recommend_title)).getText().toString());
+        }
+        assertEquals(11, titles.size());
+        assertEquals("入职前要准备的材料",
+                ((TextView) row(list, 10).findViewById(R.id.txt_recommend_title)).getText().toString());
     }
 }

@@ -16,9 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chatuidemo.activity.ChatActivity;
+import com.renvevio.alipay.PayActivity;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
+import com.renvevio.tools.AppContext;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,11 @@ public class TeacherMainActivityTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setPaid(false);
     }
 
     private View open() throws Exception {
@@ -86,5 +97,33 @@ public class TeacherMainActivityTest {
         assertNotNull(tip);
         assertTrue(tip.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void memberWhoBuysTheTutorEditionChatsWithTheTutor() throws Exception {
+        logIn(1, "张晓明");
+        TestBackend.grantMembership(AppContext.getClientId(RuntimeEnvironment.getApplication()), "2099-12-31");
+        PayTask.setPaid(true);
+        View row = open();
+        row.findViewById(R.id.btn_teacher_order).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.haoping_dlg_certain).performClick();
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals("teacherOrder", pay.getStringExtra("from"));
+
+        PayActivity payActivity = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        TextView tip = (TextView) payActivity.findViewById(R.id.txt_pay_tip);
+        waitFor(() -> tip.getText().toString().equals("请选择会员套餐"));
+        ListView offers = (ListView) payActivity.findViewById(R.id.list_vip_price);
+        offers.performItemClick(null, 1, 1);
+        waitFor(() -> tip.getText().toString().equals("支付成功"));
+
+        row.findViewById(R.id.btn_teacher_order).performClick();
+        Intent[] chat = new Intent[1];
+        waitFor(() -> (chat[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(ChatActivity.class.getName(), chat[0].getComponent().getClassName());
+        assertEquals(1, chat[0].getIntExtra(TeacherProjectFragment.KEY_ITEM_ID, 0));
+        assertEquals("简历修改", chat[0].getStringExtra(TeacherProjectFragment.KEY_CO_NAME));
+        assertEquals("2", chat[0].getStringExtra(TeacherProjectFragment.KEY_TEACHER_ID));
+        assertEquals("1", EMChatManager.getInstance().getCurrentUser());
     }
 }
