@@ -989,8 +989,8 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 			@Override
 			public void run() {
 				try {
-					URL url = new URL(
-							"http://video-storage.example/libavcodec.so");
+					URL url = new URL(ConnectionUtils.getConfig(context)
+							.getProperty("severSimulateVideo") + "libavcodec.so");
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setReadTimeout(5000);
