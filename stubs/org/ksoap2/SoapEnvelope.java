@@ -9,8 +9,6 @@ public class SoapEnvelope {
 
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    public int version;
-
     /** The request object to send (a SoapObject). */
     public Object bodyOut;
 
@@ -18,7 +16,6 @@ public class SoapEnvelope {
     public Object bodyIn;
 
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(Object soapObject) {

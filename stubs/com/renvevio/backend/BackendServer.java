@@ -34,7 +34,6 @@ public class BackendServer {
 
     private final Store store;
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
-    private HttpServer http;
 
     public BackendServer(Store store) {
         this.store = store;
@@ -54,13 +53,9 @@ public class BackendServer {
         System.out.println("Backend stand-in listening on http://127.0.0.1:" + port + "/");
     }
 
-    public Store getStore() {
-        return store;
-    }
-
     /** Starts serving on the port (0: any free one) and returns the port. */
     public int start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
@@ -69,12 +64,6 @@ public class BackendServer {
         http.createContext("/res/simulateVideo/", new InterviewMedia(store));
         http.start();
         return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (http != null) {
-            http.stop(0);
-        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
