@@ -544,7 +544,7 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 					date = "今日";
 				}else{
 					// Takes the first 10 characters as the date. A shorter value makes substring
-					// throw. The result is compared as text with getToday and getYesterday, so
+					// throw. The result is compared as text with getNowDate and getYesterdayDate, so
 					// those must return the same 10-character form.
 					date=info.getRipubTime().substring(0, 10);
 				}

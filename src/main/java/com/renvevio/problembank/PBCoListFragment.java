@@ -219,7 +219,7 @@ public class PBCoListFragment extends Fragment {
                     } else if (columns.get(position).getColType() == 3) {
                         String vipTime = SharedPrefsManager.getInstance().getString2(context, "vipTime");
                         // Type 3 opens feedback only when vipTime is non-empty, is not
-                        // "1111-11-11", and isVipValid is false for today. In every other case it
+                        // "1111-11-11", and isDateAfter is false for today. In every other case it
                         // opens payment.
                         if (!vipTime.equals("") && !vipTime.equals("1111-11-11") && !DateUtils.isDateAfter(vipTime, DateUtils.getNowDate())) {
                             detailIntent = new Intent(context, MoreFeedbackActivity.class);
