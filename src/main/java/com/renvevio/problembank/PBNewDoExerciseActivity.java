@@ -62,9 +62,6 @@ public class PBNewDoExerciseActivity extends Activity {
 	private Button tryAgainButton;
 	private LoadingDialog scrollHelper;
 	private String problemType = "%";
-	/**
-	 * This is never reassigned here, so every request passes "%".
-	 */
 	private String subType = "%";
 
 	private List<PsychtestExercise> exercises = new ArrayList<PsychtestExercise>();
