@@ -110,8 +110,8 @@ public class MyMessageListActivity extends Activity {
 		setContentView(R.layout.mycenter_news);
 		
 		initViews();  
-		loadFirstPage();
 		setupList();
+		loadFirstPage();
 	}
 
 	private void initViews() {

@@ -228,11 +228,10 @@ public class MyPBAnswerListActivity extends Activity {
 
 		initViews();
 
-		// The load runs on its own thread, so its result can arrive before or after setupList
-		// creates the adapter. The handler null-checks the adapter and re-points its items, so the
-		// list ends up shown either way.
-		loadFirstPage();
+		// The adapter is built on the list it starts with, before the load swaps in the list it
+		// fills, so the worker never adds to the adapter's own list.
 		setupList();
+		loadFirstPage();
 
 	}
 

@@ -85,11 +85,10 @@ public class MyRecommendListActivity extends Activity {
 		actionBar.setDisplayShowHomeEnabled(false);
 
 		initViews();// 初始化视图
-		// The adapter is bound after the loader starts. Every success message re-points
-		// adapter.items at recommendList, so the adapter shows the loaded rows whichever finishes
-		// first.
-		loadFirstPage();// 加载首页数据
+		// The adapter is built on the list it starts with, before the loader swaps in the list it
+		// fills, so the worker never adds to the adapter's own list.
 		initAdapter();// 初始化适配器
+		loadFirstPage();// 加载首页数据
 
 	}
 
