@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 public final class TestBackend {
 
     private static final String NAME = "com.renvevio.backend:type=TestBackend";
+    /** The conn.properties URLs that the stand-in serves. */
+    private static final String[] URL_KEYS = {"severRoot", "severArticleIndexPic", "severClogo",
+            "severSimulateAuthorLogo", "severSimulateVideo"};
 
     private TestBackend() {
     }
@@ -28,7 +31,7 @@ public final class TestBackend {
     /**
      * Starts the stand-in unless it already runs; call it in each test's setup. When another
      * program holds the conn.properties port, it takes a free port and points this test's loaded
-     * severRoot at it.
+     * stand-in URLs (severRoot and the media and picture roots) at it.
      */
     public static void start() {
         MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
@@ -49,7 +52,11 @@ public final class TestBackend {
                     String actual = new URL(root.getProtocol(), root.getHost(), port, root.getFile()).toString();
                     mbs.registerMBean(new BackendControl(store, actual), name);
                 }
-                config.setProperty("severRoot", (String) mbs.getAttribute(name, "Root"));
+                int port = new URL((String) mbs.getAttribute(name, "Root")).getPort();
+                for (String key : URL_KEYS) {
+                    URL url = new URL(config.getProperty(key));
+                    config.setProperty(key, new URL(url.getProtocol(), url.getHost(), port, url.getFile()).toString());
+                }
             } catch (Exception e) {
                 throw new IllegalStateException("backend stand-in did not start", e);
             }

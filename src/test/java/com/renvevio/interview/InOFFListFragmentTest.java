@@ -24,7 +24,6 @@ import com.renvevio.alipay.PayActivity;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.tools.CacheUtils;
-import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.usercenter.LoginActivity;
 
 import org.junit.Before;
@@ -36,9 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Properties;
 
 /** The AI面试官 tab: the list from the stand-in, the download button's checks, download and start. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +48,6 @@ public class InOFFListFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // the question media come from the stand-in that runs (TestBackend may have moved it to a free port)
-        Properties config = ConnectionUtils.getConfig(app);
-        config.setProperty("severSimulateVideo", new URL(new URL(config.getProperty("severRoot")), "/res/simulateVideo/").toString());
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         InOFFListFragment fragment = new InOFFListFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();

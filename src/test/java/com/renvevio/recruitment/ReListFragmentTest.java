@@ -72,7 +72,7 @@ public class ReListFragmentTest {
         assertEquals(2, intent.getIntExtra("rid", 0));
         assertEquals("复旦大学", intent.getStringExtra("school"));
         assertEquals("2030-10-20", intent.getStringExtra("date"));
-        assertEquals("http://127.0.0.1:18480/res/clogo/co2.png", intent.getStringExtra("logourl"));
+        assertEquals(ConnectionUtils.getConfig(activity).getProperty("severClogo") + "co2.png", intent.getStringExtra("logourl"));
     }
 
     @Test
