@@ -221,8 +221,8 @@ public class ReListFragment extends Fragment {
 	}
 
 	/**
-	 * Resets paging and date grouping so the next batch starts from page 1 with fresh headers. The
-	 * disk cache is wiped only once it has been opened by loadCachedData.
+	 * Resets paging and date grouping so the next batch starts from page 1 with fresh headers, and
+	 * wipes the disk cache, so the first page replaces the cached rows instead of joining them.
 	 */
 	public void clearCache() {
 		page = 1;
@@ -231,7 +231,7 @@ public class ReListFragment extends Fragment {
 
 		items = new ArrayList<ListItem>();
 
-		if (cacheFile.exists() && cacheStore != null) {
+		if (cacheFile.exists()) {
 			try {
 				CacheFile.deleteContents(cacheFile);
 			} catch (IOException e) {

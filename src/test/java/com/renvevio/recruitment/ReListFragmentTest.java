@@ -93,6 +93,16 @@ public class ReListFragmentTest {
     }
 
     @Test
+    public void aFilteredListReopensWithThatCitysTalksOnly() throws Exception {
+        open();
+        awaitRows(ALL);
+        pick(R.id.linl_recruitment_bottom_cities, R.id.gridview, "上海");
+        awaitRows("10月20日|海川银行管培生宣讲会");
+        open();
+        awaitRows("10月20日|海川银行管培生宣讲会");
+    }
+
+    @Test
     public void unreachableServerShowsRetryAndAReopenedListShowsTheCache() throws Exception {
         Properties config = ConnectionUtils.getConfig(RuntimeEnvironment.getApplication());
         String root = config.getProperty("severRoot");
