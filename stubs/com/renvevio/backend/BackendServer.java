@@ -62,6 +62,9 @@ public class BackendServer {
             }
         });
         http.createContext("/res/simulateVideo/", new InterviewMedia(store));
+        http.createContext("/res/articleIndexPic/", new Pictures());
+        http.createContext("/res/clogo/", new Pictures());
+        http.createContext("/res/simulateAuthorLogo/", new Pictures());
         http.start();
         return http.getAddress().getPort();
     }
