@@ -91,6 +91,7 @@ public class BackendServer {
         }
         byte[] bytes = body.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "text/xml;charset=utf-8");
+        exchange.getResponseHeaders().set("Connection", "close"); // one exchange per connection
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

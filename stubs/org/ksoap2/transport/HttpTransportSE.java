@@ -43,6 +43,8 @@ public class HttpTransportSE {
             conn.setRequestProperty("User-Agent", "ksoap2-stand-in");
             conn.setRequestProperty("SOAPAction", soapAction);
             conn.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
+            // a fresh connection per call: a POST over a stale kept-alive one is reset, not retried
+            conn.setRequestProperty("Connection", "close");
             if (headers != null) {
                 for (HeaderProperty h : headers) {
                     conn.setRequestProperty(h.getKey(), h.getValue());
