@@ -943,12 +943,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 				final String avatarUrl = userPrefs.getString("uface", "");
 				if (!avatarUrl.equals("")) {
 					// run() is called directly, so this executes at once on the calling thread.
-					// Credits are fetched only when an avatar URL is stored.
 					new Runnable() {
 						@Override
 						public void run() {
 							imageLoader.display(userIcon, avatarUrl);
-							loadCredits();
 						}
 					}.run();
 				} else {
@@ -960,6 +958,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 					}
 				}
 				userNameView.setText(userPrefs.getString("uname", ""));
+				// Credits are fetched for every logged-in user, with or without an avatar.
+				loadCredits();
 			}
 		}
 

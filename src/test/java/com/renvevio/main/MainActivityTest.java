@@ -156,7 +156,7 @@ public class MainActivityTest {
 
     @Test
     public void loggedInStartShowsCreditsAndUnreadNoticesAndLinksTheDevice() throws Exception {
-        login(1, "http://127.0.0.1:1/face.png", DateUtils.getNowDate());
+        login(1, "", DateUtils.getNowDate());
         MainActivity main = launch();
         TextView credits = (TextView) main.findViewById(R.id.tv_credit);
         waitFor(() -> credits.getText().toString().startsWith("积分"));
