@@ -269,6 +269,8 @@ public class RegisterActivity extends Activity {
 				createChatAccount(String.valueOf(userId));
 				new PointsReporter(context, userId, 9);// 完成注册任务
 				Toast.makeText(context, "注册成功", Toast.LENGTH_LONG).show();
+				// 新用户还没有学校、专业、职位和邮箱，与LoginActivity相同，打开填写个人信息页
+				startActivity(new Intent(context, LikeSettingsActivity.class));
 				setResult(RESULT_OK, new Intent());
 				finish();
 				break;

@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
+import com.renvevio.main.MainActivity;
 import com.renvevio.model.Userinfo;
 import com.renvevio.more.Dialog_Login_Fragment;
 
@@ -109,6 +111,24 @@ public class LoginRegisterTest {
         loginController.pause().resume();
         assertEquals(uid, loggedIn[0]);
         assertTrue(login.isFinishing());
+
+        // the new account fills in the profile screen it is shown, then stays logged in at the next start
+        Intent toFill = shadowOf(register).getNextStartedActivity();
+        assertEquals(LikeSettingsActivity.class.getName(), toFill.getComponent().getClassName());
+        LikeSettingsActivity like = Robolectric.buildActivity(LikeSettingsActivity.class, toFill).setup().get();
+        like.findViewById(R.id.ll_choose_school).performClick();
+        ProfileTest.pick(like, ChooseSchoolActivity.class, R.id.school_list, "复旦大学");
+        like.findViewById(R.id.ll_choose_subject).performClick();
+        ProfileTest.pick(like, ChooseMajorActivity.class, R.id.major_list, "软件工程");
+        like.findViewById(R.id.ll_choose_position).performClick();
+        ProfileTest.confirmEdit("产品经理");
+        like.findViewById(R.id.ll_set_email).performClick();
+        ProfileTest.confirmEdit("xin@example.org");
+        like.getActionBar().getCustomView().findViewById(R.id.tv_done).performClick();
+        waitFor(like::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(uid, app.getSharedPreferences("UserInfo", 0).getInt("user_sp", 0));
+        assertEquals(View.GONE, main.findViewById(R.id.tv_login).getVisibility());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class ProfileTest {
     }
 
     /** Opens the picker the caller just started, taps the row with the text and hands the result back. */
-    private static void pick(Activity caller, Class<? extends Activity> picker, int listId, String text) {
+    static void pick(Activity caller, Class<? extends Activity> picker, int listId, String text) {
         IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(picker.getName(), started.intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(picker, started.intent).setup().get();
@@ -137,7 +137,7 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void confirmEdit(String value) {
+    static void confirmEdit(String value) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.setting_account_bind_text)).setText(value);
         dialog.findViewById(R.id.setting_account_bind_confirm).performClick();
