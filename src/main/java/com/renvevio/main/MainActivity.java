@@ -40,7 +40,7 @@ import android.widget.Toast;
 import com.easemob.chat.EMChatManager;
 import com.renvevio.alipay.PayActivity;
 import com.renvevio.interview.InOFFListFragment;
-import com.renvevio.knowledge.KnowledgeCategoryListFragment;
+import com.renvevio.knowledge.KnowledgeMainFragment;
 import com.renvevio.knowledge.VipCenterActivity;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.MycenterNum;
@@ -49,6 +49,7 @@ import com.renvevio.more.Dialog_Login_Fragment;
 import com.renvevio.more.MoreFeedbackActivity;
 import com.renvevio.more.MoreMainActivity;
 import com.renvevio.problembank.PBCoListFragment;
+import com.renvevio.recommend.RecoListFragment;
 import com.renvevio.recruitment.ReListFragment;
 import com.renvevio.search.SearchHintActivity;
 import com.renvevio.teacherorder.TOListFragment;
@@ -163,11 +164,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	private int fragmentCount = 1;
 	private List<Boolean> openFlags = new ArrayList<Boolean>();
-	private KnowledgeCategoryListFragment knowledgeFragment;
+	private KnowledgeMainFragment knowledgeFragment;
 	private PBCoListFragment problemBankFragment;
 	private TOListFragment teacherOrderFragment;
 	private InOFFListFragment interviewFragment;
 	private ReListFragment recruitmentFragment;
+	private RecoListFragment recommendFragment;
 	private Context appContext;
 	private int pointsEarned;
 	private MycenterNum userCenterNum = new MycenterNum();
@@ -256,12 +258,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 
 	/**
 	 * Call this only once per activity. openFlags, fragments and tabTitles are appended to and
-	 * never cleared, so a second call would add duplicate tabs and push fragmentCount past the 5
+	 * never cleared, so a second call would add duplicate tabs and push fragmentCount past the 6
 	 * slots of tabTitles, which throws ArrayIndexOutOfBoundsException.
 	 */
 	private void initFragments() {
 		for (int i = 0; i < tab_count; i++) {
-			// Flags are read from keys "isOpen0" to "isOpen4" and default to true when a key has
+			// Flags are read from keys "isOpen0" to "isOpen5" and default to true when a key has
 			// not been stored.
 			Boolean isOpen = userInfoPrefs.getBoolean("isOpen" + i, true);
 			openFlags.add(isOpen);
@@ -273,12 +275,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 				if (openFlags.get(i) == null) {
 					continue;
 				}
-				// Tabs are added in TAB_ constant order: 攻略, 真题, 助攻, AI面试官, 宣讲会. An existing fragment
+				// Tabs are added in TAB_ constant order: 攻略, 真题, 助攻, AI面试官, 宣讲会, 推荐. An existing fragment
 				// instance is reused instead of replaced.
 				switch (i) {
 				case TAB_KNOWLEDGE:
 					if (knowledgeFragment == null) {
-						knowledgeFragment = new KnowledgeCategoryListFragment();
+						knowledgeFragment = new KnowledgeMainFragment();
 					}
 					fragments.add(knowledgeFragment);
 					tabTitles[fragmentCount++] = "攻略";
@@ -311,6 +313,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 					fragments.add(recruitmentFragment);
 					tabTitles[fragmentCount++] = "宣讲会";
 					break;
+				case TAB_RECOMMEND:
+					if (recommendFragment == null) {
+						recommendFragment = new RecoListFragment();
+					}
+					fragments.add(recommendFragment);
+					tabTitles[fragmentCount++] = "推荐";
+					break;
 				}
 			}
 
@@ -325,7 +334,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 			tabTitles[fragmentCount++] = "刷真题";
 
 			if (knowledgeFragment == null) {
-				knowledgeFragment = new KnowledgeCategoryListFragment();
+				knowledgeFragment = new KnowledgeMainFragment();
 			}
 			fragments.add(knowledgeFragment);
 			tabTitles[fragmentCount++] = "涨知识";
@@ -471,12 +480,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 	private TextView cursorView;
 	private float cursorOffset;
 	private int currentCursorLeft;
-	private final static int tab_count = 5;
+	private final static int tab_count = 6;
 	private final static int TAB_KNOWLEDGE = 0;
 	private final static int TAB_PROBLEM = 1;
 	private final static int TAB_ASSIST = 2;
 	private final static int TAB_INTERVIEW = 3;
 	private final static int TAB_RECRUIT = 4;
+	private final static int TAB_RECOMMEND = 5;
 	private final static int MSG_REFRESH_USER = 20;
 	private int unreadChatCount = 0;
 	private String[] tabTitles = new String[tab_count];

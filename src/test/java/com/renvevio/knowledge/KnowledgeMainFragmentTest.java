@@ -4,16 +4,18 @@ import static com.renvevio.TestSupport.row;
 import static com.renvevio.TestSupport.rows;
 import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
+import com.renvevio.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The 推荐 tab of KnowledgeMainFragment: the free article list, opened without a membership. */
+/** The home screen's 攻略 tab (KnowledgeMainFragment): its 推荐 switch lists free articles, opened without a membership. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeMainFragmentTest {
 
@@ -35,10 +37,9 @@ public class KnowledgeMainFragmentTest {
 
     @Test
     public void recoTabListsArticlesAndOpensOneForFree() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new KnowledgeMainFragment()).commit();
-        waitFor(() -> host.findViewById(R.id.btn_qzbb_bottom_kno) != null);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("攻略", ((ViewPager) host.findViewById(R.id.main_viewpager)).getAdapter().getPageTitle(0));
+        assertTrue(KnowledgeCategoryListFragment.getInstance().isAdded());
         host.findViewById(R.id.btn_qzbb_bottom_kno).performClick();
         final KnowledgeRecoListFragment reco = KnowledgeRecoListFragment.getInstance();
         waitFor(() -> reco.getView() != null

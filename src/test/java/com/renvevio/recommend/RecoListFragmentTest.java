@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.knowledge.ArticleDetailActivity;
 import com.renvevio.lzzsapp.R;
+import com.renvevio.main.MainActivity;
 import com.renvevio.tools.views.CustomViewFlipper;
 
 import org.json.JSONArray;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Recommend home (topics, newest, activities), a topic's article list and the paged 最新文章. */
+/** The home screen's 推荐 tab (topics, newest, activities), a topic's article list and the paged 最新文章. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoListFragmentTest {
 
@@ -37,14 +38,22 @@ public class RecoListFragmentTest {
         TestBackend.start();
     }
 
-    @Test
-    public void homeShowsSectionsAndATopicOpensItsArticles() throws Exception {
-        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecoListFragment()).commit();
+    /** The home screen with its 推荐 tab selected, once the tab's three sections are filled. */
+    private MainActivity openTab() throws Exception {
+        final MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) host.findViewById(R.id.main_viewpager);
+        assertEquals("推荐", pager.getAdapter().getPageTitle(5));
+        host.selectTab(5);
         waitFor(() -> host.findViewById(R.id.gv_newest) != null
                 && ((GridView) host.findViewById(R.id.gv_newest)).getAdapter() != null
                 && ((CustomViewFlipper) host.findViewById(R.id.flipper_special)).getChildCount() == 2
                 && ((ListView) host.findViewById(R.id.lv_activity)).getAdapter() != null);
+        return host;
+    }
+
+    @Test
+    public void homeShowsSectionsAndATopicOpensItsArticles() throws Exception {
+        MainActivity host = openTab();
         GridView newest = (GridView) host.findViewById(R.id.gv_newest);
         assertEquals(5, newest.getAdapter().getCount());
         assertEquals(2, ((ListView) host.findViewById(R.id.lv_activity)).getAdapter().getCount());
@@ -69,7 +78,11 @@ public class RecoListFragmentTest {
 
     @Test
     public void loadMoreAsksForTheNextPageNotTheFirstAgain() throws Exception {
-        final RecoListActivity activity = Robolectric.buildActivity(RecoListActivity.class).setup().get();
+        MainActivity host = openTab();
+        host.findViewById(R.id.more_recommend).performClick();
+        Intent more = shadowOf(host).getNextStartedActivity();
+        assertEquals(RecoListActivity.class.getName(), more.getComponent().getClassName());
+        final RecoListActivity activity = Robolectric.buildActivity(RecoListActivity.class, more).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.mRecommendListView);
         waitFor(() -> activity.findViewById(R.id.loading_container).getVisibility() == View.GONE);
         final int firstPage = rows(list);
