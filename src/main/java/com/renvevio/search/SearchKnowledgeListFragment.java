@@ -151,6 +151,8 @@ public class SearchKnowledgeListFragment extends Fragment {
 			loadingContainer.setVisibility(View.VISIBLE);
 			listView.setSelection(0);
 			listView.setVisibility(View.VISIBLE);
+			listView.setCanLoadMore(true);
+			listView.setAutoLoadMore(true);
 
 			loadSearchResults();
 			pageNumber = 1;
@@ -291,7 +293,7 @@ public class SearchKnowledgeListFragment extends Fragment {
 
 	/**
 	 * Appends the next page to recommendList. The page number is one past the int stored under
-	 * "recommendpage", and this method does not write that value back.
+	 * "recommendpage", which searchRecommend writes back for each page it returns.
 	 */
 	private void loadMore() {
 

@@ -80,6 +80,7 @@ public class SearchTeacherOrderListFragment extends Fragment{
 			switch (msg.what) {
 			case MSG_INIT_FINISH:
 				Log.e(TAG, "INIT_FINISH");
+				tutors = (List<Tutors>) msg.obj;
 				adapter = new TeacherListAdapter();// 往listview中加数据之后setadapter,之前setadapter无任何内容
 		        listView.setAdapter(adapter);
 		        
@@ -202,6 +203,7 @@ public class SearchTeacherOrderListFragment extends Fragment{
 				break;
 				
 			case MSG_INIT_LAST_PAGE:
+				tutors = (List<Tutors>) msg.obj;
 				adapter = new TeacherListAdapter();// 往listview中加数据之后setadapter,之前setadapter无任何内容
 		        listView.setAdapter(adapter);
 		        // A first page shorter than pageSize is the whole result, so load-more is disabled
@@ -282,6 +284,8 @@ public class SearchTeacherOrderListFragment extends Fragment{
 		loadingContainer.setVisibility(View.VISIBLE);
 		listView.setSelection(0);
 		listView.setVisibility(View.VISIBLE);
+		listView.setCanLoadMore(true);
+		listView.setAutoLoadMore(true);
 		loadFirstPage();
 		
 		pageIndex = 1;
@@ -307,23 +311,23 @@ public class SearchTeacherOrderListFragment extends Fragment{
 
 			public void run() {
 				TutorService service = new TutorService(context);
+				List<Tutors> page = null;
 				try {
-					// The list is replaced, not extended, and the adapter reads this field. It is
-					// assigned before the message is sent, so the handler sees the new list when
-					// it runs on the main thread.
-					tutors = service.searchTutors(pageIndex,pageSize,searchWord);
+					// The adapter reads the tutors field, so the handler replaces it on the main
+					// thread with this page.
+					page = service.searchTutors(pageIndex,pageSize,searchWord);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_FIND_ERROR);
 				}
 
-				if (tutors != null) {
-					if (tutors.size() > 0) {
+				if (page != null) {
+					if (page.size() > 0) {
 						// A short page means there is no more data. With pageSize 10, 7 results
 						// mark the last page and 10 results keep load-more enabled.
-						if(tutors.size()<pageSize){
-							handler.sendEmptyMessage(MSG_INIT_LAST_PAGE);// 需要更新的界面不在主线程，用handler传递消息至主线程更新
+						if(page.size()<pageSize){
+							handler.obtainMessage(MSG_INIT_LAST_PAGE, page).sendToTarget();// 需要更新的界面不在主线程，用handler传递消息至主线程更新
 						}else{
-							handler.sendEmptyMessage(MSG_INIT_FINISH);// 需要更新的界面不在主线程，用handler传递消息至主线程更新
+							handler.obtainMessage(MSG_INIT_FINISH, page).sendToTarget();// 需要更新的界面不在主线程，用handler传递消息至主线程更新
 						}
 					} else {
 						handler.sendEmptyMessage(MSG_EMPTY_RESULT);

@@ -100,6 +100,25 @@ public class SearchTest {
     }
 
     @Test
+    public void reSearchAfterAShortResultStillPages() throws Exception {
+        SearchMainActivity main = open("技术");
+        assertRow(main, R.id.list_search_kno, 0, R.id.txt_title_article_kno, "技术面试前的准备");
+        assertRow(main, R.id.teacher_list, 0, R.id.tv_teacher_name, "王工");
+
+        ((EditText) main.findViewById(R.id.et_search_input)).setText("面试");
+        main.findViewById(R.id.ic_search_start).performClick();
+        assertRow(main, R.id.list_search_kno, 9, R.id.txt_title_article_kno, "面试着装指南");
+        assertRow(main, R.id.teacher_list, 9, R.id.tv_teacher_name, "陈老师");
+        for (int listId : new int[] {R.id.list_search_kno, R.id.teacher_list}) {
+            CustomListView list = (CustomListView) main.findViewById(listId);
+            int total = list.getAdapter().getCount();
+            list.onScroll(list, 0, total, total);
+        }
+        assertRow(main, R.id.list_search_kno, 10, R.id.txt_title_article_kno, "面试自我介绍怎么说");
+        assertRow(main, R.id.teacher_list, 10, R.id.tv_teacher_name, "褚老师");
+    }
+
+    @Test
     public void nothingFoundShowsTheEmptyTip() throws Exception {
         SearchMainActivity main = open("量子力学");
         waitForTip((View) main.findViewById(R.id.list_search_kno).getParent(), "没有搜到相关技巧文章");
