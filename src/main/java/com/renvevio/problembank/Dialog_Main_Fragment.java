@@ -122,10 +122,9 @@ public class Dialog_Main_Fragment extends DialogFragment {
 	public void initViews(View v) {
 		ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
 		tabStrip = (PagerSlidingTabStrip) v.findViewById(R.id.tabs);
-		// The pages are added to the target's FragmentManager. A target must be set before this
-		// dialog is shown, or getTargetFragment() returns null and this line throws.
-		pager.setAdapter(new MyPagerAdapter(getTargetFragment()
-				.getFragmentManager()));
+		// The child fragment manager keeps the pages inside this dialog, so they are removed
+		// together with it.
+		pager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
 		displayMetrics = getResources().getDisplayMetrics();
 		configureTabs();
 		// 把Tab标签与ViewPager关联起来
