@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Random practice: exercise → report → wrong answers. */
+/** Random practice: 随机练习 → a position → exercise → report → wrong answers. */
 @RunWith(RobolectricTestRunner.class)
 public class RandomPracticeTest {
 
@@ -35,40 +35,59 @@ public class RandomPracticeTest {
 
     @Test
     public void practiceReportAndWrongAnswers() throws Exception {
-        // what PBTechPagerHaveFragment's 随机练习 sends for 技术 / 笔试 (two seed exercises)
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), PBNewDoExerciseActivity.class)
-                .putExtra("positype", "技术").putExtra("probtype", "笔试");
+        // 真题 → 面试真题 → 随机练习: no position chosen yet, so the filter dialog asks for one
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PBPagerControlActivity.class).putExtra("type", "面试真题");
+        PBPagerControlActivity control = Robolectric.buildActivity(PBPagerControlActivity.class, open).setup().get();
+        control.findViewById(R.id.ll_tech_shuati).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // 面试真题 names no position group, so its position page offers 全部 alone
+        Dialog_Main_Fragment dialog = (Dialog_Main_Fragment) control.getSupportFragmentManager().findFragmentByTag("df");
+        GridView positions = (GridView) dialog.getDialog().findViewById(R.id.gv_position_filter);
+        positions.getAdapter().getView(0, null, positions).performClick();
+        Intent start = shadowOf(control).getNextStartedActivity();
+        assertEquals("%", start.getStringExtra("positype"));
         final PBNewDoExerciseActivity exercise = Robolectric.buildActivity(PBNewDoExerciseActivity.class, start)
                 .setup().get();
         final ViewGroup pager = (ViewGroup) exercise.findViewById(R.id.detail_viewpager);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getChildCount() == 2 && pager.getChildAt(0).getLeft() != pager.getChildAt(1).getLeft();
-            }
-        });
-        assertEquals("2", ((TextView) exercise.findViewById(R.id.txt_exercise_total_count)).getText().toString());
-        View first = pager.getChildAt(0).getLeft() < pager.getChildAt(1).getLeft() ? pager.getChildAt(0) : pager.getChildAt(1);
-        View second = first == pager.getChildAt(0) ? pager.getChildAt(1) : pager.getChildAt(0);
-        // the right answer (A) on the first question, the wrong one (B) on the second
-        choose(first, 0);
-        choose(second, 1);
+        // all five seed exercises; option A everywhere is right on three of them
+        for (int i = 0; i < 5; i++) {
+            final int index = i;
+            TestSupport.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return page(pager, index) != null;
+                }
+            });
+            choose(page(pager, i), 0);
+        }
+        assertEquals("5", ((TextView) exercise.findViewById(R.id.txt_exercise_total_count)).getText().toString());
         Intent report = shadowOf(exercise).getNextStartedActivity();
         assertEquals(PBNewDoExerciseAnalyseActivity.class.getName(), report.getComponent().getClassName());
 
         Activity analyse = Robolectric.buildActivity(PBNewDoExerciseAnalyseActivity.class, report).setup().get();
-        assertEquals("2", text(analyse, R.id.tv_tech_totalnum));
-        assertEquals("1", text(analyse, R.id.tv_tech_rightnum));
-        assertEquals("50.00%", text(analyse, R.id.tv_tech_rate));
-        assertEquals(2, ((GridView) analyse.findViewById(R.id.gv_tech_list)).getAdapter().getCount());
+        assertEquals("5", text(analyse, R.id.tv_tech_totalnum));
+        assertEquals("3", text(analyse, R.id.tv_tech_rightnum));
+        assertEquals("60.00%", text(analyse, R.id.tv_tech_rate));
+        assertEquals(5, ((GridView) analyse.findViewById(R.id.gv_tech_list)).getAdapter().getCount());
 
         analyse.findViewById(R.id.btn_see_error).performClick();
         Intent errors = shadowOf(analyse).getNextStartedActivity();
         assertEquals(PBNewAnswerListActivity.class.getName(), errors.getComponent().getClassName());
         Activity answers = Robolectric.buildActivity(PBNewAnswerListActivity.class, errors).setup().get();
-        assertEquals("1", text(answers, R.id.txt_exercise_total_count));
-        String secondTitle = ((TextView) second.findViewById(R.id.tv_tech_title)).getText().toString();
-        assertEquals(secondTitle, text(answers, R.id.tv_tech_title));
-        assertEquals("选A", text(answers, R.id.tv_tech_answer));
+        assertEquals("2", text(answers, R.id.txt_exercise_total_count));
+        // both missed exercises have B right; the analysis is that option's own text
+        assertEquals("选B", text(answers, R.id.tv_tech_answer));
+        assertEquals(text(answers, R.id.tv_tech_title).startsWith("开放定址法") ? "开放定址法在冲突时探测下一个空位，是解决哈希冲突的办法。"
+                : "群面看的是协作，推动小组得出结论最重要。", text(answers, R.id.tv_tech_analyse));
+    }
+
+    /** The pager's page for exercise index, once laid out (pages sit one pager width apart). */
+    private static View page(ViewGroup pager, int index) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == index * pager.getWidth() && pager.getWidth() > 0) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static void choose(View page, int option) {
