@@ -46,6 +46,7 @@ public class UCMainActivity extends FragmentActivity {
 	// --------------用户中心的fragment类---------------------
 	private UCReListFragment reListFragment;
 	private UCPBDetailsListFragment pbDetailsFragment;
+	private UCInterviewListFragment interviewListFragment;
 	// 滑动栏
 	private PagerSlidingTabStrip tabStrip;
 	private DisplayMetrics displayMetrics;
@@ -144,11 +145,11 @@ public class UCMainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Pages for the user center tabs. getItem keeps one instance per tab and gives it the current
-	 * uid as its arguments each time it is asked for.
+	 * Pages for the user center tabs. getItem keeps one instance per tab and gives the two favourite
+	 * lists the current uid as their arguments each time they are asked for.
 	 */
 	public class ViewPagerAdapter extends FragmentStatePagerAdapter {
-		private final String[] titles = { "宣讲会", "好题本" };
+		private final String[] titles = { "宣讲会", "好题本", "面试记录" };
 
 		public ViewPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -172,6 +173,11 @@ public class UCMainActivity extends FragmentActivity {
 				}
 				pbDetailsFragment.setArguments(bundle);
 				return pbDetailsFragment;
+			case TAB_INTERVIEW_RECORDS:
+				if (interviewListFragment == null) {
+					interviewListFragment = new UCInterviewListFragment();
+				}
+				return interviewListFragment;
 			default:
 				throw new IllegalStateException("No fragment at position "
 						+ position);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.renvevio.TestSupport.logInNewUser;
+import static com.renvevio.TestSupport.row;
+import static com.renvevio.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +15,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvevio.interview.customclass.InterviewStore;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.OffInterviewRecoder;
 import com.renvevio.tools.CacheUtils;
+import com.renvevio.usercenter.UCMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +125,32 @@ public class InterviewRecordTest {
         Activity screen = Robolectric.buildActivity(InPreviewActivity.class, preview).setup().get();
         screen.findViewById(R.id.img_offin_pause).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_offin_play).getVisibility());
+    }
+
+    /** A saved preview is listed in the user centre's 面试记录 tab; a tap replays it as a stored record. */
+    @Test
+    public void savedInterviewIsListedInTheUserCentreAndReplays() throws Exception {
+        CacheUtils.writeCache(app, "2", new String[][] {{"/q.mp4"}, {"20000"}, {"产品经理模拟面试"}, {"2"}});
+        Intent intent = new Intent(app, InPreviewActivity.class).putExtra("path", "/a.mp4").putExtra("type", 2).putExtra("key", "2")
+                .putExtra("subpath", "/q.mp4").putIntegerArrayListExtra("timelist", new ArrayList<Integer>(Arrays.asList(65000)))
+                .putIntegerArrayListExtra("subtimelist", new ArrayList<Integer>(Arrays.asList(20000)));
+        Robolectric.buildActivity(InPreviewActivity.class, intent).setup().get().findViewById(R.id.img_offin_save).performClick();
+
+        logInNewUser("面试者");
+        Activity centre = Robolectric.buildActivity(UCMainActivity.class).setup().get();
+        waitFor(() -> centre.findViewById(R.id.list_off_interview) != null);
+        ListView list = (ListView) centre.findViewById(R.id.list_off_interview);
+        View record = row(list, 0);
+        assertEquals("产品经理模拟面试", ((TextView) record.findViewById(R.id.txt_offinterview_position_name)).getText().toString());
+        assertEquals("01:05", ((TextView) record.findViewById(R.id.txt_offinterview_down_totalsize)).getText().toString());
+        list.performItemClick(record, 1, 0);
+        Intent replay = shadowOf(centre).getNextStartedActivity();
+        assertEquals(InPreviewActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals(2, replay.getIntExtra("type", 0));
+        assertEquals(Arrays.asList(20000), replay.getIntegerArrayListExtra("subtimelist"));
+        Activity screen = Robolectric.buildActivity(InPreviewActivity.class, replay).setup().get();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.img_offin_save).getVisibility());
+        assertEquals("01:05", ((TextView) screen.findViewById(R.id.txt_pre_totalTime)).getText().toString());
     }
 
     /** Cancelling a preview asks first; confirming deletes the recording, and nothing is saved. */

@@ -43,7 +43,7 @@ public class UCMainActivityTest {
         final Activity activity = Robolectric.buildActivity(UCMainActivity.class).setup().get();
         waitFor(() -> "10".equals(text(activity, R.id.txt_personal_credits)));
         assertEquals("收藏家", text(activity, R.id.txt_personal_name));
-        assertEquals(2, ((ViewPager) activity.findViewById(R.id.uc_main_viewpager)).getAdapter().getCount());
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.uc_main_viewpager)).getAdapter().getCount());
 
         waitFor(() -> activity.findViewById(R.id.mSearchListView) != null
                 && ((ListView) activity.findViewById(R.id.mSearchListView)).getAdapter() != null
