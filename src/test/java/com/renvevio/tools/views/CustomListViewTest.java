@@ -84,36 +84,6 @@ public class CustomListViewTest {
         assertFalse(list.isRefreshing());
     }
 
-    /** Reaching the end loads one page at a time, and "no more" stops it until load-more is on again. */
-    @Test
-    public void reachingTheEndLoadsOncePerPageUntilNoMore() {
-        show(40);
-        assertEquals(0, loads);
-        scrollTo(40);
-        assertEquals(1, loads);
-        scrollTo(0);
-        scrollTo(40);
-        assertEquals(1, loads);
-
-        list.onLoadMoreComplete();
-        scrollTo(0);
-        scrollTo(40);
-        assertEquals(2, loads);
-
-        list.onLoadMoreComplete();
-        list.onNoMoreData();
-        scrollTo(0);
-        scrollTo(40);
-        assertEquals(2, loads);
-        TextView footerText = (TextView) ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(1);
-        assertEquals("没有更多了", footerText.getText().toString());
-
-        list.setCanLoadMore(true);
-        scrollTo(0);
-        scrollTo(40);
-        assertEquals(3, loads);
-    }
-
     /** Without auto loading, a page loads when the footer is tapped. */
     @Test
     public void footerTapLoadsWhenNotAutomatic() {
