@@ -2,8 +2,12 @@ package com.renvevio.knowledge;
 
 import static com.renvevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renvevio.backend.TestBackend;
@@ -29,11 +33,9 @@ public class VipCenterActivityTest {
     public void showsTheArticleOfTheRiidExtra() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VipCenterActivity.class).putExtra("riid", 88888);
         VipCenterActivity activity = Robolectric.buildActivity(VipCenterActivity.class, intent).setup().get();
-        TextView title = (TextView) activity.findViewById(R.id.txt_vip_title);
-
-        waitFor(5000, () -> title.getText().length() > 0);
-        assertEquals("会员中心", title.getText().toString());
-        assertEquals("会员可查看全部真题解析与攻略文章。",
-                ((TextView) activity.findViewById(R.id.txt_vip_detail)).getText().toString().trim());
+        waitFor(5000, () -> activity.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        assertEquals("会员中心", ((TextView) activity.findViewById(R.id.txt_article_title)).getText().toString());
+        WebView body = (WebView) activity.findViewById(R.id.webview_article_detail);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("会员可查看全部真题解析与攻略文章。"));
     }
 }
