@@ -221,7 +221,7 @@ public class LoginActivity extends Activity {
                     if (userInfo == null || userInfo.getUid() == null || userInfo.getUid() == 0) {
                         messageHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
                     } else {
-                        saveUserInfo(userInfo);
+                        saveUserInfo(context, userInfo);
                         userId = userInfo.getUid();
                         messageHandler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
                     }
@@ -297,9 +297,9 @@ public class LoginActivity extends Activity {
         messageHandler.sendEmptyMessage(MSG_THIRD_PARTY_FAILED);
     }
 
-    public void saveUserInfo(Userinfo userInfo) {
+    public static void saveUserInfo(Context context, Userinfo userInfo) {
         // userprefs
-        userPrefs = context.getSharedPreferences(String.valueOf(userInfo.getUid()), 0);
+        SharedPreferences userPrefs = context.getSharedPreferences(String.valueOf(userInfo.getUid()), 0);
         if (userPrefs == null) {
             return;
         }
@@ -321,7 +321,7 @@ public class LoginActivity extends Activity {
         editor.commit();
 
         // loginprefs
-        userInfoPrefs = context.getSharedPreferences("UserInfo", 0);;
+        SharedPreferences userInfoPrefs = context.getSharedPreferences("UserInfo", 0);;
         Editor userSpedit = userInfoPrefs.edit();
         userSpedit.putInt("user_sp", userInfo.getUid());
         userSpedit.commit();

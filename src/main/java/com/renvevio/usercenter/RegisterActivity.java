@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -230,7 +228,7 @@ public class RegisterActivity extends Activity {
 					if (userInfo == null || userInfo.getUid() == null || userInfo.getUid() == 0) {
 						messageHandler.sendEmptyMessage(MSG_FAILURE);
 					} else {
-						saveUserInfo(userInfo);
+						LoginActivity.saveUserInfo(context, userInfo);
 						userId = userInfo.getUid();
 						messageHandler.sendEmptyMessage(MSG_SUCCESS);
 					}
@@ -239,25 +237,6 @@ public class RegisterActivity extends Activity {
 				}
 			}
 		}).start();
-	}
-
-	// 与LoginActivity.saveUserInfo相同：个人信息存入以uid命名的文件，登录状态存入UserInfo/user_sp
-	private void saveUserInfo(Userinfo userInfo) {
-		Editor editor = getSharedPreferences(String.valueOf(userInfo.getUid()), 0).edit();
-		editor.putInt("uid", userInfo.getUid());
-		editor.putString("uname", userInfo.getUname());
-		editor.putString("uface", userInfo.getUfaceImg());
-		editor.putString("uphone", userInfo.getUphone());
-		editor.putString("uemail", userInfo.getUemail());
-		editor.putString("uworkPlace", userInfo.getUintentLocation());
-		editor.putString("uschool", userInfo.getUschool());
-		editor.putString("ujob", userInfo.getUintentJobType());
-		editor.putString("umajor", userInfo.getUdiscipline());
-		editor.putString("ugrade", userInfo.getUgrade());
-		editor.commit();
-
-		SharedPreferences loginPrefs = getSharedPreferences("UserInfo", 0);
-		loginPrefs.edit().putInt("user_sp", userInfo.getUid()).commit();
 	}
 
 	private Handler messageHandler = new Handler() {
