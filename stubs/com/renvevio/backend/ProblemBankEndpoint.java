@@ -7,7 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.renvevio.tools.AesCipher;
 import com.renvevio.tools.Sha1Utils;
 
 import java.util.ArrayList;

@@ -3,7 +3,6 @@
 package com.renvevio.backend;
 
 import com.google.gson.JsonObject;
-import com.renvevio.tools.AesCipher;
 import com.renvevio.tools.Sha1Utils;
 
 import java.util.ArrayList;

@@ -4,7 +4,6 @@
 package com.renvevio.backend;
 
 import com.google.gson.JsonObject;
-import com.renvevio.tools.AesCipher;
 
 import java.util.ArrayList;
 import java.util.Iterator;

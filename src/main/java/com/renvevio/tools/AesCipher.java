@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES (CBC, PKCS5 padding) for the request values the service clients send encrypted, as
- * hex text. The backend reads them with decrypt and the same key.
+ * hex text. The backend stand-in reads them with run and the same key.
  */
 public class AesCipher {
 
@@ -23,18 +23,7 @@ public class AesCipher {
         return HashUtils.toHex(run(Cipher.ENCRYPT_MODE, text.getBytes(UTF8)));
     }
 
-    public static String decrypt(String hex) {
-        if (hex == null) {
-            return null;
-        }
-        byte[] data = new byte[hex.length() / 2];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return new String(run(Cipher.DECRYPT_MODE, data), UTF8);
-    }
-
-    private static byte[] run(int mode, byte[] input) {
+    public static byte[] run(int mode, byte[] input) {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(mode, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
