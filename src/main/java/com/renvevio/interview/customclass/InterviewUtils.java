@@ -1,7 +1,7 @@
 package com.renvevio.interview.customclass;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import com.renvevio.tools.DateUtils;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class InterviewUtils {
 	 */
 	public static Map<String, String> getCreationTimeMap() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("creation_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+		map.put("creation_time", DateUtils.getNowDateTime());
 		return map;
 	}
 }
