@@ -6,9 +6,6 @@ package com.easemob.chat;
 
 import com.easemob.EMCallBack;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class EMChatManager {
 
     private static EMChatManager instance;
@@ -52,11 +49,8 @@ public class EMChatManager {
         }.start();
     }
 
-    private final Map<String, String> accounts = new HashMap<String, String>();
-
-    /** Creates a chat account (user name and password) on the stand-in's side. */
+    /** Creates a chat account; the stand-in keeps none, since its login() accepts any user. */
     public synchronized void createAccountOnServer(String user, String password) {
-        accounts.put(user, password);
     }
 
     public void loadAllConversations() {
