@@ -233,8 +233,6 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				if (position == 0)
-					return;
 				WellChosenModel item = problems.get(position - 1);
 				selectedPosition = position - 1;
 
