@@ -11,17 +11,9 @@ import android.widget.TextView;
 import com.renvevio.TestSupport;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.renvevio.tools.ConnectionUtils;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Venue navigation against the stand-in, and the full-screen image viewer. */
+/** Venue navigation against the stand-in, and the full-screen image viewer on a stand-in picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ReNaviAndImageTest {
 
@@ -70,31 +62,14 @@ public class ReNaviAndImageTest {
 
     @Test
     public void imageViewerDownloadsAndShowsTheImage() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
-        final byte[] bytes = png.toByteArray();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.sendResponseHeaders(200, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReWebImageActivity.class);
+        intent.putExtra("image", ConnectionUtils.getConfig(RuntimeEnvironment.getApplication()).getProperty("severClogo") + "co1.png");
+        final ReWebImageActivity activity = Robolectric.buildActivity(ReWebImageActivity.class, intent).setup().get();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.load_progress_bar).getVisibility() == View.GONE;
             }
         });
-        server.start();
-        try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReWebImageActivity.class);
-            intent.putExtra("image", "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png");
-            final ReWebImageActivity activity = Robolectric.buildActivity(ReWebImageActivity.class, intent).setup().get();
-            TestSupport.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return activity.findViewById(R.id.load_progress_bar).getVisibility() == View.GONE;
-                }
-            });
-            assertNotNull(((ImageView) activity.findViewById(R.id.div_main)).getDrawable());
-        } finally {
-            server.stop(0);
-        }
+        assertNotNull(((ImageView) activity.findViewById(R.id.div_main)).getDrawable());
     }
 }
