@@ -202,7 +202,7 @@ public class InPreviewActivity extends Activity implements OnCompletionListener,
 		for (Integer i : mainTimeList) {
 			progressView.addProgress(i);
 		}
-		totalTimeText.setText(InterviewUtils.formatTime((long) totalTime));
+		totalTimeText.setText(InterviewUtils.formatTime(totalTime != null ? (long) totalTime : 0L));
 		// An already stored record hides save and cancel, and back then leaves without asking.
 		saved = b.getBoolean("haveSave", false);
 		if (saved) {
