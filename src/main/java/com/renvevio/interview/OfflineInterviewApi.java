@@ -164,6 +164,7 @@ public class OfflineInterviewApi {
 
 			}
 		};
+		result = null;
 		myThread.start();
 		myThread.join();
 		return result;
