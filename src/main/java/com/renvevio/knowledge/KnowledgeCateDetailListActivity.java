@@ -188,14 +188,18 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 				List<RecommendinfoList> resultList = null;
 				// The list is replaced, not cleared. The adapter keeps drawing the previous list
 				// until a handler case assigns the new one to adapter.items.
-				recommendList = null;
-				recommendList = new ArrayList<RecommendinfoList>();
+				List<RecommendinfoList> pageList = new ArrayList<RecommendinfoList>();
 				try {
 					resultList = recommendService.getTopicSubinfoPage(
 							categoryId, pageIndex, pageSize);
-				} catch (Exception e) {
-					Toast.makeText(context, "异常: " + e.toString(),
-							Toast.LENGTH_LONG).show();
+				} catch (final Exception e) {
+					messageHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, "异常: " + e.toString(),
+									Toast.LENGTH_LONG).show();
+						}
+					});
 					messageHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
 				}
 
@@ -205,13 +209,13 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 					if (resultList.size() > 0) {
 						for (int index = 0; index < resultList.size(); index++) {
 							RecommendinfoList dataItem = resultList.get(index);
-							recommendList.add(dataItem);
+							pageList.add(dataItem);
 						}
 						// Fewer items than pageSize means no further pages exist.
 						if (resultList.size() < pageSize) {
-							messageHandler.sendEmptyMessage(MSG_LIST_SHORT);
+							messageHandler.obtainMessage(MSG_LIST_SHORT, pageList).sendToTarget();
 						} else {
-							messageHandler.sendEmptyMessage(MSG_LIST_LOADED);
+							messageHandler.obtainMessage(MSG_LIST_LOADED, pageList).sendToTarget();
 						}
 
 					} else {
@@ -223,6 +227,7 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 			}
 		};
 		pool.submit(runnable);
+		pool.shutdown();
 	}
 
 	private void loadNextPage() {
@@ -243,6 +248,7 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 				// requires.
 				Looper.prepare();
 				List<RecommendinfoList> resultList = null;
+				List<RecommendinfoList> pageList = new ArrayList<RecommendinfoList>();
 				final RecommendService RecommendService = new RecommendService(
 						context);
 				try {
@@ -260,12 +266,12 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 					if (resultList.size() > 0) {
 						for (int index = 0; index < resultList.size(); index++) {
 							RecommendinfoList dataItem = resultList.get(index);
-							// Appends to the list the adapter already holds after a first-page
-							// load, so the handler only needs to notify.
-							recommendList.add(dataItem);
+							// Collected here; the handler appends the page on the main thread to
+							// the list the adapter already holds.
+							pageList.add(dataItem);
 						}
 
-						messageHandler.sendEmptyMessage(MSG_MORE_LOADED);
+						messageHandler.obtainMessage(MSG_MORE_LOADED, pageList).sendToTarget();
 					} else {
 						// An empty page marks the end of the list.
 						messageHandler.sendEmptyMessage(MSG_NO_MORE);
@@ -287,8 +293,8 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Created as a field on the main thread, so handleMessage runs there. Worker threads post only
-	 * message codes, and the lists themselves are read from recommendList.
+	 * Created as a field on the main thread, so handleMessage runs there. Worker threads post
+	 * message codes with the fetched pages, and recommendList is updated only here.
 	 */
 	private Handler messageHandler = new Handler() {
 
@@ -301,6 +307,7 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 			}
 			switch (msg.what) {
 			case MSG_LIST_LOADED:
+				recommendList = (List<RecommendinfoList>) msg.obj;
 				if (adapter != null) {
 					// Points the adapter at the list built by the latest loadFirstPage.
 					adapter.items = recommendList;
@@ -310,6 +317,8 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 				}
 				if (listView != null) {
 					listView.setVisibility(View.VISIBLE);
+					listView.setCanLoadMore(true);
+					listView.setAutoLoadMore(true);
 				}
 				if (loadingContainer != null) {
 					loadingContainer.setVisibility(View.GONE);
@@ -356,6 +365,7 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 				}
 				break;
 			case MSG_MORE_LOADED:
+				recommendList.addAll((List<RecommendinfoList>) msg.obj);
 				if (adapter != null) {
 					adapter.items = recommendList;
 					adapter.notifyDataSetChanged();
@@ -369,6 +379,7 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 
 			case MSG_LIST_SHORT:
 				Log.e(logTag, "INIT_FINISH_LESS");
+				recommendList = (List<RecommendinfoList>) msg.obj;
 				if (adapter != null) {
 					adapter.items = recommendList;
 					adapter.notifyDataSetChanged();
@@ -394,7 +405,7 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 				Toast.makeText(context, "没有更多了", Toast.LENGTH_LONG).show();
 				break;
 
-			// After a failed page, paging and auto-load stay off.
+			// After a failed page, paging and auto-load stay off until a refresh brings a full first page.
 			case MSG_LOAD_FAILED:
 				listView.onLoadMoreComplete();
 				listView.setCanLoadMore(false);
