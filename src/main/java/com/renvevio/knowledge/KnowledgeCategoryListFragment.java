@@ -98,6 +98,10 @@ public class KnowledgeCategoryListFragment extends Fragment implements View.OnTo
      * images.
      */
     private boolean flipperFilled = false;
+    /**
+     * riid of each flipper child, in the same order as the children were added.
+     */
+    private List<String> flipperRiids = new ArrayList<String>();
 
     private float touchDownX;
     private float touchUpX;
@@ -374,12 +378,12 @@ public class KnowledgeCategoryListFragment extends Fragment implements View.OnTo
 
                 @Override
                 public void onClick(View v) {
-                    // The displayed child index is looked up directly in activityList. The flipper
-                    // children are therefore expected to follow activityList order.
+                    // The displayed child index is looked up in flipperRiids, which follows the
+                    // order in which flipper children were added.
                     // Integer.parseInt throws NumberFormatException if riid is not numeric.
                     int id = flipperView.getDisplayedChild();
                     Intent intent = new Intent(activity, ArticleDetailActivity.class);
-                    intent.putExtra("riid", Integer.parseInt(activityList.get(id).getRiid()));
+                    intent.putExtra("riid", Integer.parseInt(flipperRiids.get(id)));
                     activity.startActivity(intent);
 
                 }
@@ -436,14 +440,17 @@ public class KnowledgeCategoryListFragment extends Fragment implements View.OnTo
                 }
                 // specialList is replaced, not appended, so each load reflects only the latest
                 // server response.
-                specialList = null;
-                specialList = new ArrayList<RecommendSpecialInfo>();
-                specialList.clear();
+                final List<RecommendSpecialInfo> loaded = new ArrayList<RecommendSpecialInfo>();
                 List<RecommendSpecialInfo> list = null;
                 try {
                     list = service.getSpecialRecommendList();
-                } catch (Exception e) {
-                    Toast.makeText(activity, "异常: " + e.toString(), Toast.LENGTH_LONG).show();
+                } catch (final Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "异常: " + e.toString(), Toast.LENGTH_LONG).show();
+                        }
+                    });
                     handler.sendEmptyMessage(MSG_NETWORK_ERROR);
                 }
 
@@ -452,16 +459,22 @@ public class KnowledgeCategoryListFragment extends Fragment implements View.OnTo
                     if (listSize > 0) {
                         for (int i = 0; i < list.size(); i++) {
                             RecommendSpecialInfo special = list.get(i);
-                            specialList.add(special);
+                            loaded.add(special);
                         }
                         // An odd count gets one placeholder with id -1 so the grids fill evenly.
                         // Example: 5 items become 6, split 4 and 2. Clicks on id -1 are ignored in
                         // CategoryListAdapter.
-                        if (specialList.size() % 2 != 0) {
+                        if (loaded.size() % 2 != 0) {
                             RecommendSpecialInfo s = new RecommendSpecialInfo(-1, "");
-                            specialList.add(s);
+                            loaded.add(s);
                         }
-                        handler.sendEmptyMessage(MSG_REFRESH_DATA);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                specialList = loaded;
+                                handler.sendEmptyMessage(MSG_REFRESH_DATA);
+                            }
+                        });
                     } else {
                         handler.sendEmptyMessage(MSG_NO_CONTENT);
                     }
@@ -472,6 +485,7 @@ public class KnowledgeCategoryListFragment extends Fragment implements View.OnTo
             }
         };
         pool.submit(task12);
+        pool.shutdown();
     }
 
     /**
@@ -656,6 +670,7 @@ public class KnowledgeCategoryListFragment extends Fragment implements View.OnTo
                     View itemView = LayoutInflater.from(activity).inflate(R.layout.recommend_flipper_item, null);
                     ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_topic_item);
                     flipperView.addView(imageView);
+                    flipperRiids.add(activityList.get(i).getRiid());
                     bitmapLoader.display(imageView, serverImageUrl + activityList.get(i).getSrImage());
                 }
                 // Set inside the loop, so an empty activityList leaves this false and a later load
