@@ -88,9 +88,16 @@ public class KnowledgeMainFragment extends Fragment{
 	private void setupTabs() {
 		// The first display adds the all-list. Later tab clicks replace whatever sits in
 		// R.id.content.
-		Fragment allFragment = KnowledgeCategoryListFragment.getInstance();
-		getChildFragmentManager().beginTransaction()
-				.add(R.id.content, allFragment).commit();
+		Fragment existing = getChildFragmentManager().findFragmentById(R.id.content);
+		if (existing == null) {
+			currentTab = TAB_ALL;
+			Fragment allFragment = KnowledgeCategoryListFragment.getInstance();
+			getChildFragmentManager().beginTransaction()
+					.add(R.id.content, allFragment).commit();
+		} else {
+			currentTab = (existing instanceof KnowledgeRecoListFragment) ? TAB_RECO : TAB_ALL;
+			updateTabStyle();
+		}
 
 		recoTab.setOnClickListener(new View.OnClickListener() {
 			@Override
