@@ -171,12 +171,11 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 			flipperView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The displayed child index is used directly as an index into flipperList.
-					int id = flipperView.getDisplayedChild();
+					// The displayed child carries the riid of its entry as its tag.
 					Intent intent=new Intent(context,ArticleDetailActivity.class);
 					// riid comes as a string on RecommendActivityInfo and is passed on as an int
 					// extra. A non-numeric value makes parseInt throw.
-					int riid = Integer.parseInt(flipperList.get(id).getRiid());
+					int riid = Integer.parseInt(String.valueOf(flipperView.getCurrentView().getTag()));
 					intent.putExtra("riid", riid);
 					context.startActivity(intent);
 				}
@@ -331,13 +330,14 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 				}
 				if(infos!=null){
 					if (infos.size() > 0) {
+						List<RecommendinfoList> more = new ArrayList<RecommendinfoList>();
 						for (int i = 0; i < infos.size(); i++) {
 							RecommendinfoList info = infos.get(i);
-							// Appends to the list the adapter was given by the last refresh
-							// message. MSG_LOAD_MORE_OK then redraws it.
-							recommendList.add(info);
+							// Collected here. MSG_LOAD_MORE_OK appends them on the main thread and
+							// redraws the list.
+							more.add(info);
 						}
-						handler.sendEmptyMessage(MSG_LOAD_MORE_OK);
+						handler.obtainMessage(MSG_LOAD_MORE_OK, more).sendToTarget();
 					} else {
 						// An empty page ends paging. MSG_NO_MORE_DATA turns off both manual and
 						// automatic load-more.
@@ -452,6 +452,8 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 	    				// Scrolls back to the top after a refresh replaces the data.
 	    				listView.setSelection(0);
 	    			}
+	    			listView.setCanLoadMore(true);
+	    			listView.setAutoLoadMore(true);
 	    			if(listView != null)
 	    	    			listView.setVisibility(View.VISIBLE);
 	    			if(loadingContainer != null)
@@ -469,6 +471,7 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 					Toast.makeText(context, "没有更多了", Toast.LENGTH_LONG).show();
 	    			break;
 	    		case MSG_LOAD_MORE_OK:
+	    			recommendList.addAll((List<RecommendinfoList>) msg.obj);
 	    			if (adapter != null) {
 	    				adapter.items = recommendList;
 	    				adapter.notifyDataSetChanged();
@@ -728,6 +731,7 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 					View imageLayout = LayoutInflater.from(context).inflate(R.layout.recommend_flipper_item, null);
 					ImageView imageView = (ImageView) imageLayout.findViewById(R.id.iv_topic_item);				
 					flipperView.addView(imageView);
+					imageView.setTag(flipperList.get(i).getRiid());
 					imageLoader.display(imageView, host + flipperList.get(i).getSrImage());	
 					}
 					flipperLoaded = true;
