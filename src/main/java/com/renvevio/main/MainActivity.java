@@ -272,7 +272,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 		fragmentCount = 0;
 		if (openFlags != null && openFlags.size() > 0) {
 			for (int i = 0; i < tab_count; i++) {
-				if (openFlags.get(i) == null) {
+				if (openFlags.get(i) == null || !openFlags.get(i)) {
 					continue;
 				}
 				// Tabs are added in TAB_ constant order: 攻略, 真题, 助攻, AI面试官, 宣讲会, 推荐. An existing fragment
@@ -989,8 +989,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 			@Override
 			public void run() {
 				UserCenterService userCenterService = new UserCenterService(appContext);
-				userCenterNum = userCenterService.getMyCenter(userId);
-				if (userCenterNum != null) {
+				MycenterNum centerNum = userCenterService.getMyCenter(userId);
+				if (centerNum != null) {
+					userCenterNum = centerNum;
 					handler.sendEmptyMessage(MSG_UPDATE_CREDITS);
 				} else {
 					handler.sendEmptyMessage(MSG_USER_INFO_FAILED);
