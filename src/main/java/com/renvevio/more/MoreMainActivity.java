@@ -393,6 +393,7 @@ public class MoreMainActivity extends FragmentActivity implements
 			return;
 		}
 		final PushAgent pushAgent = PushAgent.getInstance(context);
+		final int aliasUid = uid;
 
 		new Thread() {
 			@Override
@@ -402,7 +403,7 @@ public class MoreMainActivity extends FragmentActivity implements
 				Looper.prepare();
 				try {
 					// The alias is the uid as text, with alias type "user_id".
-					pushAgent.deleteAlias(uid + "", "user_id",
+					pushAgent.deleteAlias(aliasUid + "", "user_id",
 							new UTrack.ICallBack() {
 								@Override
 								public void onMessage(boolean isSuccess,
