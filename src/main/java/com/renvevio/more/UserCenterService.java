@@ -63,6 +63,7 @@ public class UserCenterService {
 		request.addProperty("uid", uid);
 
 		String userinfoJson=callService(request,url,serviceUrl);
+		userInfo = null;
 		
 		// Parses only a non-empty reply.
 		if(userinfoJson != null && !userinfoJson.equals("")){
@@ -213,6 +214,7 @@ public class UserCenterService {
 			}
 		};
 		
+		lastResponse = null;
 		thread.start();
 		thread.join();
 		
