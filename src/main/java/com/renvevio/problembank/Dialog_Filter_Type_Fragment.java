@@ -2,6 +2,7 @@ package com.renvevio.problembank;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -95,10 +96,16 @@ public class Dialog_Filter_Type_Fragment extends Fragment {
 		TextView titleTv = (TextView) categoryView.getChildAt(0);
 		String category = titleTv.getText().toString();
 
+		if (!(titleTv.getTag() instanceof ColorStateList)) {
+			titleTv.setTag(titleTv.getTextColors());
+		}
 		// 匹配添加选中样式
 		if (likeProbType.equals(category)) {
 			categoryView.setSelected(true);
 			titleTv.setTextColor(Color.WHITE);
+		} else {
+			categoryView.setSelected(false);
+			titleTv.setTextColor((ColorStateList) titleTv.getTag());
 		}
 
 	}
