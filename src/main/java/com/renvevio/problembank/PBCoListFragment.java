@@ -315,12 +315,13 @@ public class PBCoListFragment extends Fragment {
             public void run() {
                 ProblemBankClient client = new ProblemBankClient(context);
                 try {
-                    // If this throws, columns keeps its previous list, and the checks below still
-                    // run on that list.
+                    // If this throws, columns keeps its previous list, and only the failure is
+                    // posted.
                     columns = client.getProblemBankColumns();
                 } catch (Exception e) {
 
                     handler.sendEmptyMessage(MSG_LOAD_FAILED);
+                    return;
                 }
                 if (columns != null) {
                     if (columns.size() > 0) {
