@@ -82,6 +82,7 @@ public class PBNewDoExerciseActivity extends Activity {
 	private static final int MSG_EMPTY = 0x3;
 
 	private int elapsedSeconds;
+	private Timer timer;
 
 	@SuppressLint("HandlerLeak")
 	private Handler messageHandler = new Handler() {
@@ -94,6 +95,8 @@ public class PBNewDoExerciseActivity extends Activity {
 						loadingContainer.setVisibility(View.GONE);
 					if (noDataContainer != null)
 						noDataContainer.setVisibility(View.GONE);
+					if (viewPager != null)
+						viewPager.setVisibility(View.VISIBLE);
 					populatePager();
 					break;
 				}
@@ -502,7 +505,17 @@ public class PBNewDoExerciseActivity extends Activity {
 			}
 		};
 		// The first tick comes after 1 s, then one every second, on the Timer's own thread.
-		new Timer().schedule(timerTask, 1000, 1000);
+		timer = new Timer();
+		timer.schedule(timerTask, 1000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 
 	private class ChoiceAdapter extends BaseAdapter {
