@@ -31,6 +31,10 @@ public class PBPagerControlActivity extends FragmentActivity
 
 		this.setContentView(R.layout.problem_main_control);
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			techFragment = (PBTechPagerHaveFragment) fragmentManager.findFragmentByTag("tech");
+			noneFragment = (PBPagerNoneFragment) fragmentManager.findFragmentByTag("none");
+		}
 		type = getIntent().getStringExtra("type");
 		
 		actionBar = this.getActionBar();
@@ -54,19 +58,22 @@ public class PBPagerControlActivity extends FragmentActivity
 				Bundle bundle = new Bundle();
 				bundle.putString("type", type);
 				noneFragment.setArguments(bundle);
-				ft.add(R.id.frame_pb_pager_control, noneFragment);
+				ft.add(R.id.frame_pb_pager_control, noneFragment, "none");
 			} else {
 				ft.show(noneFragment);
 			}
 			break;
 		case PAGE_TECH:
-			 // Unlike the none page, this always adds a new instance. The previous one is only
-			 // hidden by hideFragments.
+			 // Unlike the none page, this always adds a new instance. The previous one is
+			 // removed.
+			 if (techFragment != null) {
+				 ft.remove(techFragment);
+			 }
 			 techFragment = new PBTechPagerHaveFragment();
 			 Bundle bundle = new Bundle();
 			 bundle.putString("type", type);
 			 techFragment.setArguments(bundle);
-			 ft.add(R.id.frame_pb_pager_control, techFragment);
+			 ft.add(R.id.frame_pb_pager_control, techFragment, "tech");
 			 break;
 		default:
 			break;
