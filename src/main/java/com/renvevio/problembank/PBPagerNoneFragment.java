@@ -75,6 +75,11 @@ public class PBPagerNoneFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_DATA_LOADED:
+				companies.clear();
+				companies.addAll((List<PBCoList>) msg.obj);
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				listContainer.setVisibility(View.VISIBLE);
 				bindListeners();
 				break;
@@ -115,6 +120,7 @@ public class PBPagerNoneFragment extends Fragment {
 		if (getArguments().containsKey("type")) {
 			type = getArguments().getString("type");
 		}
+		context = getActivity().getApplicationContext();
 		this.loadCompanies();
 		
 	}
@@ -229,8 +235,7 @@ public class PBPagerNoneFragment extends Fragment {
 				// A Toast created on this background thread needs a Looper prepared first.
 				Looper.prepare();
 				ProblemBankClient client = new ProblemBankClient(context);
-				companies = null;
-				companies = new ArrayList<PBCoList>();
+				final List<PBCoList> loaded = new ArrayList<PBCoList>();
 				List<PBCoList> list = null;
 				try {
 					list = client.getSimilarCompaniesByCompanyId(1, pageSize, 0);
@@ -242,11 +247,11 @@ public class PBPagerNoneFragment extends Fragment {
 				if (list != null) {
 					if (list.size() > 0) {					
 						for ( int i = 0; i < list.size(); i++) {
-							companies.add(list.get(i));
+							loaded.add(list.get(i));
 						}
 						// The adapter is only set in bindListeners, so the list stays empty until
 						// this message arrives.
-						handler.sendEmptyMessage(MSG_DATA_LOADED);
+						handler.obtainMessage(MSG_DATA_LOADED, loaded).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(MSG_NO_DATA);
 					}
