@@ -56,8 +56,8 @@ public class PBTechPagerHaveFragment extends Fragment {
 	private GridView gvTech;
 	private TechListAdapter mAdapter;
 	/**
-	 * Worker threads write this list and the handler and adapter read it. First load and reload
-	 * replace it; load-more appends to it.
+	 * The handler writes this list and the adapter reads it. First load and reload replace it;
+	 * load-more appends to it.
 	 */
 	private List<ProblemBanktestModel> mArrayListjobs = new ArrayList<ProblemBanktestModel>();
 	private RelativeLayout rl_loading;
@@ -241,8 +241,8 @@ public class PBTechPagerHaveFragment extends Fragment {
 						&& view.getLastVisiblePosition() == view.getCount() - 1
 						&& hasMore && !isLoadingMore) {
 					// The flag is set before the request starts. Another idle event at the bottom
-					// while this page loads then cannot start a second request. Only
-					// MSG_LOAD_MORE_DONE clears it.
+					// while this page loads then cannot start a second request. The load-more
+					// result messages clear it.
 					isLoadingMore = true;
 					loadMoreProblems();
 				}
@@ -424,11 +424,10 @@ public class PBTechPagerHaveFragment extends Fragment {
 					Looper.prepare();
 					ProblemBankClient jobClientDAO = new ProblemBankClient(activityContext);
 
-					// The worker swaps in a new list object instead of clearing the old one. The
-					// adapter bound earlier keeps the old list, which is why MSG_DATA_LOADED
-					// builds a new adapter.
-					mArrayListjobs = null;
-					mArrayListjobs = new ArrayList<ProblemBanktestModel>();
+					// The worker fills a new list object and the handler swaps it in, instead of
+					// clearing the old one. The adapter bound earlier keeps the old list, which is
+					// why MSG_DATA_LOADED builds a new adapter.
+					List<ProblemBanktestModel> newList = new ArrayList<ProblemBanktestModel>();
 					List<ProblemBanktestModel> reList = null;
 					try {
 						reList = jobClientDAO.getProblemBankListV2(type, position, probtype, currentPage, pageSize);
@@ -438,9 +437,9 @@ public class PBTechPagerHaveFragment extends Fragment {
 					if (reList != null) {
 						if (reList.size()  > 0) {
 							for (int i = 0; i < reList.size(); i++) {
-								mArrayListjobs.add( reList.get(i));
+								newList.add( reList.get(i));
 							}
-							handler.sendEmptyMessage(MSG_DATA_LOADED);
+							handler.obtainMessage(MSG_DATA_LOADED, newList).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(MSG_LIST_EMPTY);
 						}
@@ -476,10 +475,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 					}
 					if (reList != null) {
 						if (reList.size()  > 0) {
-							for (int i = 0; i < reList.size(); i++) {
-								mArrayListjobs.add( reList.get(i));
-							}
-							handler.sendEmptyMessage(MSG_LOAD_MORE_DONE);
+							handler.obtainMessage(MSG_LOAD_MORE_DONE, reList).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(MSG_NO_MORE_DATA);
 						}
@@ -500,6 +496,7 @@ public class PBTechPagerHaveFragment extends Fragment {
         filterParams.put("positionType", position);
         filterParams.put("problemType", probtype);
         AnalyticsReporter.reportEvent(activityContext, "filter_problem", filterParams);
+        hasMore = true;
 		
 		currentPage = 1;
 		if (type=="") {
@@ -512,8 +509,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 
 					// This replaces the list object just as the first load does, so
 					// MSG_FILTER_APPLIED must also bind a new adapter.
-					mArrayListjobs = null;
-					mArrayListjobs = new ArrayList<ProblemBanktestModel>();
+					List<ProblemBanktestModel> newList = new ArrayList<ProblemBanktestModel>();
 					List<ProblemBanktestModel> reList = null;
 					try {
 						reList = jobClientDAO.getProblemBankListV2(type, position, probtype, currentPage, pageSize);
@@ -523,9 +519,9 @@ public class PBTechPagerHaveFragment extends Fragment {
 					if (reList != null) {
 						if (reList.size()  > 0) {
 							for (int i = 0; i < reList.size(); i++) {
-								mArrayListjobs.add( reList.get(i));
+								newList.add( reList.get(i));
 							}
-							handler.sendEmptyMessage(MSG_FILTER_APPLIED);
+							handler.obtainMessage(MSG_FILTER_APPLIED, newList).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(MSG_FILTER_EMPTY);
 						}
@@ -545,6 +541,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 			switch (msg.what) {
 			// 首次数据加载完成
 			case MSG_DATA_LOADED:
+				mArrayListjobs = (List<ProblemBanktestModel>) msg.obj;
 				// MSG_DATA_LOADED is only sent after a non-empty result, so the first item sets
 				// mostNewDate. Items published on the same day as the first item of the first page
 				// get the new tag.
@@ -652,10 +649,12 @@ public class PBTechPagerHaveFragment extends Fragment {
 				break;
 			// 筛选完成
 			case MSG_FILTER_APPLIED:
-				// A new adapter is required because reloadProblems replaced mArrayListjobs.
+				// A new adapter is required because the reload result replaces mArrayListjobs.
 				// Calling notifyDataSetChanged on the old adapter would still show the previous
 				// results.
+				mArrayListjobs = (List<ProblemBanktestModel>) msg.obj;
 				mAdapter = new TechListAdapter(activityContext, mArrayListjobs);
+				gvTech.setVisibility(View.VISIBLE);
 				gvTech.setAdapter(mAdapter);
 				if (rl_loading != null) {
 					rl_loading.setVisibility(View.GONE);
@@ -670,11 +669,15 @@ public class PBTechPagerHaveFragment extends Fragment {
 				break;
 			// 加载更多失败
 			case MSG_LOAD_MORE_ERROR:
+				currentPage--;
+				isLoadingMore = false;
+				ll_progressBar.setVisibility(View.GONE);
 				break;
 			// 没有更多数据
 			case MSG_NO_MORE_DATA:
 				ll_progressBar.setVisibility(View.GONE);
 				Toast.makeText(activityContext, "没有更多了", Toast.LENGTH_LONG).show();
+				isLoadingMore = false;
 				hasMore = false;
 				break;
 			// 加载更多完成
@@ -682,6 +685,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 				isLoadingMore = false;
 				// Load-more appends to the same list object this adapter holds, so a refresh is
 				// enough here.
+				mArrayListjobs.addAll((List<ProblemBanktestModel>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				ll_progressBar.setVisibility(View.GONE);
 				break;
