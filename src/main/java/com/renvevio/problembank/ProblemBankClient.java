@@ -353,6 +353,8 @@ public class ProblemBankClient
                     }.getType());
             if (aList.size() > 0)
                 this.answer = ((ProblemAnswer) aList.get(0));
+            else
+                this.answer = null;
         }
         return this.answer;
     }
@@ -460,6 +462,7 @@ public class ProblemBankClient
                 }
             }
         };
+        this.response = null;
         th.start();
         th.join();
 
@@ -848,7 +851,7 @@ public class ProblemBankClient
         try
         {
             str = executeRequest(soapObject, methodName, this.serviceUrl);
-            Log.e("ret", str);
+            Log.e("ret", String.valueOf(str));
         } catch (InterruptedException e)
         {
             e.printStackTrace();
