@@ -471,6 +471,9 @@ public class PsychtestDetailActivity extends Activity {
 				if (noDataContainer != null) {
 					noDataContainer.setVisibility(View.GONE);
 				}
+				if (viewPager != null) {
+					viewPager.setVisibility(View.VISIBLE);
+				}
 				populatePages();
 				break;
 
