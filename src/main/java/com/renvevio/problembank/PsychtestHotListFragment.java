@@ -77,11 +77,12 @@ public class PsychtestHotListFragment extends Fragment {
 	private static final int MSG_NO_MORE = 6;
 
 	private Handler handler = new Handler() {
-		@SuppressWarnings("deprecation")
+		@SuppressWarnings({ "deprecation", "unchecked" })
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_LIST_LOADED:
 				Log.e("", "INIT_FINISH");
+				psychtests = (List<PBPsychtestList>) msg.obj;
 				adapter = new HotListAdapter();
 				gridView.setAdapter(adapter);
 				gridView.setVisibility(View.VISIBLE);
@@ -161,6 +162,10 @@ public class PsychtestHotListFragment extends Fragment {
 			// again.
 			case MSG_MORE_LOADED:
 			case MSG_MORE_FAILED:
+				if (msg.what == MSG_MORE_LOADED)
+					psychtests.addAll((List<PBPsychtestList>) msg.obj);
+				else
+					page--;
 				loadingMore = false;
 				adapter.notifyDataSetChanged();
 				break;
@@ -268,8 +273,7 @@ public class PsychtestHotListFragment extends Fragment {
 				// A null result is treated as a failure, and an empty list as the end of the data.
 				if (morePsychtests != null) {
 					if (morePsychtests.size() > 0) {
-						psychtests.addAll(morePsychtests);
-						handler.sendEmptyMessage(MSG_MORE_LOADED);
+						handler.obtainMessage(MSG_MORE_LOADED, morePsychtests).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(MSG_NO_MORE);
 					}
@@ -281,23 +285,25 @@ public class PsychtestHotListFragment extends Fragment {
 	}
 
 	public void loadFirstPage() {
+		page = 1;
 		new Thread() {
 
 			@Override
 			public void run() {
 				ProblemBankClient client = new ProblemBankClient(context);
+				List<PBPsychtestList> firstPage;
 				try {
-					// This replaces the whole list from the worker thread, and the grid gets its
-					// adapter only when MSG_LIST_LOADED arrives. The first page therefore appears
+					// The whole list is replaced when MSG_LIST_LOADED arrives, which also gives
+					// the grid its adapter. The first page therefore appears
 					// in a single step rather than growing item by item.
-					psychtests = client.getPsychtestList(page, pageSize, 1);
+					firstPage = client.getPsychtestList(1, pageSize, 1);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_LIST_FAILED);
 					return;
 				}
-				if (psychtests != null) {
-					if (psychtests.size() > 0) {
-						handler.sendEmptyMessage(MSG_LIST_LOADED);
+				if (firstPage != null) {
+					if (firstPage.size() > 0) {
+						handler.obtainMessage(MSG_LIST_LOADED, firstPage).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(MSG_LIST_EMPTY);
 					}
