@@ -80,7 +80,8 @@ public class PsychtestNewListFragment extends Fragment {
         if (parent != null)
             parent.removeView(rootView);
         initViews();
-        loadPsychtests();
+        if (adapter == null)
+            loadPsychtests();
 
         return rootView;
     }
@@ -94,7 +95,7 @@ public class PsychtestNewListFragment extends Fragment {
 
     /**
      * Created with the fragment, normally on the main thread, so handleMessage runs on the UI
-     * thread. Worker threads only post these message codes, and every view change happens here.
+     * thread. Worker threads only post these messages, and every view change happens here.
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -106,6 +107,7 @@ public class PsychtestNewListFragment extends Fragment {
                     // assigned.
                     adapter = new PsychtestAdapter();
                     gridView.setAdapter(adapter);
+                    gridView.setVisibility(View.VISIBLE);
                     if (loadingContainer != null) {
                         loadingContainer.setVisibility(View.GONE);
                     }
@@ -202,8 +204,11 @@ public class PsychtestNewListFragment extends Fragment {
                 // Success and failure both clear loadingMore, so the next scroll to the bottom can
                 // request again. On failure the list is left as it was, and notifying the adapter
                 // only redraws it.
-                case MSG_MORE_LOADED: //数据加载成功
                 case MSG_MORE_FAILED:
+                    page--;
+                case MSG_MORE_LOADED: //数据加载成功
+                    if (msg.what == MSG_MORE_LOADED)
+                        psychtestList.addAll((List<PBPsychtestList>) msg.obj);
                     loadingMore = false;
                     adapter.notifyDataSetChanged();
                     break;
@@ -281,8 +286,7 @@ public class PsychtestNewListFragment extends Fragment {
                 // data.
                 if (PBPsychtestList != null) {
                     if (PBPsychtestList.size() > 0) {
-                        psychtestList.addAll(PBPsychtestList);
-                        handler.sendEmptyMessage(MSG_MORE_LOADED);
+                        handler.obtainMessage(MSG_MORE_LOADED, PBPsychtestList).sendToTarget();
                     } else {
                         handler.sendEmptyMessage(MSG_NO_MORE);
                     }
