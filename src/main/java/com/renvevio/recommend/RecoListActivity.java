@@ -175,8 +175,7 @@ public class RecoListActivity extends Activity {
 
 				// The worker builds a fresh list here. The adapter keeps its old list until
 				// MSG_REFRESH_OK hands it this new one on the UI thread.
-				articles = null;
-				articles = new ArrayList<RecommendinfoList>();
+				List<RecommendinfoList> fresh = new ArrayList<RecommendinfoList>();
 
 				try {
 					list = service.getArticleList(currentPage, pageSize);
@@ -194,9 +193,9 @@ public class RecoListActivity extends Activity {
 					if (list.size() > 0) {
 						for (int i = 0; i < list.size(); i++) {
 							RecommendinfoList news = list.get(i);
-							articles.add(news);
+							fresh.add(news);
 						}
-						handler.sendEmptyMessage(MSG_REFRESH_OK);
+						handler.obtainMessage(MSG_REFRESH_OK, fresh).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(MSG_NO_DATA);
 					}
@@ -237,13 +236,9 @@ public class RecoListActivity extends Activity {
 					handler.sendEmptyMessage(MSG_LOAD_MORE_FAILED);
 				} else {
 					if (list.size() > 0) {
-						for (int i = 0; i < list.size(); i++) {
-							RecommendinfoList news = list.get(i);
-							// Rows are appended off the UI thread. The adapter only learns of them
-							// when the handler calls notifyDataSetChanged.
-							articles.add(news);
-						}
-						handler.sendEmptyMessage(MSG_LOAD_MORE_OK);
+						// The handler appends these rows on the UI thread before it calls
+						// notifyDataSetChanged.
+						handler.obtainMessage(MSG_LOAD_MORE_OK, list).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(MSG_NO_MORE_DATA);
 					}
@@ -272,6 +267,9 @@ public class RecoListActivity extends Activity {
 			}
 			switch (msg.what) {
 			case MSG_REFRESH_OK:
+				articles = (List<RecommendinfoList>) msg.obj;
+				listView.setCanLoadMore(true);
+				listView.setAutoLoadMore(true);
 				if (adapter != null) {
 					adapter.articles = articles;
 					adapter.notifyDataSetChanged();
@@ -285,6 +283,7 @@ public class RecoListActivity extends Activity {
 
 				break;
 			case MSG_LOAD_MORE_OK:
+				articles.addAll((List<RecommendinfoList>) msg.obj);
 			// A failed page also notifies the adapter and closes the footer. Rows loaded earlier
 			// stay visible.
 			case MSG_LOAD_MORE_FAILED:
@@ -299,7 +298,8 @@ public class RecoListActivity extends Activity {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-				// An empty page ends paging. The list no longer calls onLoad after this.
+				// An empty page ends paging until a refresh turns it back on.
+				listView.onLoadMoreComplete();
 				listView.setCanLoadMore(false);
 				listView.setAutoLoadMore(false);
 				Toast.makeText(context, "没有更多了", Toast.LENGTH_LONG).show();
