@@ -202,16 +202,18 @@ public class RecoListFragment extends Fragment implements
 			@Override
 			public void run() {
 				try {
-					specialList.clear();
+					if (specialList != null)
+						specialList.clear();
 					// The service result replaces the list, and it may be null. A missing result
 					// and an empty one are both treated as a failed section.
 					specialList = service.getSpecialRecommendList();
 					if (specialList == null || specialList.size() == 0) {
-						// These flags are only ever set to true here. Once all three are set,
-						// isAllEmpty switches the page to the error view.
+						// These flags are set on failure and cleared on success. Once all three are
+						// set, isAllEmpty switches the page to the error view.
 						specialEmpty = true;
 						messageHandler.sendEmptyMessage(MSG_SPECIAL_FAILED);
 					} else {
+						specialEmpty = false;
 						messageHandler.sendEmptyMessage(MSG_SHOW_SPECIAL);
 					}
 				} catch (InterruptedException e) {
@@ -220,13 +222,15 @@ public class RecoListFragment extends Fragment implements
 				}
 
 				try {
-					newestList.clear();
+					if (newestList != null)
+						newestList.clear();
 					newestList = service.getLatestArticleList();
 					if (newestList == null || newestList.size() == 0
 							|| newestList.get(0) == null) {
 						newestEmpty = true;
 						messageHandler.sendEmptyMessage(MSG_NEWEST_FAILED);
 					} else {
+						newestEmpty = false;
 						messageHandler.sendEmptyMessage(MSG_SHOW_NEWEST);
 					}
 				} catch (InterruptedException e) {
@@ -234,13 +238,15 @@ public class RecoListFragment extends Fragment implements
 					messageHandler.sendEmptyMessage(MSG_NEWEST_FAILED);
 				}
 				try {
-					activityInfoList.clear();
+					if (activityInfoList != null)
+						activityInfoList.clear();
 					activityInfoList = service.getActivityList();
 					if (activityInfoList == null
 							|| activityInfoList.size() == 0) {
 						activityEmpty = true;
 						messageHandler.sendEmptyMessage(MSG_ACTIVITY_FAILED);
 					} else {
+						activityEmpty = false;
 						messageHandler.sendEmptyMessage(MSG_SHOW_ACTIVITY);
 					}
 				} catch (InterruptedException e) {
@@ -251,6 +257,7 @@ public class RecoListFragment extends Fragment implements
 			}
 
 		});
+		excutor.shutdown();
 	}
 
 	@Override
