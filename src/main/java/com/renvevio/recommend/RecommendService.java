@@ -43,8 +43,8 @@ public class RecommendService {
 	private String rootUrl;
 	private String serviceUrl;
 	/**
-	 * Written only when a call completes. A failed call returns whatever an earlier call on this
-	 * instance left here, which is null on a new instance.
+	 * Cleared at the start of each call and written only when a call completes. A failed call
+	 * returns null.
 	 */
 	private String response;
 	private String pendingResponse;
@@ -474,6 +474,7 @@ public class RecommendService {
 				}
 			}
 		};
+		response = null;
 		thread.start();
 		thread.join();
 		return response;
