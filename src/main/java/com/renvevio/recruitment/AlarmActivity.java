@@ -170,9 +170,9 @@ public class AlarmActivity extends Activity {
 		intent.putExtra("date", date);
 		intent.putExtra("time", time);
 		intent.putExtra("logourl", logo);
-		// Request code 0 with FLAG_UPDATE_CURRENT means every notification from here shares one
-		// PendingIntent. A newer call replaces the extras that earlier notifications will deliver.
-		PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Request code recruitId with FLAG_UPDATE_CURRENT gives each recruitId its own
+		// PendingIntent. A newer call replaces the extras only for the same recruitId.
+		PendingIntent contentIntent = PendingIntent.getActivity(appContext, recruitId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentText(message); 
 		builder.setContentTitle("宣讲会要开始啦"); 
 		builder.setContentIntent(contentIntent) ; 
