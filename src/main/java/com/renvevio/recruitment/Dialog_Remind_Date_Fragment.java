@@ -151,7 +151,12 @@ public class Dialog_Remind_Date_Fragment extends DialogFragment {
 		String date = null;
 		// Output is zero-padded, e.g. month 3 and day 8 become "-03-08".
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		date = sdf.format(calendar.getTime());
+		Calendar shown = calendar;
+		if (shown == null) {
+			shown = Calendar.getInstance();
+			shown.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+		}
+		date = sdf.format(shown.getTime());
 		return date;
 	}
 }
