@@ -246,7 +246,8 @@ public class Dialog_Remind_Fragment extends DialogFragment {
         Intent intent = new Intent(context, AlarmActivity.class);
         intent.putExtra("rid", this.recruitmentId);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                recruitmentId, intent, recruitmentId);
+                recruitmentId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         if (isOn) {
