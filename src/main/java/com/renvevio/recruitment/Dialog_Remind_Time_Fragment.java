@@ -137,6 +137,12 @@ public class Dialog_Remind_Time_Fragment extends DialogFragment {
     public String getSelectedTime() {
         String format = "HH:mm";
         SimpleDateFormat sdf = new SimpleDateFormat(format);
+        if (calendar == null) {
+            Calendar picked = Calendar.getInstance();
+            picked.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+            picked.set(Calendar.MINUTE, timePicker.getCurrentMinute());
+            return sdf.format(picked.getTime());
+        }
         return sdf.format(calendar.getTime());
     }
 
