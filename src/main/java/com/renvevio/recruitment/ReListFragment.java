@@ -774,10 +774,9 @@ public class ReListFragment extends Fragment {
 
 				if (datas != null) {
 					if (datas.size() > 0) {
-						// 处理数据
-						buildItems(datas);
-
-						messageHandler.sendEmptyMessage(MSG_LOAD_FINISH);
+						// 处理数据（在主线程中追加到列表）
+						messageHandler.obtainMessage(MSG_LOAD_FINISH, datas)
+								.sendToTarget();
 					} else {
 						messageHandler.sendEmptyMessage(MSG_LOAD_EMPTY);
 					}
@@ -1129,6 +1128,8 @@ public class ReListFragment extends Fragment {
 				Log.e(tag, "INIT_FINISH");
 				adapter = new RecruitAdapter(appContext, items);
 				listView.setAdapter(adapter);
+				listView.setCanLoadMore(true);
+				listView.setAutoLoadMore(true);
 				if (loadingContainer != null) {
 					loadingContainer.setVisibility(View.GONE);
 				}
@@ -1142,7 +1143,7 @@ public class ReListFragment extends Fragment {
 					adapter.notifyDataSetChanged();
 				}
 				listView.onLoadMoreComplete();
-				// Load-more stays off until a new filter turns it back on in onFilterSelected.
+				// Load-more stays off until a new filter or a full first page turns it back on.
 				listView.setCanLoadMore(false);
 				Toast.makeText(appContext, "没有更多了",
 						Toast.LENGTH_LONG).show();
@@ -1151,6 +1152,11 @@ public class ReListFragment extends Fragment {
 			case MSG_LOAD_FINISH:
 			case MSG_LOAD_FAILED:
 				Log.e(tag, "LOAD_DATA_FINISH");
+				if (msg.obj != null) {
+					@SuppressWarnings("unchecked")
+					List<RecruitmentList> loaded = (List<RecruitmentList>) msg.obj;
+					buildItems(loaded);
+				}
 				// clearCache replaces items with a new list, so the adapter may still hold the old
 				// one. Re-pointing it before notifyDataSetChanged makes it show the current rows.
 				if (adapter != null) {
