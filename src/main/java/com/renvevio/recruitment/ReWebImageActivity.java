@@ -61,8 +61,8 @@ public class ReWebImageActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					// A malformed or unreachable URL only logs the stack trace. No message is
-					// sent, so the progress bar stays visible.
+					// A malformed or unreachable URL logs the stack trace and still sends
+					// message 1, so the progress bar is hidden.
 					URL url = new URL(imageUrl);
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
@@ -77,8 +77,10 @@ public class ReWebImageActivity extends Activity {
 					handler.sendMessage(message);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 
 			}
