@@ -246,6 +246,7 @@ public class RecruitmentService {
                 }
             }
         };
+        response = null;
         thread.start();
         thread.join();
         return response;
