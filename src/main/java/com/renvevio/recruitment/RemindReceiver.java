@@ -142,7 +142,8 @@ public class RemindReceiver extends BroadcastReceiver {
 		// The request code is the reminder id, so each reminder gets its own PendingIntent instead
 		// of replacing another's.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				reminder.getRid(), listIntent, reminder.getRid());
+				reminder.getRid(), listIntent, PendingIntent.FLAG_UPDATE_CURRENT
+						| PendingIntent.FLAG_IMMUTABLE);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
