@@ -170,7 +170,7 @@ public class SearchKnowledgeListFragment extends Fragment {
 				.findViewById(R.id.nodata_container));
 
 		// The adapter holds the same list object as recommendList until a reload replaces that
-		// field. handleMessage then points the adapter at the new list.
+		// field in handleMessage, which then points the adapter at the new list.
 		this.resultAdapter = new ResultAdapter(context, recommendList);
 
 		listView = ((CustomListView) this.rootView
@@ -237,9 +237,8 @@ public class SearchKnowledgeListFragment extends Fragment {
 			public void run() {
 
 				// A fresh list is built here, so the rows on screen stay untouched until the
-				// handler swaps the adapter onto the new list.
-				recommendList = null;
-				recommendList = new ArrayList<RecommendinfoList>();
+				// handler swaps recommendList and the adapter onto the new list.
+				List<RecommendinfoList> firstPage = new ArrayList<RecommendinfoList>();
 
 				List<RecommendinfoList> tempList = null;
 
@@ -267,15 +266,15 @@ public class SearchKnowledgeListFragment extends Fragment {
 						for (int i = 0; i < tempList.size(); i++) {
 							RecommendinfoList recommendinfoList = tempList
 									.get(i);
-							recommendList.add(recommendinfoList);
+							firstPage.add(recommendinfoList);
 						}
 
 						
 						if (tempList.size() < pageSize) {
 	
-							messageHandler.sendEmptyMessage(MSG_INIT_LESS_THAN_PAGE);
+							messageHandler.obtainMessage(MSG_INIT_LESS_THAN_PAGE, firstPage).sendToTarget();
 						} else {
-							messageHandler.sendEmptyMessage(MSG_DATA_LOADED);
+							messageHandler.obtainMessage(MSG_DATA_LOADED, firstPage).sendToTarget();
 						}
 
 					} else {
@@ -288,6 +287,7 @@ public class SearchKnowledgeListFragment extends Fragment {
 			}
 
 		});
+		executor.shutdown();
 
 	}
 
@@ -337,14 +337,21 @@ public class SearchKnowledgeListFragment extends Fragment {
 					// An empty page means the results are exhausted. MSG_NO_MORE_DATA then turns
 					// off both load-more flags.
 					if (tempList.size() > 0) {
+						final List<RecommendinfoList> newRows = new ArrayList<RecommendinfoList>();
 						for (int i = 0; i < tempList.size(); i++) {
 							RecommendinfoList recommendinfoList = tempList
 									.get(i);
-							// Rows are added here off the main thread, but the adapter is only
-							// notified on the main thread through MSG_LOAD_MORE_SUCCESS.
-							recommendList.add(recommendinfoList);
+							// Rows are collected here off the main thread and only added to
+							// recommendList on the main thread, before MSG_LOAD_MORE_SUCCESS.
+							newRows.add(recommendinfoList);
 						}
 
+						messageHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								recommendList.addAll(newRows);
+							}
+						});
 						messageHandler.sendEmptyMessage(MSG_LOAD_MORE_SUCCESS);
 
 					} else {
@@ -446,9 +453,10 @@ public class SearchKnowledgeListFragment extends Fragment {
 				if (listView != null)
 					listView.setVisibility(View.VISIBLE);
 
+				recommendList = (List<RecommendinfoList>) msg.obj;
 				if (resultAdapter != null) {
-					// loadSearchResults replaced recommendList with a new object, so the adapter
-					// has to be pointed at it again before notifying.
+					// recommendList was just replaced with a new object, so the adapter has to be
+					// pointed at it again before notifying.
 					resultAdapter.items = recommendList;
 					resultAdapter.notifyDataSetChanged();
 				}
@@ -552,6 +560,7 @@ public class SearchKnowledgeListFragment extends Fragment {
 				if (listView != null)
 					listView.setVisibility(View.VISIBLE);
 
+				recommendList = (List<RecommendinfoList>) msg.obj;
 				if (resultAdapter != null) {
 					resultAdapter.items = recommendList;
 					resultAdapter.notifyDataSetChanged();
