@@ -16,6 +16,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -218,6 +219,27 @@ public class SearchMainActivity extends FragmentActivity {
 		@Override
 		public int getCount() {
 			return titles.length;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Restored pages skip getItem, so the activity fields are refreshed here as well.
+			Object item = super.instantiateItem(container, position);
+			switch (position) {
+			case TAB_FIRST:
+				knowledgeFragment = (SearchKnowledgeListFragment) item;
+				break;
+			case TAB_SECOND:
+				pbListFragment = (SearchPBListFragment) item;
+				break;
+			case TAB_THIRD:
+				reListFragment = (SearchReListFragment) item;
+				break;
+			case TAB_FOURTH:
+				orderFragment = (SearchTeacherOrderListFragment) item;
+				break;
+			}
+			return item;
 		}
 
 		@Override
