@@ -170,7 +170,7 @@ public class SearchPBListFragment extends Fragment {
 
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // Clicks are ignored while the list is empty, e.g. during a first-page reload.
+                // Clicks are ignored while the list is empty.
                 if (problemList == null || problemList.size() == 0)
                     return;
                 // Clicked positions count one ahead of problemList indexes. The item is read at
@@ -209,10 +209,9 @@ public class SearchPBListFragment extends Fragment {
                 Looper.prepare();
                 ProblemBankClient client = new ProblemBankClient(context);
                 List<ProblemDetail> result = null;
-                // The list is replaced, not cleared. The current adapter keeps showing its old
-                // list until a first-page message builds a new adapter around this one.
-                problemList = null;
-                problemList = new ArrayList<ProblemDetail>();
+                // The list is replaced, not cleared. problemList and the current adapter keep the
+                // old list until a first-page message builds a new adapter around this one.
+                List<ProblemDetail> firstPage = new ArrayList<ProblemDetail>();
 
                 try {
 
@@ -227,13 +226,13 @@ public class SearchPBListFragment extends Fragment {
 
                 if (result != null) {
                     if (result.size() > 0) {
-                        // Null entries are dropped, so problemList can end up shorter than result.
+                        // Null entries are dropped, so firstPage can end up shorter than result.
                         for (int i = 0; i < result.size(); i++) {
 
                             ProblemDetail pb = result.get(i);
 
                             if (pb != null) {
-                                problemList.add(pb);
+                                firstPage.add(pb);
                             }
                         }
 
@@ -243,11 +242,11 @@ public class SearchPBListFragment extends Fragment {
                         if (result.size() < pageSize) {
                             // the result is not full to fill the first page.
                             // This is the last page.
-                            handler.sendEmptyMessage(MSG_FIRST_PAGE_PARTIAL);
+                            handler.obtainMessage(MSG_FIRST_PAGE_PARTIAL, firstPage).sendToTarget();
 
                         } else {
                             // the result has filled the first page.
-                            handler.sendEmptyMessage(MSG_FIRST_PAGE_FULL);
+                            handler.obtainMessage(MSG_FIRST_PAGE_FULL, firstPage).sendToTarget();
                         }
                     } else {
                         handler.sendEmptyMessage(MSG_NO_RESULTS);
@@ -263,8 +262,8 @@ public class SearchPBListFragment extends Fragment {
     }
 
     /**
-     * pageIndex is advanced on the calling thread before the request. An empty or failed page does
-     * not roll it back. After a full first page, the first call asks for page 2.
+     * pageIndex is advanced on the calling thread before the request. A failed page rolls it back;
+     * an empty one does not. After a full first page, the first call asks for page 2.
      */
     private void loadNextPage() {
         pageIndex++;
@@ -285,16 +284,17 @@ public class SearchPBListFragment extends Fragment {
                 }
                 if (result != null) {
                     if (result.size() > 0) {
+                        List<ProblemDetail> page = new ArrayList<ProblemDetail>();
                         for (int i = 0; i < result.size(); i++) {
                             ProblemDetail pb = result.get(i);
 
                             if (pb != null) {
-                                // Appends to the shared problemList. The handler then points the
-                                // adapter at this same list before notifying.
-                                problemList.add(pb);
+                                // Collected here. The handler appends them to problemList on the
+                                // main thread and points the adapter at that list before notifying.
+                                page.add(pb);
                             }
                         }
-                        handler.sendEmptyMessage(MSG_LOAD_MORE_DONE);
+                        handler.obtainMessage(MSG_LOAD_MORE_DONE, page).sendToTarget();
                     } else {
                         handler.sendEmptyMessage(MSG_LOAD_MORE_EMPTY);
                     }
@@ -335,6 +335,7 @@ public class SearchPBListFragment extends Fragment {
                 case SearchPBListFragment.MSG_FIRST_PAGE_PARTIAL: {
 
                     // A fresh adapter per first page drops any rows from an earlier search.
+                    problemList = (List<ProblemDetail>) msg.obj;
                     adapter = new ProblemAdapter(context, problemList);
                     listView.setAdapter(adapter);
                     // A short first page is also the last one, so load-more is switched off and
@@ -352,6 +353,7 @@ public class SearchPBListFragment extends Fragment {
                 case SearchPBListFragment.MSG_LOAD_MORE_DONE: {
 
                     //更新ListView
+                    problemList.addAll((List<ProblemDetail>) msg.obj);
                     if (adapter != null) {
                         adapter.problems = problemList;
                         adapter.notifyDataSetChanged();
@@ -362,6 +364,7 @@ public class SearchPBListFragment extends Fragment {
                 case SearchPBListFragment.MSG_FIRST_PAGE_FULL: {
 
 
+                    problemList = (List<ProblemDetail>) msg.obj;
                     adapter = new ProblemAdapter(context,problemList);
                     listView.setAdapter(adapter);
 
@@ -392,10 +395,10 @@ public class SearchPBListFragment extends Fragment {
                             Toast.LENGTH_LONG).show();
                     break;
                 }
-                // A failed page only ends the footer's loading state. The incremented pageIndex
-                // stays, so the next load asks for the page after it.
+                // A failed page rolls pageIndex back, so the next load asks for it again.
                 case SearchPBListFragment.MSG_LOAD_MORE_FAILED: {
 
+                    pageIndex--;
                     listView.onLoadMoreComplete();
 
                     break;
