@@ -69,6 +69,7 @@ public class SearchReListFragment extends Fragment {
 
 	private int currentPage = 1;
 	private int pageSize = 15;
+	private int searchGeneration = 0;
 	private int hotThreshold = 20;
 
 	String filterSchool = "%";
@@ -205,6 +206,7 @@ public class SearchReListFragment extends Fragment {
 	}
 
 	private void loadFirstPage() {
+		searchGeneration++;
 		new Thread() {
 			public void run() {
 				// Toast needs a Looper on the calling thread, so this lets the catch block build
@@ -212,10 +214,9 @@ public class SearchReListFragment extends Fragment {
 				Looper.prepare();
 				RecruitmentService recruitmentservice = new RecruitmentService(appContext);
 				// A new list for each first-page load, so the adapter built for MSG_SEARCH_SUCCESS
-				// or MSG_LAST_PAGE shows only this search's rows. The old adapter keeps the old
-				// list until that message arrives.
-				recruitments = null;
-				recruitments = new ArrayList<RecruitmentList>();
+				// or MSG_LAST_PAGE shows only this search's rows. The old adapter and recruitments
+				// keep the old list until that message arrives.
+				List<RecruitmentList> firstPage = new ArrayList<RecruitmentList>();
 				List<RecruitmentList> result = null;
 				try {
 					result = recruitmentservice.searchRecruitments(1, pageSize, searchWord);
@@ -229,14 +230,14 @@ public class SearchReListFragment extends Fragment {
 					if (result.size() > 0) {
 						for (int i = 0; i < result.size(); i++) {
 							RecruitmentList newItemInfo = result.get(i);
-							recruitments.add(newItemInfo);
+							firstPage.add(newItemInfo);
 						}
 						// A page shorter than pageSize is taken as the last one. With pageSize 15
 						// and 9 results, MSG_LAST_PAGE turns load-more off.
 						if (result.size() < pageSize) {
-							messageHandler.sendEmptyMessage(MSG_LAST_PAGE);
+							messageHandler.obtainMessage(MSG_LAST_PAGE, firstPage).sendToTarget();
 						} else {
-							messageHandler.sendEmptyMessage(MSG_SEARCH_SUCCESS);
+							messageHandler.obtainMessage(MSG_SEARCH_SUCCESS, firstPage).sendToTarget();
 						}
 					} else {
 						messageHandler.sendEmptyMessage(MSG_EMPTY_RESULT);
@@ -252,6 +253,7 @@ public class SearchReListFragment extends Fragment {
 		// The page number is advanced before the request, so this thread asks for page 2 and up.
 		// Page 1 is fetched only by loadFirstPage.
 		currentPage++;
+		final int generation = searchGeneration;
 		new Thread() {
 			public void run() {
 				Looper.prepare();
@@ -264,16 +266,12 @@ public class SearchReListFragment extends Fragment {
 				}
 				if (result != null) {
 					if (result.size() > 0) {
-						for (int i = 0; i < result.size(); i++) {
-							RecruitmentList newItemInfo = result.get(i);
-							recruitments.add(newItemInfo);
-						}
-						messageHandler.sendEmptyMessage(MSG_APPEND_PAGE);
+						messageHandler.obtainMessage(MSG_APPEND_PAGE, generation, 0, result).sendToTarget();
 					} else {
 						messageHandler.sendEmptyMessage(MSG_NO_MORE_DATA);
 					}
 				} else {
-					messageHandler.sendEmptyMessage(MSG_LOAD_MORE_FAILED);
+					messageHandler.obtainMessage(MSG_LOAD_MORE_FAILED, generation, 0).sendToTarget();
 				}
 			}
 		}.start();
@@ -289,6 +287,7 @@ public class SearchReListFragment extends Fragment {
 			case MSG_NONE:
 				break;
 			case MSG_SEARCH_SUCCESS:
+				recruitments = (List<RecruitmentList>) msg.obj;
 				resultAdapter = new RecruitmentAdapter(appContext, recruitments);
 				resultList.setAdapter(resultAdapter);
 				resultList.setCanLoadMore(true);
@@ -302,9 +301,12 @@ public class SearchReListFragment extends Fragment {
 				resultList.onRefreshComplete();
 				break;
 			case MSG_APPEND_PAGE:
+				if (msg.arg1 == searchGeneration) {
+					recruitments.addAll((List<RecruitmentList>) msg.obj);
+				}
 				if (resultAdapter != null) {
-					// The adapter is pointed at recruitments again because loadFirstPage may have
-					// replaced that list object.
+					// The adapter is pointed at recruitments again because a first-page message may
+					// have replaced that list object.
 					resultAdapter.items = recruitments;
 					resultAdapter.notifyDataSetChanged();
 				}
@@ -387,6 +389,9 @@ public class SearchReListFragment extends Fragment {
 				}
 				break;
 			case MSG_LOAD_MORE_FAILED:
+				if (msg.arg1 == searchGeneration) {
+					currentPage--;
+				}
 				resultList.onLoadMoreComplete();
 				break;
 			case MSG_NO_MORE_DATA:
@@ -401,6 +406,7 @@ public class SearchReListFragment extends Fragment {
 				Toast.makeText(appContext, "没有更多了", Toast.LENGTH_LONG).show();
 				break;
 			case MSG_LAST_PAGE:
+				recruitments = (List<RecruitmentList>) msg.obj;
 				resultAdapter = new RecruitmentAdapter(appContext, recruitments);
 				resultList.setAdapter(resultAdapter);
 				resultList.setCanLoadMore(false);
