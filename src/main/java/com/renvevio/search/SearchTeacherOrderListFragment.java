@@ -64,6 +64,7 @@ public class SearchTeacherOrderListFragment extends Fragment{
 	
     private int pageIndex = 1;
     private int pageSize = 10;
+    private int loadSerial = 0;
     
     private List<Tutors> tutors = new ArrayList<Tutors>(); 
     
@@ -77,6 +78,10 @@ public class SearchTeacherOrderListFragment extends Fragment{
 	private Handler handler=new Handler(){
 		
 		public void handleMessage(Message msg) {
+			if (msg.what >= MSG_LOAD_MORE_FAILED && msg.what <= MSG_LOAD_MORE_LAST && msg.arg1 != loadSerial) {
+				listView.onLoadMoreComplete();
+				return;
+			}
 			switch (msg.what) {
 			case MSG_INIT_FINISH:
 				Log.e(TAG, "INIT_FINISH");
@@ -170,6 +175,7 @@ public class SearchTeacherOrderListFragment extends Fragment{
 				break;
 				
 			case MSG_LOAD_MORE_FAILED:
+				pageIndex--;
 				listView.onLoadMoreComplete();
 				break;
 				
@@ -306,6 +312,7 @@ public class SearchTeacherOrderListFragment extends Fragment{
 
 	public void loadFirstPage() {
 		pageIndex = 1;
+		loadSerial++;
 		
 		new Thread() {
 
@@ -342,29 +349,32 @@ public class SearchTeacherOrderListFragment extends Fragment{
 	private void loadNextPage() {
 		// Pages are 1-based; loadFirstPage resets this to 1 for each new search.
 		pageIndex++;
+		final int requestPage = pageIndex;
+		final String requestWord = searchWord;
+		final int requestSerial = loadSerial;
 		new Thread() {
 
 			public void run() {
 				TutorService service = new TutorService(context);
 				List<Tutors> page = null;
 				try {
-					page = service.searchTutors(pageIndex,pageSize,searchWord);
+					page = service.searchTutors(requestPage,pageSize,requestWord);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(MSG_FIND_ERROR);
+					Log.e(TAG, "load more request error", e);
 				}
 
 				if (page != null) {
 					if (page.size() > 0) {
 						if(page.size()<pageSize){
-							handler.obtainMessage(MSG_LOAD_MORE_LAST, page).sendToTarget();
+							handler.obtainMessage(MSG_LOAD_MORE_LAST, requestSerial, 0, page).sendToTarget();
 						}else{
-							handler.obtainMessage(MSG_LOAD_MORE_APPEND, page).sendToTarget();
+							handler.obtainMessage(MSG_LOAD_MORE_APPEND, requestSerial, 0, page).sendToTarget();
 						}
 					} else {
-						handler.sendEmptyMessage(MSG_LOAD_MORE_EMPTY);
+						handler.obtainMessage(MSG_LOAD_MORE_EMPTY, requestSerial, 0).sendToTarget();
 					}
 				} else {
-					handler.sendEmptyMessage(MSG_LOAD_MORE_FAILED);
+					handler.obtainMessage(MSG_LOAD_MORE_FAILED, requestSerial, 0).sendToTarget();
 				}
 			}
 		}.start();
