@@ -131,25 +131,28 @@ public class TOListFragment extends Fragment implements
         new Thread() {
             public void run() {
                 TutorService tutorService = new TutorService(activity);
+                List<Tutors> firstPage = null;
                 try {
 
-                    // This replaces the whole field rather than appending to it. The adapter reads
-                    // this field directly, so the list shows whatever this call returned.
-                    tutors = tutorService.getAllTutors(pageIndex, pageSize);
+                    // The result is handed to uiHandler, which replaces the whole field rather
+                    // than appending to it. The adapter reads that field directly, so the list
+                    // shows whatever this call returned.
+                    firstPage = tutorService.getAllTutors(pageIndex, pageSize);
                 } catch (Exception e) {
                     uiHandler.sendEmptyMessage(MSG_ERROR);
+                    return;
                 }
 
-                if (tutors != null) {
-                    if (tutors.size() > 0) {
+                if (firstPage != null) {
+                    if (firstPage.size() > 0) {
                         // A short page marks the end. With pageSize 10, a first page of 7 rows
                         // sends MSG_INIT_LAST_PAGE and turns load-more off, while exactly 10 rows
                         // leaves it on and a later page is requested.
-                        if (tutors.size() < pageSize) {
+                        if (firstPage.size() < pageSize) {
                             // 数据小于一页，不再执行加页
-                            uiHandler.sendEmptyMessage(MSG_INIT_LAST_PAGE);
+                            uiHandler.obtainMessage(MSG_INIT_LAST_PAGE, firstPage).sendToTarget();
                         } else {
-                            uiHandler.sendEmptyMessage(MSG_INIT_FINISH);
+                            uiHandler.obtainMessage(MSG_INIT_FINISH, firstPage).sendToTarget();
                         }
                     } else {
                         uiHandler.sendEmptyMessage(MSG_EMPTY);
@@ -173,7 +176,7 @@ public class TOListFragment extends Fragment implements
                 try {
                     page = tutorService.getAllTutors(pageIndex, pageSize);
                 } catch (Exception e) {
-                    uiHandler.sendEmptyMessage(MSG_ERROR);
+                    page = null;
                 }
 
                 if (page != null) {
@@ -205,6 +208,7 @@ public class TOListFragment extends Fragment implements
                 case MSG_INIT_FINISH:
                     // 初始化
                     Log.e(logTag, "INIT_FINISH");
+                    tutors = (List<Tutors>) msg.obj;
                     adapter = new TeacherAdapter();
                     listView.setAdapter(adapter);
                     if (loadingContainer != null) {
@@ -295,6 +299,11 @@ public class TOListFragment extends Fragment implements
                         retryButton.setVisibility(View.GONE);
                     }
                     break;
+                case MSG_LOAD_MORE_ERROR:
+                    // 加载失败，下次重新请求同一页
+                    pageIndex = pageIndex - 1;
+                    listView.onLoadMoreComplete();
+                    break;
                 case MSG_LOAD_MORE_EMPTY:
                     listView.onLoadMoreComplete();
                     listView.setAutoLoadMore(false);
@@ -318,6 +327,7 @@ public class TOListFragment extends Fragment implements
                     listView.refreshFooter();
                     break;
                 case MSG_INIT_LAST_PAGE:
+                    tutors = (List<Tutors>) msg.obj;
                     adapter = new TeacherAdapter();
                     listView.setAdapter(adapter);
                     // A first page shorter than pageSize disables load-more entirely. Later short
