@@ -72,7 +72,8 @@ public class TeacherProjectFragment extends Fragment implements LoginActivity.Lo
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (rootView == null) {
+		boolean firstCreate = rootView == null;
+		if (firstCreate) {
 			rootView = inflater.inflate(R.layout.teacher_project_fragment, null);
 		}
 		// 缓存rootView，如果已经存在则不进行重新布局
@@ -81,7 +82,9 @@ public class TeacherProjectFragment extends Fragment implements LoginActivity.Lo
 			parent.removeView(rootView);
 		}
 		bindViews();
-		loadCategories();
+		if (firstCreate) {
+			loadCategories();
+		}
 		return rootView;
 	}
 	@Override
@@ -113,6 +116,7 @@ public class TeacherProjectFragment extends Fragment implements LoginActivity.Lo
 					categories = service.getOneTutorsServers(tutorId);;
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_LOAD_FAILED);
+					return;
 				}
 
 				if (categories != null) { // 加载成功
