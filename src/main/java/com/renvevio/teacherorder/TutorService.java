@@ -77,6 +77,7 @@ public class TutorService {
 				response = result;
 			}
 		};
+		response = null;
 		thread.start();
 		thread.join();
 		return response;
