@@ -270,12 +270,11 @@ public class AppContext extends Application {
 
             FileReader macFileReader=null;
             try{
-                // wlan0 is tried first and eth0 second; if eth0 is also missing, that exception
-                // reaches the outer catch and the method returns null.
+                // wlan0 is tried first and eth0 second; if eth0 is also missing, no MAC is read.
                 macFileReader=new FileReader("/sys/class/net/wlan0/address");
             }catch(FileNotFoundException fex1)
             {
-                macFileReader=new FileReader("/sys/class/net/eth0/address");
+                try{ macFileReader=new FileReader("/sys/class/net/eth0/address"); }catch(FileNotFoundException fex2){}
             }
 
             if(macFileReader!=null)
