@@ -111,6 +111,8 @@ public class SlidingMenu extends HorizontalScrollView {
 				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			} catch (Exception e) {
 			}
+		} else {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 
