@@ -199,6 +199,7 @@ public class BindPhoneActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				phone = phoneEdit.getText().toString();
+				phoneVerified = false;
 				if (phone.length() > 0 && StringUtils.isPhoneNumber(phone)) {
 					checkPhoneRegistered(phone);
 				}
