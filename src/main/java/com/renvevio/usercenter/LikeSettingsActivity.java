@@ -84,8 +84,8 @@ public class LikeSettingsActivity extends Activity {
 			case MSG_SETTING_SUCCESS:
 				// 提交成功！
 				Toast.makeText(context, "设置成功", Toast.LENGTH_SHORT).show();
-				// This is the only way this screen closes itself, because onKeyDown swallows the
-				// back key.
+				// Besides the cancel button, this is the only way this screen closes itself,
+				// because onKeyDown swallows the back key.
 				finish();
 				break;
 			case MSG_SETTING_FAILED:
@@ -150,7 +150,7 @@ public class LikeSettingsActivity extends Activity {
 			cancelView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					saveProfile();
+					finish();
 				}
 			});
 		}
