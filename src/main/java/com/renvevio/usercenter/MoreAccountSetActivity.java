@@ -401,11 +401,11 @@ public class MoreAccountSetActivity extends Activity {
 				break;
 			case MSG_EDIT_EMAIL:
 				String newEmail = StringUtils.clean(pendingValue);
-				email = newEmail;
-				if (!StringUtils.isValidEmail(email)) {
+				if (!StringUtils.isValidEmail(newEmail)) {
 					Toast.makeText(context, "邮箱格式不正确", Toast.LENGTH_SHORT)
 							.show();
 				} else {
+					email = newEmail;
 					emailEditIcon.setVisibility(View.GONE);
 					emailText.setText(newEmail);
 					spEditor.putString("uemail", newEmail);
