@@ -216,11 +216,7 @@ public class MyMessageListActivity extends Activity {
 				
 				if (story != null) {
 					if (story.size() > 0) {
-						for (int i = 0; i < story.size(); i++) {
-							NoticeMessage p = story.get(i);
-							messages.add(p);
-						}
-						handler.sendEmptyMessage(MSG_APPEND_OK);
+						handler.obtainMessage(MSG_APPEND_OK, story).sendToTarget();
 					}else{
 						handler.sendEmptyMessage(MSG_NO_MORE);
 					}
@@ -242,7 +238,7 @@ public class MyMessageListActivity extends Activity {
 				service = new UserCenterService(context);
 				
 				List<NoticeMessage> story = null;
-				messages = new ArrayList<NoticeMessage>();
+				List<NoticeMessage> loaded = new ArrayList<NoticeMessage>();
 				try {
 					story = service.getNoticeList(page, pageSize,userId);
 				} catch (Exception e) {
@@ -252,11 +248,11 @@ public class MyMessageListActivity extends Activity {
 				
 				if (story != null) {
 					if (story.size() > 0) {
-						messages.addAll(story);
+						loaded.addAll(story);
 						if (story.size() < pageSize) {
-							handler.sendEmptyMessage(MSG_LAST_PAGE);
+							handler.obtainMessage(MSG_LAST_PAGE, loaded).sendToTarget();
 						} else {
-							handler.sendEmptyMessage(MSG_PAGE_FULL);
+							handler.obtainMessage(MSG_PAGE_FULL, loaded).sendToTarget();
 						}
 					} else {
 						handler.sendEmptyMessage(MSG_EMPTY_LIST);
@@ -278,6 +274,7 @@ public class MyMessageListActivity extends Activity {
 			switch (msg.what) {
 			
 			case MSG_APPEND_OK:
+				messages.addAll((List<NoticeMessage>) msg.obj);
 				if (adapter != null) {
 					adapter.messages = messages;
 					adapter.notifyDataSetChanged();
@@ -286,6 +283,9 @@ public class MyMessageListActivity extends Activity {
 				break;
 				
 			case MSG_PAGE_FULL:
+				messages = (List<NoticeMessage>) msg.obj;
+				listView.setCanLoadMore(true);
+				listView.setAutoLoadMore(true);
 				if (adapter != null) {
 					adapter.messages = messages;
 					adapter.notifyDataSetChanged();
@@ -299,6 +299,7 @@ public class MyMessageListActivity extends Activity {
 				break;
 			case MSG_LAST_PAGE:
 				Log.e(tag, "INIT_FINISH_LESS");
+				messages = (List<NoticeMessage>) msg.obj;
 				if (adapter != null) {
 					adapter.messages = messages;
 					adapter.notifyDataSetChanged();
