@@ -199,6 +199,11 @@ public class MyPBAnswerListActivity extends Activity {
 				listView.onNoMoreData();
 				break;
 			}
+			case MSG_LOAD_MORE_FAILED: {
+				currentPage--;
+				listView.onLoadMoreComplete();
+				break;
+			}
 			default:
 				break;
 			}
@@ -266,9 +271,9 @@ public class MyPBAnswerListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int postion, long id) {
-				// The row position is shifted down by one before indexing answers. Row 1 maps to
-				// answers[0].
-				ProblemDetail objProblemDetail = answers.get(postion - 1);
+				// The row position is shifted down by one before indexing adapter.items. Row 1 maps
+				// to adapter.items[0].
+				ProblemDetail objProblemDetail = adapter.items.get(postion - 1);
 				// Items with getIfWellChosen() == 1 open the product detail with their position
 				// and content. All others open the tech detail with order 0. Both use request code
 				// 1.
@@ -360,10 +365,12 @@ public class MyPBAnswerListActivity extends Activity {
 				}
 				if (lstAnswers != null) {
 					if (lstAnswers.size() > 0) {
+						List<ProblemDetail> moreAnswers = new ArrayList<ProblemDetail>(answers);
 						for (int i = 0; i < lstAnswers.size(); i++) {
 							ProblemDetail objProblemDetail = lstAnswers.get(i);
-							answers.add(objProblemDetail);
+							moreAnswers.add(objProblemDetail);
 						}
+						answers = moreAnswers;
 						handler.sendEmptyMessage(MSG_LOAD_MORE_OK);
 					} else {
 						handler.sendEmptyMessage(MSG_NO_MORE_DATA);
@@ -387,7 +394,7 @@ public class MyPBAnswerListActivity extends Activity {
 	}
 
 	/**
-	 * items normally refers to the same list as answers. That way, rows added by loadNextPage
+	 * items is pointed at answers by the handler after each load, so rows added by loadNextPage
 	 * appear after notifyDataSetChanged.
 	 */
 	private class AnswerListAdapter extends BaseAdapter {
