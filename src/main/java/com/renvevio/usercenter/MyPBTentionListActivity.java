@@ -116,6 +116,11 @@ public class MyPBTentionListActivity extends Activity {
 				listView.onLoadMoreComplete();
 				break;
 
+			case MSG_LOAD_MORE_FAILED:
+				pageIndex--;
+				listView.onLoadMoreComplete();
+				break;
+
 			case MSG_EMPTY_LIST:
 				if (loadingContainer != null) {
 					loadingContainer.setVisibility(View.GONE);
@@ -267,9 +272,9 @@ public class MyPBTentionListActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Clicked positions run one ahead of problemList indexes, so position 1 is the
+				// Clicked positions run one ahead of adapter.items indexes, so position 1 is the
 				// first entry; position 0 would index -1 and throw.
-				ProblemDetail p = problemList.get(position - 1);
+				ProblemDetail p = adapter.items.get(position - 1);
 
 
                 // A value of 1 opens ProductDetailActivity with the content and favourite flag.
@@ -370,13 +375,15 @@ public class MyPBTentionListActivity extends Activity {
 
 				if (plist != null) {
 					if (plist.size() > 0) {
+						List<ProblemDetail> merged = new ArrayList<ProblemDetail>(problemList);
 						for (int i = 0; i < plist.size(); i++) {
 							ProblemDetail p = plist.get(i);
 
-							// Appends to whatever list refreshFirstPage last created; the handler
-							// then assigns that same list to the adapter.
-							problemList.add(p);
+							// Appends to a copy of the current list; the handler then assigns
+							// that copy to the adapter.
+							merged.add(p);
 						}
+						problemList = merged;
 						
 						messageHandler.sendEmptyMessage(MSG_LOAD_MORE_OK);
 					} else {
