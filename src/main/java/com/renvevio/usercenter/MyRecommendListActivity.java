@@ -196,10 +196,12 @@ public class MyRecommendListActivity extends Activity {
 				// end of the list.
 				if (tempNewData != null) {// 返回数据&&& 服务没故障
 					if (tempNewData.size() > 0) {// 有数据返回
+						List<RecommendinfoList> newList = new ArrayList<RecommendinfoList>(recommendList);
 						for (int i = 0; i < tempNewData.size(); i++) {
 							RecommendinfoList f = tempNewData.get(i);
-							recommendList.add(f);
+							newList.add(f);
 						}
+						recommendList = newList;
 
 						// 反馈运行成功
 						handler.sendEmptyMessage(MSG_MORE_LOADED);
@@ -245,7 +247,7 @@ public class MyRecommendListActivity extends Activity {
 					adapter.items = recommendList;
 					adapter.notifyDataSetChanged();
 				}
-				listView.onRefreshComplete();
+				listView.onLoadMoreComplete();
 				break;
 
 			case MSG_EMPTY_RESULT:// 无数据
@@ -336,6 +338,11 @@ public class MyRecommendListActivity extends Activity {
 						}
 					});
 				}
+				break;
+
+			case MSG_LOAD_MORE_FAILED:// 加载更多失败
+				pageIndex = pageIndex - 1;
+				listView.onLoadMoreComplete();
 				break;
 
 			case MSG_NO_MORE_DATA:// 无更多
