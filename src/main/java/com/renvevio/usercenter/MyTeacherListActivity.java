@@ -181,6 +181,12 @@ public class MyTeacherListActivity extends Activity {
                 ListViewUtils.setListViewHeight(notEndListView);
 
                 break;
+			case MSG_SCORE_FAILED:
+				Toast.makeText(activityContext, "评分失败，请重试", Toast.LENGTH_SHORT).show();
+				if (notEndAdapter != null) {
+					notEndAdapter.notifyDataSetChanged();
+				}
+				break;
 			default:
 				break;
 			}
