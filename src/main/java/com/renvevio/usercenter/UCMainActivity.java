@@ -220,13 +220,15 @@ public class UCMainActivity extends FragmentActivity {
 				// Gives this worker thread its own Looper.
 				Looper.prepare();
 				CreditsSoapClient cs = new CreditsSoapClient(UCMainActivity.this);
+				boolean loaded = false;
 				try {
 					score = cs.getUserCredits(userId);
+					loaded = true;
 				} catch (Exception e) {
 				}
-				// An exception leaves score at 0. A returned 0 and a failed call both show the
-				// failure text.
-				if (score != 0) {
+				// An exception leaves score at 0 and shows the failure text; a returned 0 is
+				// shown as the score.
+				if (loaded) {
 					handler.sendEmptyMessage(MSG_SCORE_LOADED);
 				} else {
 					handler.sendEmptyMessage(MSG_SCORE_FAILED);

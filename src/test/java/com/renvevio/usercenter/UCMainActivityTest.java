@@ -79,10 +79,10 @@ public class UCMainActivityTest {
     }
 
     @Test
-    public void userWithoutCreditsSeesFailedAndGuestIsSentAway() throws Exception {
+    public void userWithoutCreditsSeesZeroAndGuestIsSentAway() throws Exception {
         logInNewUser("零分");
         final Activity activity = Robolectric.buildActivity(UCMainActivity.class).setup().get();
-        waitFor(() -> "获取失败".equals(text(activity, R.id.txt_personal_credits)));
+        waitFor(() -> "0".equals(text(activity, R.id.txt_personal_credits)));
 
         RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit().clear().commit();
         assertTrue(Robolectric.buildActivity(UCMainActivity.class).setup().get().isFinishing());
