@@ -159,10 +159,9 @@ public class UCPBDetailsListFragment extends Fragment {
 				Looper.prepare();
 				UserCenterService ps = new UserCenterService(appContext);
 				List<ProblemDetail> list = null;
-				// A new list replaces the old one. The adapter only picks it up when the handler
-				// assigns adapter.items.
-				problemList = null;
-				problemList = new ArrayList<ProblemDetail>();
+				// A new list is filled here. The handler makes it problemList and assigns
+				// adapter.items on the main thread.
+				final List<ProblemDetail> newList = new ArrayList<ProblemDetail>();
 				try {
 					list = ps.getFavoriteProblembankList(1, pageSize, userId);
 				} catch (Exception e) {
@@ -173,14 +172,14 @@ public class UCPBDetailsListFragment extends Fragment {
 					if (list.size() > 0) {
 						for (int i = 0; i < list.size(); i++) {
 							ProblemDetail item = list.get(i);
-							problemList.add(item);
+							newList.add(item);
 						}
 						// A short first page means there is nothing more to fetch. For example, 37
 						// items with pageSize 100 sends MSG_ALL_LOADED, which turns off load more.
 						if (list.size() < pageSize) {
-							handler.sendEmptyMessage(MSG_ALL_LOADED);
+							handler.obtainMessage(MSG_ALL_LOADED, newList).sendToTarget();
 						} else {
-							handler.sendEmptyMessage(MSG_FIRST_PAGE_DONE);
+							handler.obtainMessage(MSG_FIRST_PAGE_DONE, newList).sendToTarget();
 						}
 					} else {
 						handler.sendEmptyMessage(MSG_EMPTY);
@@ -202,6 +201,7 @@ public class UCPBDetailsListFragment extends Fragment {
 				Looper.prepare();
 				UserCenterService ps = new UserCenterService(appContext);
 				List<ProblemDetail> list = null;
+				final List<ProblemDetail> more = new ArrayList<ProblemDetail>();
 				try {
 					list = ps.getFavoriteProblembankList(pageIndex, pageSize,
 							userId);
@@ -213,16 +213,16 @@ public class UCPBDetailsListFragment extends Fragment {
 					if (list.size() > 0) {
 						for (int i = 0; i < list.size(); i++) {
 							ProblemDetail item = list.get(i);
-							// New items are appended to the list the adapter already holds, and
-							// MSG_REFRESH_DONE makes the list redraw.
-							problemList.add(item);
+							// New items are collected here, and MSG_REFRESH_DONE appends them to the
+							// list the adapter holds on the main thread and makes the list redraw.
+							more.add(item);
 						}
-						handler.sendEmptyMessage(MSG_REFRESH_DONE);
+						handler.obtainMessage(MSG_REFRESH_DONE, more).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(MSG_NO_MORE_DATA);
 					}
 				} else {
-					// The handler takes no action for this message.
+					// The handler ends the load-more state for this message.
 					handler.sendEmptyMessage(MSG_LOAD_MORE_FAILED);
 				}
 			}
@@ -436,6 +436,7 @@ public class UCPBDetailsListFragment extends Fragment {
 				}
 				break;
 			case MSG_FIRST_PAGE_DONE:// 首页加载完成
+				problemList = (List<ProblemDetail>) msg.obj;
 				if (adapter != null) {
 					adapter.items = problemList;
 					adapter.notifyDataSetChanged();
@@ -457,6 +458,7 @@ public class UCPBDetailsListFragment extends Fragment {
 				listView.onRefreshComplete();
 				break;
 			case MSG_REFRESH_DONE:// 加载更多完成
+				problemList.addAll((List<ProblemDetail>) msg.obj);
 				if (adapter != null) {
 					adapter.items = problemList;
 					adapter.notifyDataSetChanged();
@@ -464,6 +466,7 @@ public class UCPBDetailsListFragment extends Fragment {
 				listView.onLoadMoreComplete();
 				break;
 			case MSG_ALL_LOADED:
+				problemList = (List<ProblemDetail>) msg.obj;
 				if (adapter != null) {
 					adapter.items = problemList;
 					adapter.notifyDataSetChanged();
@@ -480,6 +483,8 @@ public class UCPBDetailsListFragment extends Fragment {
 				}
 				break;
 			case MSG_LOAD_MORE_FAILED:
+				pageIndex--;
+				listView.onLoadMoreComplete();
 				break;
 			case MSG_NO_MORE_DATA:
 				Toast.makeText(appContext, "没有更多了", Toast.LENGTH_LONG).show();
