@@ -146,9 +146,9 @@ public class UCReListFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//parent: represents the ListView, and the view that was clicked within the ListView
 				Log.e(logTag, "click position:"+position);
-				// List positions are one ahead of the data: position 1 maps to recruitments index
+				// List positions are one ahead of the data: position 1 maps to adapter item index
 				// 0, so position 0 must not reach this line.
-				RecruitmentList selectedRec = recruitments.get(position - 1);
+				RecruitmentList selectedRec = adapter.items.get(position - 1);
 				int rid = selectedRec.getReId();
 				String name = selectedRec.getReTitle();
 				String coName = selectedRec.getReSchool();
@@ -188,8 +188,7 @@ public class UCReListFragment extends Fragment {
 				// Refresh builds a fresh list rather than clearing the old one. The adapter keeps
 				// showing the previous items until MSG_REFRESH_DONE or MSG_ALL_LOADED hands it the
 				// new list.
-				recruitments = null;
-				recruitments = new ArrayList<RecruitmentList>();
+				List<RecruitmentList> loaded = new ArrayList<RecruitmentList>();
 
 				try {
 					// A refresh always asks for page 1, whatever the page counter holds.
@@ -202,7 +201,7 @@ public class UCReListFragment extends Fragment {
 					if (networkList.size() > 0) {
 						for (int i = 0; i < networkList.size(); i++) {
 							networkRecruitments = networkList.get(i);
-							recruitments.add(networkRecruitments);
+							loaded.add(networkRecruitments);
 						}
 						// A short first page means everything is already loaded. For example, 7
 						// results with pageSize 10 send MSG_ALL_LOADED, which turns load-more off.
@@ -210,9 +209,9 @@ public class UCReListFragment extends Fragment {
 																// the network is
 																// not enough to
 																// fill one page
-							handler.sendEmptyMessage(MSG_ALL_LOADED);
+							handler.obtainMessage(MSG_ALL_LOADED, loaded).sendToTarget();
 						} else {
-							handler.sendEmptyMessage(MSG_REFRESH_DONE);
+							handler.obtainMessage(MSG_REFRESH_DONE, loaded).sendToTarget();
 						}
 					} else {
 						handler.sendEmptyMessage(MSG_EMPTY);
@@ -250,13 +249,14 @@ public class UCReListFragment extends Fragment {
 
 				if (networkList != null) {
 					if (networkList.size() > 0) {
+						List<RecruitmentList> loaded = new ArrayList<RecruitmentList>();
 						for (int i = 0; i < networkList.size(); i++) {
 							networkRecruitments = networkList.get(i);
-							// New items are appended to the list the adapter already holds;
-							// MSG_LOAD_MORE_DONE redraws them.
-							recruitments.add(networkRecruitments);
+							// New items are collected here; MSG_LOAD_MORE_DONE appends them to
+							// the adapter's list on the UI thread and redraws them.
+							loaded.add(networkRecruitments);
 						}
-						handler.sendEmptyMessage(MSG_LOAD_MORE_DONE);
+						handler.obtainMessage(MSG_LOAD_MORE_DONE, loaded).sendToTarget();
 					} else {
 						// An empty page ends paging: MSG_NO_MORE stops automatic loading on
 						// scroll.
@@ -293,7 +293,7 @@ public class UCReListFragment extends Fragment {
 	
 	/**
 	 * Binds favorite recruitment entries to list rows. It shares the same list object that the
-	 * background loads add to.
+	 * first-page load fills.
 	 */
 	private class RecruitmentAdapter extends BaseAdapter {
 
@@ -413,6 +413,7 @@ public class UCReListFragment extends Fragment {
 
 			switch (msg.what) {
 			case MSG_REFRESH_DONE: {
+				recruitments = (List<RecruitmentList>) msg.obj;
 				if (adapter != null) {
 					adapter.items = recruitments;
 					adapter.notifyDataSetChanged();
@@ -423,12 +424,15 @@ public class UCReListFragment extends Fragment {
 				if (nodataContainer != null) {
 					nodataContainer.setVisibility(View.GONE);
 				}
+				listView.setCanLoadMore(true);
+				listView.setAutoLoadMore(true);
+				listView.refreshFooter();
 				listView.onRefreshComplete();
 			}
 				break;
 			case MSG_LOAD_MORE_DONE: {
 				if (adapter != null) {
-					adapter.items = recruitments;
+					adapter.items.addAll((List<RecruitmentList>) msg.obj);
 					adapter.notifyDataSetChanged();
 				}
 				listView.onLoadMoreComplete();
@@ -524,6 +528,11 @@ public class UCReListFragment extends Fragment {
 			}
 				break;
 
+			case MSG_LOAD_MORE_FAILED: {
+				page -= 1;
+				listView.onLoadMoreComplete();
+			}
+				break;
 			// 上拉加载返回No more
 			case MSG_NO_MORE: {
 				if (adapter != null) {
@@ -539,7 +548,7 @@ public class UCReListFragment extends Fragment {
 				break;
 			// 刷新返回的数据不足一页
 			case MSG_ALL_LOADED: {
-
+				recruitments = (List<RecruitmentList>) msg.obj;
 				if (adapter != null) {
 					adapter.items = recruitments;
 					adapter.notifyDataSetChanged();
