@@ -108,7 +108,7 @@ public class UserCenterService {
 		// An empty reply leaves recruitmentList unchanged, so the list from the previous call on
 		// this instance (or null) is returned. A non-empty reply replaces it with whatever Gson
 		// parses.
-		if (!result.equals("")) {
+		if (result != null && !result.equals("")) {
 			Gson gson = new Gson();
 			recruitmentList = new ArrayList<RecruitmentList>();
 
@@ -131,11 +131,11 @@ public class UserCenterService {
 
 		String result = callService(soapObject, SOAP_ACTION, favoriteUrl);
 
-		// Same rule as the recruitment list. An empty reply returns the previously stored
-		// problemList, which the getMy*Problem* methods also write.
-		if (!result.equals("")) {
+		// An empty reply returns an empty problemList and a failed call null. The getMy*Problem*
+		// methods also write this field.
+		problemList = result == null ? null : new ArrayList<ProblemDetail>();
+		if (result != null && !result.equals("")) {
 			Gson gson = new Gson();
-			problemList = new ArrayList<ProblemDetail>();
 
 			problemList = gson.fromJson(result,
 					new TypeToken<List<ProblemDetail>>() {
@@ -159,7 +159,7 @@ public class UserCenterService {
 
 		// An empty reply returns the previously stored recommendList, or null if none was fetched
 		// yet.
-		if (!result.equals("")) {
+		if (result != null && !result.equals("")) {
 			Gson gson = new Gson();
 			recommendList = new ArrayList<Recommendinfo>();
 
@@ -297,7 +297,7 @@ public class UserCenterService {
 		String result = callService(soapObject, SOAP_ACTION, userCenterUrl);
 
 		// An empty reply returns the noticeList stored by the last successful call.
-		if (!result.equals("")) {
+		if (result != null && !result.equals("")) {
 			Gson gson = new Gson();
 			noticeList = new ArrayList<NoticeMessage>();
 
@@ -413,8 +413,7 @@ public class UserCenterService {
 
 					}
 					// Only the success path assigns response. After a SoapFault, IOException or
-					// XmlPullParserException, response keeps whatever an earlier call stored, or
-					// null before any call.
+					// XmlPullParserException, response stays null.
 					response = result;
 				} catch (SoapFault e) {
 					e.printStackTrace();
@@ -425,6 +424,7 @@ public class UserCenterService {
 				}
 			}
 		};
+		response = null;
 		thread.start();
 		thread.join();
 
@@ -442,11 +442,10 @@ public class UserCenterService {
         soapObject.addProperty("page", page);
         soapObject.addProperty("length", length);
         
-        // This writes the shared problemList field, so its result can be returned later by
-        // getFavoriteProblembankList on an empty reply.
+        // This writes the shared problemList field.
         try {
 			String result = callService(soapObject, SOAP_ACTION, userCenterUrl);
-			if (!result.equals("")) {
+			if (result != null && !result.equals("")) {
 				Gson gson = new Gson();
 				problemList = new ArrayList<ProblemDetail>();
 				problemList = gson.fromJson(result,
@@ -473,7 +472,7 @@ public class UserCenterService {
         // Also shares problemList with the other problem-list methods.
         try {
 			String result = callService(soapObject, SOAP_ACTION, userCenterUrl);
-			if (!result.equals("")) {
+			if (result != null && !result.equals("")) {
 				Gson gson = new Gson();
 				problemList = new ArrayList<ProblemDetail>();
 				problemList = gson.fromJson(result,
@@ -504,7 +503,7 @@ public class UserCenterService {
         List<RecruitmentList> recList= new ArrayList<RecruitmentList>();
         try {
 			String result = callService(soapObject, SOAP_ACTION, userCenterUrl);
-			if (!result.equals("")) {
+			if (result != null && !result.equals("")) {
 				Gson gson = new Gson();
 				recList=new ArrayList<RecruitmentList>();
 				recList= gson.fromJson(result,
@@ -530,7 +529,7 @@ public class UserCenterService {
         List<AppointsTutorsInfoModel> list= new ArrayList<AppointsTutorsInfoModel>();
         try {
 			String result = callService(soapObject, SOAP_ACTION, userCenterUrl);
-			if (!result.equals("")) {
+			if (result != null && !result.equals("")) {
 				Gson gson = new Gson();
 				list= gson.fromJson(result,
 						new TypeToken<List<AppointsTutorsInfoModel>>() {
@@ -556,6 +555,9 @@ public class UserCenterService {
         List<RecommendinfoList> list= new ArrayList<RecommendinfoList>();
         try {
 			String result = callService(soapObject, SOAP_ACTION, userCenterUrl);
+			if (result == null) {
+				return null;
+			}
 			if (!result.equals("")) {
 				Gson gson = new Gson();
 				list= gson.fromJson(result,
@@ -712,7 +714,7 @@ public class UserCenterService {
         
         try {
 			String result = callService(soapObject, SOAP_ACTION, userCenterUrl);
-			if (!result.equals("")) {
+			if (result != null && !result.equals("")) {
 				Gson gson = new Gson();
 				
 				list=gson.fromJson(result,new TypeToken<List<Recommendinfo>>() {}.getType());
@@ -740,7 +742,10 @@ public class UserCenterService {
 			String result = callService(soapObject, SOAP_ACTION, resumeUrl);
 			if (result != null && !result.equals("")) {
 				Gson gson = new Gson();
-				resultInt=gson.fromJson(result,new TypeToken<Integer>() {}.getType());
+				Integer parsed = gson.fromJson(result,new TypeToken<Integer>() {}.getType());
+				if (parsed != null) {
+					resultInt = parsed;
+				}
 
 			}
 		} catch (InterruptedException e) {
@@ -764,9 +769,12 @@ public class UserCenterService {
         soapObject.addProperty("count", kind);
         try {
 			String result = callService(soapObject, SOAP_ACTION, resumeUrl);
-			if (!result.equals("")) {
+			if (result != null && !result.equals("")) {
 				Gson gson = new Gson();
-				resultInt=gson.fromJson(result,new TypeToken<Integer>() {}.getType());
+				Integer parsed = gson.fromJson(result,new TypeToken<Integer>() {}.getType());
+				if (parsed != null) {
+					resultInt = parsed;
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
