@@ -219,14 +219,8 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 
 			if (moreComments != null) {
 				if(moreComments.size() > 0){
-					RecommenddiscussWithUser comment;
-					for (int i = 0; i < moreComments.size(); i++) {
-						comment = moreComments.get(i);
-						// Appends to the same list the handler later gives to the adapter in
-						// MSG_LOAD_MORE_OK.
-						comments.add(comment);
-					}
-					handler.sendEmptyMessage(MSG_LOAD_MORE_OK);
+					// The handler appends these to comments in MSG_LOAD_MORE_OK.
+					handler.obtainMessage(MSG_LOAD_MORE_OK, moreComments).sendToTarget();
 				}
 				else handler.sendEmptyMessage(MSG_NO_MORE); //没有更多评论
 			}else handler.sendEmptyMessage(MSG_LOAD_MORE_ERROR); //加载评论失败
@@ -390,11 +384,13 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 				// Undoes the increment made in onLoad, so the next load-more asks for the same
 				// page again.
 				pageIndex--;
+				listView.onLoadMoreComplete();
 				Toast.makeText(CommentListActivity.this, "加载信息讨论失败，请重试", Toast.LENGTH_LONG).show();
 				break;
 			case MSG_LOAD_MORE_OK:
-				// Load-more appended to comments in place, so reassigning the list and notifying
+				// The page is appended to comments here, so reassigning the list and notifying
 				// redraws the extra rows.
+				comments.addAll((List<RecommenddiscussWithUser>) msg.obj);
 				if(adapter!=null){adapter.comments = comments;  adapter.notifyDataSetChanged();} 
 				listView.onLoadMoreComplete();
 				break;
