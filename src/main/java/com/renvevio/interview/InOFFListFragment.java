@@ -119,6 +119,10 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 				break;
 			case MSG_APPEND_DATA:
 			case MSG_APPEND_ERROR:
+				if (msg.what == MSG_APPEND_DATA)
+					offList.addAll((List<OffLineinterViewList>) msg.obj);
+				else
+					pageIndex--;
 				if (adapter != null) {
 					adapter.items = offList;
 					adapter.notifyDataSetChanged();
@@ -567,16 +571,11 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 				} catch (Exception e) {
 					Toast.makeText(context, "异常: " + e.toString(),
 							Toast.LENGTH_LONG).show();
-					handler.sendEmptyMessage(MSG_APPEND_ERROR);
 				}
 
 				if (items != null) {
 					if (items.size() > 0) {
-						for (int i = 0; i < items.size(); i++) {
-							OffLineinterViewList item = items.get(i);
-							offList.add(item);
-						}
-						handler.sendEmptyMessage(MSG_APPEND_DATA);
+						handler.obtainMessage(MSG_APPEND_DATA, items).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(MSG_NO_MORE);
 					}
