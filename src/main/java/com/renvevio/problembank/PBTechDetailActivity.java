@@ -297,11 +297,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                 }
                 if (discusList != null) {
                     if (discusList.size() > 0) {
-                        for (int i = 0; i < discusList.size(); i++) {
-                            ProblemDiscussModel nasDetail = discusList.get(i);
-                            discussItems.add(nasDetail);
-                        }
-                        uiHandler.sendEmptyMessage(MSG_MORE_LOADED);
+                        uiHandler.obtainMessage(MSG_MORE_LOADED, discusList).sendToTarget();
                     } else uiHandler.sendEmptyMessage(MSG_NO_MORE);
                 } else uiHandler.sendEmptyMessage(MSG_MORE_FAILED);
             }
@@ -703,6 +699,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                     discussList.setAutoLoadMore(true);
                     break;
                 case MSG_MORE_LOADED:
+                    discussItems.addAll((List<ProblemDiscussModel>) msg.obj);
                     if (discussAdapter != null) {
                         discussAdapter.discusses = discussItems;
                         discussAdapter.notifyDataSetChanged();
@@ -711,6 +708,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                     break;
                 case MSG_MORE_FAILED:
                     currentPage -= 1;
+                    discussList.onLoadMoreComplete();
                     Toast.makeText(PBTechDetailActivity.this, "",
                             Toast.LENGTH_LONG).show();
                     break;
