@@ -92,12 +92,14 @@ public class PBTechListActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_LIST_LOADED:
+				techList = (List<WellChosenModel>) msg.obj;
 				if (adapter == null) {
 					adapter = new TechListAdapter();
 					listView.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();
 				}
+				listView.setCanLoadMore(true);
 				listView.setAutoLoadMore(true);
 
 				if (loadingContainer != null)
@@ -106,6 +108,7 @@ public class PBTechListActivity extends FragmentActivity implements
 					noDataContainer.setVisibility(View.GONE);
 				break;
 			case MSG_LIST_PARTIAL:
+				techList = (List<WellChosenModel>) msg.obj;
 				if (adapter == null) {
 					adapter = new TechListAdapter();
 					listView.setAdapter(adapter);
@@ -122,11 +125,13 @@ public class PBTechListActivity extends FragmentActivity implements
 					noDataContainer.setVisibility(View.GONE);
 				break;
 			case MSG_MORE_FULL :
+				techList.addAll((List<WellChosenModel>) msg.obj);
 				if (adapter != null) 
 					adapter.notifyDataSetChanged();
 				listView.onLoadMoreComplete();
 				break ;
 			case MSG_MORE_PARTIAL :
+				techList.addAll((List<WellChosenModel>) msg.obj);
 				if (adapter != null) 
 					adapter.notifyDataSetChanged();
 				listView.onLoadMoreComplete();
@@ -138,6 +143,10 @@ public class PBTechListActivity extends FragmentActivity implements
 				listView.setAutoLoadMore(false);
 				listView.onNoMoreData();
 				break ;
+			case MSG_MORE_FAILED:
+				pageIndex--;
+				listView.onLoadMoreComplete();
+				break;
 			case MSG_LIST_EMPTY:
 				if (loadingContainer != null)
 					loadingContainer.setVisibility(View.GONE);
@@ -410,19 +419,21 @@ public class PBTechListActivity extends FragmentActivity implements
 			@Override
 			public void run() {
 				ProblemBankClient client = new ProblemBankClient(context);
+				List<WellChosenModel> list = null;
 				try {
-					techList = client
+					list = client
 							.getProblemBankDetail(userId, pbId, pageIndex, pageSize);
 
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_LOAD_ERROR);
+					return;
 				}
-				if (techList != null) {
-					if (techList.size() > 0) {
-						if (techList.size() < pageSize) {
-							handler.sendEmptyMessage(MSG_LIST_PARTIAL);
+				if (list != null) {
+					if (list.size() > 0) {
+						if (list.size() < pageSize) {
+							handler.obtainMessage(MSG_LIST_PARTIAL, list).sendToTarget();
 						} else {
-							handler.sendEmptyMessage(MSG_LIST_LOADED);
+							handler.obtainMessage(MSG_LIST_LOADED, list).sendToTarget();
 						}
 					} else {
 						handler.sendEmptyMessage(MSG_LIST_EMPTY);
@@ -446,18 +457,17 @@ public class PBTechListActivity extends FragmentActivity implements
 					data = client.getProblemBankDetail(userId, pbId,
 							pageIndex, pageSize);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(MSG_LOAD_ERROR);
+					data = null;
 				}
 				if (data != null) {
 					if (data.size() > 0) {
 						// 有列表
 						// 列表满了还是不满？
 						if (data.size() < pageSize) {
-							handler.sendEmptyMessage(MSG_MORE_PARTIAL);
+							handler.obtainMessage(MSG_MORE_PARTIAL, data).sendToTarget();
 						} else {
-							handler.sendEmptyMessage(MSG_MORE_FULL);
+							handler.obtainMessage(MSG_MORE_FULL, data).sendToTarget();
 						}
-						techList.addAll(data);
 					} else {
 						// 列表无
 						handler.sendEmptyMessage(MSG_MORE_EMPTY);
