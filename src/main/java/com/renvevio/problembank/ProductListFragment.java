@@ -355,6 +355,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 				.show();
 				break;
 			case MSG_INIT_LAST:
+				problems = (List<WellChosenModel>) msg.obj;
 				if (adapter == null) {
 					adapter = new ProductAdapter();
 					listView.setAdapter(adapter);
@@ -375,6 +376,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 				break;
 			case MSG_INIT_FINISH:
 				Log.e(logTag, "INIT_FINISH");
+				problems = (List<WellChosenModel>) msg.obj;
 				if (adapter == null) {
 					adapter = new ProductAdapter();
 					listView.setAdapter(adapter);
@@ -382,6 +384,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 					adapter.notifyDataSetChanged();
 				}
 
+				listView.setCanLoadMore(true);
 				listView.setAutoLoadMore(true);
 				if (loadingContainer != null) {
 					loadingContainer.setVisibility(View.GONE);
@@ -476,12 +479,15 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 				}
 				break;
 			case MSG_MORE_OK:
+				problems.addAll((List<WellChosenModel>) msg.obj);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 				listView.onLoadMoreComplete();
 				break;
 			case MSG_MORE_ERROR:
+				page--;
+				listView.onLoadMoreComplete();
 				break;
 			case MSG_NO_MORE:
 				listView.onLoadMoreComplete();
@@ -490,6 +496,7 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 				filterContainer.setVisibility(View.VISIBLE);
 				break;
 			case MSG_MORE_LAST:
+				problems.addAll((List<WellChosenModel>) msg.obj);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -555,22 +562,24 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 			@Override
 			public void run() {
 				ProblemBankClient bankClient = new ProblemBankClient(context);
+				List<WellChosenModel> list = null;
 				try {
-					problems = bankClient.getWellChosenList(page, pageSize,
+					list = bankClient.getWellChosenList(page, pageSize,
 							type,
 							positionType,
 							problemType,
 							sortOrder, userId);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_LOAD_ERROR);
+					return;
 				}
 
-				if (problems != null) {
-					if (problems.size() > 0) {
-						if (problems.size() < pageSize) {
-							handler.sendEmptyMessage(MSG_INIT_LAST);
+				if (list != null) {
+					if (list.size() > 0) {
+						if (list.size() < pageSize) {
+							handler.obtainMessage(MSG_INIT_LAST, list).sendToTarget();
 						} else {
-							handler.sendEmptyMessage(MSG_INIT_FINISH);
+							handler.obtainMessage(MSG_INIT_FINISH, list).sendToTarget();
 						}
 					} else {
 						handler.sendEmptyMessage(MSG_EMPTY);
@@ -599,15 +608,15 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 							sortOrder, userId);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_LOAD_ERROR);
+					return;
 				}
 
 				if (temp != null) {
 					if (temp.size() > 0) {
-						problems = temp;
 						if (temp.size() < pageSize) {
-							handler.sendEmptyMessage(MSG_INIT_LAST);
+							handler.obtainMessage(MSG_INIT_LAST, temp).sendToTarget();
 						} else {
-							handler.sendEmptyMessage(MSG_INIT_FINISH);
+							handler.obtainMessage(MSG_INIT_FINISH, temp).sendToTarget();
 						}
 					} else {
 						handler.sendEmptyMessage(MSG_NO_FILTER_RESULT);
@@ -632,16 +641,15 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 							type,
 							positionType, problemType, sortOrder, userId);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(MSG_LOAD_ERROR);
+					temp = null;
 				}
 				if (temp != null) {
 					if (temp.size() > 0) {
 						if (temp.size() < pageSize) {
-							handler.sendEmptyMessage(MSG_MORE_LAST);
+							handler.obtainMessage(MSG_MORE_LAST, temp).sendToTarget();
 						} else {
-							handler.sendEmptyMessage(MSG_MORE_OK);
+							handler.obtainMessage(MSG_MORE_OK, temp).sendToTarget();
 						}
-						problems.addAll(temp);
 					} else {
 						handler.sendEmptyMessage(MSG_NO_MORE);
 					}
