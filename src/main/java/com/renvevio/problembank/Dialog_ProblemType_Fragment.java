@@ -2,6 +2,7 @@ package com.renvevio.problembank;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -72,9 +73,15 @@ public class Dialog_ProblemType_Fragment extends Fragment {
         category.setOnClickListener(new CategoryClickListener());
         TextView categoryName = (TextView) category.getChildAt(0);
         String content = categoryName.getText().toString();
+        if (!(categoryName.getTag() instanceof ColorStateList)) {
+            categoryName.setTag(categoryName.getTextColors());
+        }
         if (likeProbType.equals(content)) {
             category.setSelected(true);
             categoryName.setTextColor(Color.WHITE);
+        } else {
+            category.setSelected(false);
+            categoryName.setTextColor((ColorStateList) categoryName.getTag());
         }
     }
 
