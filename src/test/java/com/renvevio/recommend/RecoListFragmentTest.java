@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -18,7 +19,10 @@ import com.renvevio.backend.TestBackend;
 import com.renvevio.knowledge.ArticleDetailActivity;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.main.MainActivity;
+import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.views.CustomViewFlipper;
+
+import java.util.Properties;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,5 +98,26 @@ public class RecoListFragmentTest {
         // Every article once: the next page's rows, if any, and no repeat of the first page.
         int articles = new JSONArray(TestBackend.table("articles")).length();
         assertEquals(Math.min(articles, 2 * firstPage), rows(list));
+    }
+
+    /** The 推荐 tab opened while the server is unreachable shows the error page; once it is back, 重试 fills the sections. */
+    @Test
+    public void retryAfterTheServerIsBackShowsTheSections() throws Exception {
+        Properties config = ConnectionUtils.getConfig(RuntimeEnvironment.getApplication());
+        String root = config.getProperty("severRoot");
+        config.setProperty("severRoot", "http://127.0.0.1:1/AppServer/");
+        final View page;
+        try {
+            MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+            host.selectTab(5);
+            ViewPager pager = (ViewPager) host.findViewById(R.id.main_viewpager);
+            page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(5).getView();
+            waitFor(() -> page.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
+        } finally {
+            config.setProperty("severRoot", root);
+        }
+        page.findViewById(R.id.btn_try_again).performClick();
+        waitFor(() -> ((GridView) page.findViewById(R.id.gv_newest)).getAdapter() != null
+                && page.findViewById(R.id.loading_container).getVisibility() == View.GONE);
     }
 }

@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.DatePicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.renvevio.backend.TestBackend;
 import com.renvevio.interview.customclass.InterviewStore;
@@ -95,6 +101,47 @@ public class RemindTest {
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(3, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent()
                 .getIntExtra("rid", 0));
+    }
+
+    /** Two alarms go off and the user taps 稍后 on each: the first notification still opens its own talk. */
+    @Test
+    public void eachLaterNotificationOpensItsOwnTalk() {
+        InterviewStore.saveRemind(app, remind(2, "2030-10-20", "18:00"));
+        InterviewStore.saveRemind(app, remind(3, "2030-10-22", "09:00"));
+        for (int rid : new int[] {2, 3}) {
+            Robolectric.buildActivity(AlarmActivity.class, new Intent(app, AlarmActivity.class).putExtra("rid", rid)).setup();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_relater_alarmclock).performClick();
+        }
+        Notification first = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(2);
+        Intent opens = shadowOf(first.contentIntent).getSavedIntent();
+        assertEquals(2, opens.getIntExtra("rid", 0));
+        assertEquals("talk 2", opens.getStringExtra("name"));
+    }
+
+    /** A talk listed without date and time: the user picks both in the reminder dialog and sees them there. */
+    @Test
+    public void dateAndTimeCanBePickedForATalkWithoutThem() throws Exception {
+        ReDetailsActivity detail = ReDetailsActivityTest.open(5, "某公司宣讲会", "北京大学", "讲堂", "", "");
+        Dialog dialog = openRemindDialog(detail);
+        TextView date = (TextView) dialog.findViewById(R.id.now_selete_date);
+        TextView time = (TextView) dialog.findViewById(R.id.now_selete_time);
+
+        date.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ((DialogFragment) detail.getFragmentManager().findFragmentByTag("df")).getDialog();
+        ((DatePicker) picker.findViewById(R.id.remind_date_picker)).updateDate(2030, 9, 19);
+        picker.findViewById(R.id.remind_date_set).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(date.getText().toString().startsWith("2030-10-19"));
+
+        time.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker = ((DialogFragment) detail.getFragmentManager().findFragmentByTag("df")).getDialog();
+        ((TimePicker) picker.findViewById(R.id.remind_time_picker)).setCurrentHour(9);
+        ((TimePicker) picker.findViewById(R.id.remind_time_picker)).setCurrentMinute(30);
+        picker.findViewById(R.id.remind_date_set).performClick();
+        assertEquals("09:30", time.getText().toString());
     }
 
     private static Dialog openRemindDialog(ReDetailsActivity detail) {
