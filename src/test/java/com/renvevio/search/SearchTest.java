@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +90,19 @@ public class SearchTest {
         assertRow(main, R.id.teacher_list, 0, R.id.tv_teacher_name, "李老师");
     }
 
+    /** After the screen is recreated (as on rotation), a new search still replaces the results. */
+    @Test
+    public void reSearchAfterTheScreenIsRecreatedStillUpdatesTheTabs() throws Exception {
+        Intent intent = new Intent(context, SearchMainActivity.class).putExtra("SearchWord", "技术");
+        ActivityController<SearchMainActivity> screen = Robolectric.buildActivity(SearchMainActivity.class, intent).setup();
+        assertRow(screen.get(), R.id.list_search_kno, 0, R.id.txt_title_article_kno, "技术面试前的准备");
+        SearchMainActivity main = screen.recreate().get();
+        assertRow(main, R.id.list_search_kno, 0, R.id.txt_title_article_kno, "技术面试前的准备");
+        ((EditText) main.findViewById(R.id.et_search_input)).setText("简历");
+        main.findViewById(R.id.ic_search_start).performClick();
+        assertRow(main, R.id.list_search_kno, 0, R.id.txt_title_article_kno, "如何写项目经历");
+    }
+
     @Test
     public void articleLoadMoreAppendsThePageAfterTheFirst() throws Exception {
         SearchMainActivity main = open("面试");
@@ -97,6 +112,19 @@ public class SearchTest {
         list.onScroll(list, 0, total, total);
         assertRow(main, R.id.list_search_kno, 10, R.id.txt_title_article_kno, "面试自我介绍怎么说");
         assertEquals(11, rows(main, R.id.list_search_kno));
+    }
+
+    /** The article list laid out again while its next page is in but not yet shown keeps working and then shows it. */
+    @Test
+    public void articleListLaidOutWhileTheNextPageArrivesThenShowsIt() throws Exception {
+        SearchMainActivity main = open("面试");
+        assertRow(main, R.id.list_search_kno, 9, R.id.txt_title_article_kno, "面试着装指南");
+        CustomListView list = (CustomListView) main.findViewById(R.id.list_search_kno);
+        int total = list.getAdapter().getCount();
+        list.onScroll(list, 0, total, total);
+        awaitPosted(SearchKnowledgeListFragment.class); // the next page is in, not yet handled
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+        assertRow(main, R.id.list_search_kno, 10, R.id.txt_title_article_kno, "面试自我介绍怎么说");
     }
 
     @Test
@@ -115,6 +143,28 @@ public class SearchTest {
             list.onScroll(list, 0, total, total);
         }
         assertRow(main, R.id.list_search_kno, 10, R.id.txt_title_article_kno, "面试自我介绍怎么说");
+        assertRow(main, R.id.teacher_list, 10, R.id.tv_teacher_name, "褚老师");
+    }
+
+    /** A tutor page that failed while the server was unreachable comes on the next scroll once it answers again. */
+    @Test
+    public void aFailedTutorPageIsFetchedOnTheNextScroll() throws Exception {
+        SearchMainActivity main = open("面试");
+        assertRow(main, R.id.teacher_list, 9, R.id.tv_teacher_name, "陈老师");
+        CustomListView tutors = (CustomListView) main.findViewById(R.id.teacher_list);
+        Properties config = ConnectionUtils.getConfig(context);
+        String root = config.getProperty("severRoot");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        config.setProperty("severRoot", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        try {
+            tutors.onScroll(tutors, 0, tutors.getAdapter().getCount(), tutors.getAdapter().getCount());
+            awaitPosted(SearchTeacherOrderListFragment.class);
+        } finally {
+            config.setProperty("severRoot", root);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        tutors.onScroll(tutors, 0, tutors.getAdapter().getCount(), tutors.getAdapter().getCount());
         assertRow(main, R.id.teacher_list, 10, R.id.tv_teacher_name, "褚老师");
     }
 
@@ -181,6 +231,20 @@ public class SearchTest {
         assertEquals("李老师", ((Tutors) tutor.getSerializableExtra("teacher")).getTuName());
     }
 
+    /** A talk tapped while a new search is still loading opens the talk the row shows. */
+    @Test
+    public void aTalkTappedWhileANewSearchLoadsOpensTheOneShown() throws Exception {
+        SearchMainActivity main = open("海川银行");
+        assertRow(main, R.id.mSearchListView, 0, R.id.txt_recruitment_title, "海川银行管培生宣讲会");
+        ((EditText) main.findViewById(R.id.et_search_input)).setText("星辰科技");
+        main.findViewById(R.id.ic_search_start).performClick();
+        awaitPosted(SearchReListFragment.class); // the new talks are in, not yet handled
+        CustomListView talks = (CustomListView) main.findViewById(R.id.mSearchListView);
+        talks.performItemClick(row(talks, 0), talks.getHeaderViewsCount(), 0);
+        assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("rid", 0));
+        assertRow(main, R.id.mSearchListView, 0, R.id.txt_recruitment_title, "星辰科技2016校园招聘宣讲会");
+    }
+
     private static String shownTipTitle() {
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(tip.isShowing());
@@ -214,6 +278,23 @@ public class SearchTest {
     /** Waits until row i of a result list shows the text, as the list's adapter builds the row. */
     private void assertRow(SearchMainActivity main, int listId, int i, int textId, String text) throws Exception {
         waitFor(() -> text.equals(((TextView) rowView(main, listId, i).findViewById(textId)).getText().toString()));
+    }
+
+    /**
+     * Waits without running the main looper (10 s at most) until it holds a message for the fragment's handler,
+     * i.e. that fragment's worker has its reply in but the screen has not handled it yet.
+     */
+    private static void awaitPosted(Class<?> fragment) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        StringBuilder queue = new StringBuilder();
+        while (queue.indexOf("target=" + fragment.getName() + "$") < 0) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(5);
+            queue.setLength(0);
+            Looper.getMainLooper().dump(queue::append, "");
+        }
     }
 
     private void waitForTip(View root, String tip) throws Exception {
