@@ -153,6 +153,15 @@ public class InterviewRecordTest {
         assertEquals("01:05", ((TextView) screen.findViewById(R.id.txt_pre_totalTime)).getText().toString());
     }
 
+    /** A preview of a recording with no answer marks opens and shows a total time of 00:00. */
+    @Test
+    public void previewWithoutAnswerMarksShowsZeroTotalTime() {
+        Intent intent = new Intent(app, InPreviewActivity.class).putExtra("path", "/a.mp4").putExtra("type", 0)
+                .putExtra("key", "3").putIntegerArrayListExtra("timelist", new ArrayList<Integer>());
+        Activity screen = Robolectric.buildActivity(InPreviewActivity.class, intent).setup().get();
+        assertEquals("00:00", ((TextView) screen.findViewById(R.id.txt_pre_totalTime)).getText().toString());
+    }
+
     /** Cancelling a preview asks first; confirming deletes the recording, and nothing is saved. */
     @Test
     public void cancellingThePreviewDeletesTheRecordingAfterConfirming() throws Exception {

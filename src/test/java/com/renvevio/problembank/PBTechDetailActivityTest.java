@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Problem sets of a column, the problems of a set, and one problem with its discussion. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,28 @@ public class PBTechDetailActivityTest {
             }
         }
         assertEquals(1, first);
+    }
+
+    /** 随机练习's filter, 题目类型 → 案例面, finds no set; the sets still shown stay tappable and open their set. */
+    @Test
+    public void anEmptyProblemTypeFilterKeepsTheShownSetsTappable() throws Exception {
+        PBPagerControlActivity control = Robolectric.buildActivity(PBPagerControlActivity.class,
+                new Intent().putExtra("type", "面试真题")).setup().get();
+        waitGone(control);
+        control.findViewById(R.id.ll_tech_shuati).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((Dialog_Main_Fragment) control.getSupportFragmentManager().findFragmentByTag("df")).getDialog();
+        ((ViewPager) dialog.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.ll_category_5).performClick();
+        TestSupport.waitFor(() -> "暂无此类试卷".equals(ShadowToast.getTextOfLatestToast()));
+        // 随机练习 starts its practice; back on the grid, the sets shown before are still there.
+        assertEquals(PBNewDoExerciseActivity.class.getName(), shadowOf(control).getNextStartedActivity().getComponent().getClassName());
+
+        GridView grid = (GridView) control.findViewById(R.id.gridview_tech);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(PBTechListActivity.class.getName(), shadowOf(control).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -14,13 +14,17 @@ import android.widget.TextView;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.Tutors;
+import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.views.CustomListView;
+
+import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** 助攻 tab: tutors from the stand-in, a second page appended, a tap opens the tutor page. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,38 @@ public class TOListFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(TeacherMainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Integer.valueOf(1), ((Tutors) started.getSerializableExtra("teacher")).getTutorid());
+    }
+
+    /** The next page fails while the server cannot be reached; once it answers, scrolling to the end loads that page. */
+    @Test
+    public void aNextPageThatFailedIsLoadedOnceTheServerAnswers() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TOListFragment fragment = new TOListFragment();
+        fragment.setUserVisibleHint(true);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final CustomListView list = (CustomListView) activity.findViewById(R.id.teacher_list);
+        waitFor(() -> list.getAdapter() != null && tutors(list).getCount() == 10);
+
+        Properties config = ConnectionUtils.getConfig(RuntimeEnvironment.getApplication());
+        String root = config.getProperty("severRoot");
+        config.setProperty("severRoot", "http://127.0.0.1:1/AppServer/");
+        try {
+            // Reaching the last tutor requests the next page; the server stays unreachable until a reply is posted.
+            list.setSelection(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            long end = System.currentTimeMillis() + 10000;
+            while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+        } finally {
+            config.setProperty("severRoot", root);
+        }
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(10);
+        waitFor(() -> tutors(list).getCount() == 11);
+        assertEquals("褚老师", ((Tutors) tutors(list).getItem(10)).getTuName());
     }
 
     private static ListAdapter tutors(CustomListView list) {

@@ -104,6 +104,21 @@ public class ProfileTest {
         assertEquals("女", ((TextView) again.findViewById(R.id.txt_gender)).getText().toString());
     }
 
+    /** An invalid e-mail typed in account settings is refused, and the next edit (the name) does not upload it. */
+    @Test
+    public void accountSettingsRefuseAnInvalidEmail() throws Exception {
+        int uid = logInNewUser("小李").getUid();
+        MoreAccountSetActivity account = Robolectric.buildActivity(MoreAccountSetActivity.class).setup().get();
+        waitFor(() -> "小李".contentEquals(((TextView) account.findViewById(R.id.txt_name)).getText()));
+        account.findViewById(R.id.ll_set_email).performClick();
+        confirmEdit("not-an-email");
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        account.findViewById(R.id.ll_set_name).performClick();
+        confirmEdit("李同学");
+        waitFor(() -> "李同学".equals(service.getUserinfo(uid).getUname()));
+        assertEquals("", service.getUserinfo(uid).getUemail());
+    }
+
     @Test
     public void schoolSearchListsMatchesPlusOtherAndHeadersCannotBeChosen() {
         Activity school = Robolectric.buildActivity(ChooseSchoolActivity.class).setup().get();
