@@ -249,11 +249,11 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 				Looper.prepare();
 				List<RecommendinfoList> resultList = null;
 				List<RecommendinfoList> pageList = new ArrayList<RecommendinfoList>();
-				final RecommendService RecommendService = new RecommendService(
+				final RecommendService recommendService = new RecommendService(
 						context);
 				try {
 
-					resultList = RecommendService.getTopicSubinfoPage(
+					resultList = recommendService.getTopicSubinfoPage(
 							categoryId, pageIndex, pageSize);
 
 				} catch (Exception e) {
@@ -631,9 +631,9 @@ public class KnowledgeCateDetailListActivity extends FragmentActivity implements
 	}
 
 	// 上报统计事件
-	private void trackEvent(String eventID, String keyTpe) {
+	private void trackEvent(String eventID, String type) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("type", keyTpe);
+		map.put("type", type);
 		map.put("user_id", SharedPrefsManager.getUserId(context) + "");
 		MobclickAgent.onEvent(context, eventID, map);
 	}

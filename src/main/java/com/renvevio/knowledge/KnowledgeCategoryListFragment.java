@@ -422,7 +422,7 @@ public class KnowledgeCategoryListFragment extends Fragment implements View.OnTo
         final RecommendService service = new RecommendService(activity);
         // A new pool is created on every call, and only one task is submitted to it.
         ExecutorService pool = Executors.newFixedThreadPool(3);
-        Runnable task12 = new Runnable() {
+        Runnable loadTask = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -484,7 +484,7 @@ public class KnowledgeCategoryListFragment extends Fragment implements View.OnTo
 
             }
         };
-        pool.submit(task12);
+        pool.submit(loadTask);
         pool.shutdown();
     }
 
@@ -872,10 +872,10 @@ public class KnowledgeCategoryListFragment extends Fragment implements View.OnTo
             holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
-                    // position is the row index and position1 is the cell index inside that row's
+                public void onItemClick(AdapterView<?> parent, View view, int cellPosition, long id) {
+                    // position is the row index and cellPosition is the cell index inside that row's
                     // grid.
-                    RecommendSpecialInfo item = (RecommendSpecialInfo) gridAdapters[position].getItem(position1);
+                    RecommendSpecialInfo item = (RecommendSpecialInfo) gridAdapters[position].getItem(cellPosition);
                     int sr_id = item.getSrId();
                     //last item has no content
                     if (sr_id == -1) {
