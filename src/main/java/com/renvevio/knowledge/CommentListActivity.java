@@ -195,7 +195,6 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 			RecommendService recommendService = new RecommendService(context);
 			// Replaces the shared field on the worker thread. The handler then hands this new list
 			// to the adapter, because the adapter built in bindListeners holds its own list.
-			comments = null;
 			comments = new ArrayList<RecommenddiscussWithUser>();
 			try { comments = recommendService.getRecommendDiscuss(currentPage, pageSize,knowledgeId);
 			} catch (Exception e) { Toast.makeText(CommentListActivity.this, "异常: " + e.toString(),Toast.LENGTH_LONG).show();}
@@ -235,7 +234,6 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 	 * @param uMsg
 	 */
 	public void sendComment(final int sId, final int uId, final int pId, final String uMsg) {
-		pendingComment = null;
 		pendingComment = new RecommenddiscussWithUser();
 		pendingComment.setPainfo(uMsg);
 		pendingComment.setPaparentId(pId);

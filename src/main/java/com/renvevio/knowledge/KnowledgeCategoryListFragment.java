@@ -509,7 +509,6 @@ public class KnowledgeCategoryListFragment extends Fragment implements View.OnTo
                 final RecommendService service = new RecommendService(activity);
                 // Like loadSpecialData, this replaces specialList with the full fetched list
                 // instead of appending a page. The handler then re-splits it into both rows.
-                specialList = null;
                 specialList = new ArrayList<RecommendSpecialInfo>();
                 List<RecommendSpecialInfo> list = null;
                 try {

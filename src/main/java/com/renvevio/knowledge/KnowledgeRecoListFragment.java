@@ -261,7 +261,6 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 				List<RecommendinfoList> infos = null;
 				// A new list replaces the old one. The adapter keeps showing the old list until
 				// MSG_REFRESH_OK or MSG_INIT_FINISH_LESS assigns this one.
-				recommendList = null;
 				recommendList = new ArrayList<RecommendinfoList>();
 				try{
 						infos = service.getArticleList(pageIndex, pageSize);
