@@ -534,7 +534,7 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
 	           //數據準備
-				RecommendinfoList info = (RecommendinfoList) items.get(position);
+				RecommendinfoList info = items.get(position);
 				if(null==info) return null;
 				if(info.getRititle()==null){
 					viewHolder.titleView.setText("推荐好文");
@@ -611,7 +611,7 @@ public class KnowledgeRecoListFragment extends Fragment implements OnTouchListen
 				}else{
 					RecommendinfoList r;
 					// The item is read by the position captured when the row was bound.
-					r = (RecommendinfoList) recommendList.get(position);
+					r = recommendList.get(position);
 					int id = r.getRiid();
 					String title = r.getRititle();
 					Intent intent=new Intent(context,ArticleDetailActivity.class);
