@@ -117,13 +117,13 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 	}
 	private void bindListeners(){
 		imageLoader = FinalBitmap.create(context);
-		userInfoPrefs = this.getSharedPreferences("UserInfo", 0);
+		userInfoPrefs = this.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		int user_sp = userInfoPrefs.getInt("user_sp", 0);
-		delPrefs = this.getSharedPreferences("DelPD", 0);
+		delPrefs = this.getSharedPreferences("DelPD", Context.MODE_PRIVATE);
 		if(user_sp != 0){
 			// Each user's data is kept in a preferences file named after the numeric user_sp
 			// value.
-			userPrefs = this.getSharedPreferences(String.valueOf(user_sp), 0);
+			userPrefs = this.getSharedPreferences(String.valueOf(user_sp), Context.MODE_PRIVATE);
 			userId = userPrefs.getInt("uid", 0);
 		}
 		adapter = new CommentAdapter(context, comments);
@@ -462,11 +462,11 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 				// Rereads the preference files after login, so that userPrefs points at the
 				// per-user file named by user_sp.
 				if(userId!=0){ //初始化用户pref
-					userInfoPrefs = context.getSharedPreferences("UserInfo", 0);
+					userInfoPrefs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 					int user_sp = userInfoPrefs.getInt("user_sp", 0);
-					delPrefs = context.getSharedPreferences("DelPD", 0);
+					delPrefs = context.getSharedPreferences("DelPD", Context.MODE_PRIVATE);
 					if(user_sp != 0){
-						userPrefs = context.getSharedPreferences(String.valueOf(user_sp), 0);
+						userPrefs = context.getSharedPreferences(String.valueOf(user_sp), Context.MODE_PRIVATE);
 					}
 				}
 				break;

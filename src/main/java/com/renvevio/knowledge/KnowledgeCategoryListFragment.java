@@ -465,7 +465,7 @@ public class KnowledgeCategoryListFragment extends Fragment implements View.OnTo
                         // Example: 5 items become 6, split 4 and 2. Clicks on id -1 are ignored in
                         // CategoryListAdapter.
                         if (loaded.size() % 2 != 0) {
-                            RecommendSpecialInfo s = new RecommendSpecialInfo(-1, "");
+                            RecommendSpecialInfo s = new RecommendSpecialInfo(NO_ID, "");
                             loaded.add(s);
                         }
                         handler.post(new Runnable() {
@@ -528,7 +528,7 @@ public class KnowledgeCategoryListFragment extends Fragment implements View.OnTo
                         // Same even-count padding as in loadSpecialData, so the grids keep the
                         // same layout rule.
                         if (specialList.size() % 2 != 0) {
-                            RecommendSpecialInfo s = new RecommendSpecialInfo(-1, "");
+                            RecommendSpecialInfo s = new RecommendSpecialInfo(NO_ID, "");
                             specialList.add(s);
                         }
                         handler.sendEmptyMessage(MSG_MORE_LOADED);
@@ -877,7 +877,7 @@ public class KnowledgeCategoryListFragment extends Fragment implements View.OnTo
                     RecommendSpecialInfo item = (RecommendSpecialInfo) gridAdapters[position].getItem(cellPosition);
                     int sr_id = item.getSrId();
                     //last item has no content
-                    if (sr_id == -1) {
+                    if (sr_id == NO_ID) {
                         return;
                     }
                     String srTag = item.getSrTag();
