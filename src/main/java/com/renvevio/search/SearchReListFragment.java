@@ -212,14 +212,14 @@ public class SearchReListFragment extends Fragment {
 				// Toast needs a Looper on the calling thread, so this lets the catch block build
 				// an error toast on this worker thread.
 				Looper.prepare();
-				RecruitmentService recruitmentservice = new RecruitmentService(appContext);
+				RecruitmentService recruitmentService = new RecruitmentService(appContext);
 				// A new list for each first-page load, so the adapter built for MSG_SEARCH_SUCCESS
 				// or MSG_LAST_PAGE shows only this search's rows. The old adapter and recruitments
 				// keep the old list until that message arrives.
 				List<RecruitmentList> firstPage = new ArrayList<RecruitmentList>();
 				List<RecruitmentList> result = null;
 				try {
-					result = recruitmentservice.searchRecruitments(1, pageSize, searchWord);
+					result = recruitmentService.searchRecruitments(1, pageSize, searchWord);
 				} catch (Exception ex) {
 					Toast.makeText(appContext, "异常: " + ex.toString(), Toast.LENGTH_LONG).show();
 				}
@@ -257,10 +257,10 @@ public class SearchReListFragment extends Fragment {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
-				RecruitmentService recruitmentservice = new RecruitmentService(appContext);
+				RecruitmentService recruitmentService = new RecruitmentService(appContext);
 				List<RecruitmentList> result = null;
 				try {
-					result = recruitmentservice.searchRecruitments(currentPage, pageSize, searchWord);
+					result = recruitmentService.searchRecruitments(currentPage, pageSize, searchWord);
 				} catch (Exception ex) {
 					Toast.makeText(appContext, "异常: " + ex.toString(), Toast.LENGTH_LONG).show();
 				}
