@@ -120,7 +120,7 @@ public class SearchMainActivity extends FragmentActivity {
 
 	private void setupListeners() {
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setCurrentItem(0);
+		viewPager.setCurrentItem(TAB_FIRST);
 		viewPager.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
 
 		tabStrip = ((PagerSlidingTabStrip) findViewById(R.id.search_main_tabs));
