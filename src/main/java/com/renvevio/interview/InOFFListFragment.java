@@ -371,8 +371,8 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 			DownloadClickListener dl = new DownloadClickListener(position);
 			SuspendClickListener suspend = new SuspendClickListener(position);
 			OffLineinterViewList item = items.get(position);
-			int ProblemType = item.getOffProblemType();
-			switch (ProblemType) {
+			int problemType = item.getOffProblemType();
+			switch (problemType) {
 			case 0:
 				holder.problemTypeView.setText("文字版");
 				break;
@@ -403,7 +403,7 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 				String[][] pathInfo = CacheUtils.readCache(context, item
 						.getOffId().toString());
 				if (pathInfo != null && pathInfo[0][0] != null) {
-					switch (ProblemType) {
+					switch (problemType) {
 					case 0:
 						holder.subInfoLayout.setVisibility(View.VISIBLE);
 						holder.downloadInfoLayout.setVisibility(View.GONE);

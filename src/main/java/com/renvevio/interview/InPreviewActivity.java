@@ -74,8 +74,8 @@ public class InPreviewActivity extends Activity implements OnCompletionListener,
 	private boolean saved = false; // 该面试记录已被保存，此时返回按钮不提示是否放弃该记录
 	LinearLayout backLayout;// 返回按钮
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 取消标题栏	
 		setContentView(R.layout.interview_replay);
 		initViews();
@@ -371,8 +371,8 @@ public class InPreviewActivity extends Activity implements OnCompletionListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.preview_video:
 			break;
 		case R.id.img_offin_play:

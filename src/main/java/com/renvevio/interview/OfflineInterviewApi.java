@@ -50,11 +50,11 @@ public class OfflineInterviewApi {
 	 */
 	public List<OffLineinterViewList> getOfflineInterviewList(int page, int length) throws InterruptedException {
 		// The SOAP action is the namespace plus "/" plus the method name.
-		String offlineInteriewUrl = serviceNamespace + "/getOffLineInterviewList";
+		String soapAction = serviceNamespace + "/getOffLineInterviewList";
 		SoapObject request = new SoapObject(serviceNamespace, "getOffLineInterviewList");
 		request.addProperty("page", page);
 		request.addProperty("length", length);
-		String response = callSoap(request, offlineInteriewUrl, serviceUrl);
+		String response = callSoap(request, soapAction, serviceUrl);
 		// An empty or missing response yields null rather than an empty list; offlineList is
 		// replaced on every call.
 		if (response != null && !response.equals("")) {
@@ -72,12 +72,12 @@ public class OfflineInterviewApi {
 	 * 根据关键字搜索离线面试
 	 */
 	public List<OffLineinterViewList> searchOfflineInterviews(int page, int length, String keyword) throws InterruptedException {
-		String offlineInteriewUrl = serviceNamespace + "/searchOfflineInterviewByKeywords";
+		String soapAction = serviceNamespace + "/searchOfflineInterviewByKeywords";
 		SoapObject request = new SoapObject(serviceNamespace, "searchOfflineInterviewByKeywords");
 		request.addProperty("page", page);
 		request.addProperty("length", length);
 		request.addProperty("keyword", keyword);
-		String response = callSoap(request, offlineInteriewUrl, serviceUrl);
+		String response = callSoap(request, soapAction, serviceUrl);
 		if (response != null && !response.equals("")) {
 			Gson gson = new Gson();
 			offlineList = gson.fromJson(response, new TypeToken<List<OffLineinterViewList>>() {
@@ -93,10 +93,10 @@ public class OfflineInterviewApi {
 	 * 根据id获取离线面试详情
 	 */
 	public List<OffInterviewDetailList> getOfflineInterviewDetail(int id) throws InterruptedException {
-		String offlineInteriewUrl = serviceNamespace + "/getOffInterviewDetail";
+		String soapAction = serviceNamespace + "/getOffInterviewDetail";
 		SoapObject request = new SoapObject(serviceNamespace, "getOffInterviewDetail");
 		request.addProperty("id", id);
-		String response = callSoap(request, offlineInteriewUrl, serviceUrl);
+		String response = callSoap(request, soapAction, serviceUrl);
 		// An empty ksoap2 response object prints as "anyType{}", so that also means no detail.
 		if (response == null || response.toString().equals("anyType{}")) {
 			detailList = null;
@@ -113,12 +113,12 @@ public class OfflineInterviewApi {
 	/**
 	 * 在后台线程调用webservice并等待结果
 	 * @param request 请求对象
-	 * @param url soap action
-	 * @param serviceUrl2 服务地址
+	 * @param soapAction soap action
+	 * @param serviceUrl 服务地址
 	 */
-	public String callSoap(SoapObject request, String url, final String serviceUrl2) throws InterruptedException {
+	public String callSoap(SoapObject request, String soapAction, final String serviceUrl) throws InterruptedException {
 		final SoapObject soapObject = request;
-		final String action = url;
+		final String action = soapAction;
 		Thread myThread = new Thread() {
 			public void run() {
 				try {
@@ -127,7 +127,7 @@ public class OfflineInterviewApi {
 					envelope.bodyOut = soapObject;
 					envelope.dotNet = false;
 					envelope.setOutputSoapObject(soapObject);
-					HttpTransportSE ht = new HttpTransportSE(serviceUrl2);
+					HttpTransportSE ht = new HttpTransportSE(serviceUrl);
 					List<HeaderProperty> headerPropertyList = new ArrayList<HeaderProperty>();
 					// Each call asks the server to close the connection instead of keeping it
 					// alive.
