@@ -524,7 +524,6 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 				OfflineInterviewApi offlineInterviewApi = new OfflineInterviewApi(
 						context);
 				List<OffLineinterViewList> items = null;
-				offList = null;
 				offList = new ArrayList<OffLineinterViewList>();
 				try {
 					items = offlineInterviewApi.getOfflineInterviewList(1,
@@ -785,8 +784,7 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 							int oldProgress = progressBar.getProgress();
 							progressBar.setProgress((int) (current * 10000L / count));
 							int newProgress = progressBar.getProgress();
-							int speed = 0;
-							speed = (int) (((newProgress - oldProgress)
+							int speed = (int) (((newProgress - oldProgress)
 									* (count / 10000L) / 1024L));
 							downloadSpeed = speed;
 							speedView.setText(speed + " KB/s");

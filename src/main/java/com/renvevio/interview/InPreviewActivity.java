@@ -174,8 +174,7 @@ public class InPreviewActivity extends Activity implements OnCompletionListener,
 	 * end positions in ms, so the last one is the total length.
 	 */
 	void readIntentExtras() {
-		Bundle b = new Bundle();
-		b = this.getIntent().getExtras();
+		Bundle b = this.getIntent().getExtras();
 		mainPath = b.getString("path");
 		mainTimeList = b.getIntegerArrayList("timelist");
 		previewType = b.getInt("type");

@@ -117,16 +117,14 @@ public class OfflineInterviewApi {
 	 * @param serviceUrl 服务地址
 	 */
 	public String callSoap(SoapObject request, String soapAction, final String serviceUrl) throws InterruptedException {
-		final SoapObject soapObject = request;
-		final String action = soapAction;
 		Thread myThread = new Thread() {
 			public void run() {
 				try {
 					// 110 is ksoap2's SOAP 1.1 envelope version.
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
-					envelope.bodyOut = soapObject;
+					envelope.bodyOut = request;
 					envelope.dotNet = false;
-					envelope.setOutputSoapObject(soapObject);
+					envelope.setOutputSoapObject(request);
 					HttpTransportSE ht = new HttpTransportSE(serviceUrl);
 					List<HeaderProperty> headerPropertyList = new ArrayList<HeaderProperty>();
 					// Each call asks the server to close the connection instead of keeping it
@@ -135,12 +133,12 @@ public class OfflineInterviewApi {
 					// An IOException on the first attempt retries; any failure on the second tries
 					// once more, and a third failure reaches the outer catches.
 					try {
-						ht.call(action, envelope, headerPropertyList);
+						ht.call(soapAction, envelope, headerPropertyList);
 					} catch (IOException e) {
 						try {
-							ht.call(action, envelope, headerPropertyList);
+							ht.call(soapAction, envelope, headerPropertyList);
 						} catch (Exception ex) {
-							ht.call(action, envelope, headerPropertyList);
+							ht.call(soapAction, envelope, headerPropertyList);
 
 						}
 					}
@@ -148,8 +146,7 @@ public class OfflineInterviewApi {
 					// A response that cannot be read leaves an empty string; a null response
 					// becomes the text "null".
 					try {
-						Object objResponse = envelope.getResponse();
-						resultStr = String.valueOf(objResponse);
+						resultStr = String.valueOf(envelope.getResponse());
 					} catch (Exception e) {
 					}
 					Log.d("resultStr = ", resultStr);
