@@ -459,7 +459,7 @@ public class InPreviewActivity extends Activity implements OnCompletionListener,
 		}
 		recorder.setMainTimeList(mainTimeListString);
 		recorder.setTotleTime(totalTime);
-		recorder.setCreatTime((String) InterviewUtils.getCreationTimeMap().get("creation_time"));
+		recorder.setCreatTime(InterviewUtils.getCreationTimeMap().get("creation_time"));
 		String[][] note = CacheUtils.readCache(this, key);
 		if (note != null && note.length > 0) {
 			recorder.setRecodName(note[2][0]);
