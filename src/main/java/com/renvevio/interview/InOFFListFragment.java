@@ -508,10 +508,10 @@ public class InOFFListFragment extends Fragment implements LoginActivity.LoginCa
 	}
 
 	void loadUserInfo() {
-		userInfoPrefs = context.getSharedPreferences("UserInfo", 0);
+		userInfoPrefs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		int userSp = userInfoPrefs.getInt("user_sp", 0);
 		if (userSp != 0) {
-			userPrefs = context.getSharedPreferences(String.valueOf(userSp), 0);
+			userPrefs = context.getSharedPreferences(String.valueOf(userSp), Context.MODE_PRIVATE);
 			userId = userPrefs.getInt("uid", 0);
 		}
 	}

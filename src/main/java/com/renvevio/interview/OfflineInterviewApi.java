@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -120,8 +121,7 @@ public class OfflineInterviewApi {
 		Thread myThread = new Thread() {
 			public void run() {
 				try {
-					// 110 is ksoap2's SOAP 1.1 envelope version.
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.bodyOut = request;
 					envelope.dotNet = false;
 					envelope.setOutputSoapObject(request);
