@@ -111,8 +111,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 	private String vipTimeStr = "";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		AppContext.getInstance().registerActivity(this);
 		appContext = MainActivity.this;
 		setContentView(R.layout.main_activity);
@@ -1196,11 +1196,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 				Looper.prepare();
 				CreditsSoapClient csc = new CreditsSoapClient(appContext);
 				String devId = AppContext.getClientId(appContext);
-				String country = AppContext.getChannel(appContext);
-				String appPrg1 = AppContext.getInstallTime(appContext);
-				String vcRg1 = AppContext.getVersionName(appContext);
+				String channel = AppContext.getChannel(appContext);
+				String installTime = AppContext.getInstallTime(appContext);
+				String versionName = AppContext.getVersionName(appContext);
 				try {
-					pointsEarned = csc.upDeviceInfo(devId, country, appPrg1, vcRg1);
+					pointsEarned = csc.upDeviceInfo(devId, channel, installTime, versionName);
 				} catch (Exception e) {
 					Log.d("MainActivity", e.toString());
 				}
