@@ -915,11 +915,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener, L
 	 */
 	void clearLoginState() {
 		if (userPrefs == null) {
-			userPrefs = getSharedPreferences((userId + ""), 0);
+			userPrefs = getSharedPreferences((userId + ""), Context.MODE_PRIVATE);
 		}
 		userPrefs.getString("uplat", "");
 		if (userInfoPrefs == null) {
-			userInfoPrefs = getSharedPreferences("UserInfo", 0);
+			userInfoPrefs = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		}
 
 		SharedPreferences.Editor editor = userInfoPrefs.edit();
