@@ -258,7 +258,7 @@ public class MoreMainActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View arg0) {
 				trackEvent("see_moreSet", "退出登录");
-				logout2();
+				logout();
 			}
 		});
 		unloggedLayout.setOnClickListener(new OnClickListener() {
@@ -272,7 +272,7 @@ public class MoreMainActivity extends FragmentActivity implements
 	}
 
 	// 注销
-	void logout2() {
+	void logout() {
 		// Falls back to a prefs file named by uid when onCreate never loaded one.
 		if (uidPrefs == null) {
 			uidPrefs = getSharedPreferences(String.valueOf(uid), 0);
