@@ -119,7 +119,7 @@ public class MoreMainActivity extends FragmentActivity implements
 			actionBar.setDisplayShowHomeEnabled(false);// 最关键的就是把logo隐藏掉
 		}
 		bitmapLoader = FinalBitmap.create(this);
-		userInfoPrefs = getSharedPreferences("UserInfo", 0);
+		userInfoPrefs = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		int userSp = userInfoPrefs.getInt("user_sp", 0);
 		if (userSp == 0) {
 			loggedLayout.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class MoreMainActivity extends FragmentActivity implements
 		} else {
 			// The per-user prefs file is named by the user_sp value itself, for example user_sp 42
 			// opens prefs "42".
-			uidPrefs = getSharedPreferences(String.valueOf(userSp), 0);
+			uidPrefs = getSharedPreferences(String.valueOf(userSp), Context.MODE_PRIVATE);
 			uid = uidPrefs.getInt("uid", 0);
 			headPicView.setVisibility(View.VISIBLE);
 			String faceUri = uidPrefs.getString("uface", "");
@@ -275,7 +275,7 @@ public class MoreMainActivity extends FragmentActivity implements
 	void logout() {
 		// Falls back to a prefs file named by uid when onCreate never loaded one.
 		if (uidPrefs == null) {
-			uidPrefs = getSharedPreferences(String.valueOf(uid), 0);
+			uidPrefs = getSharedPreferences(String.valueOf(uid), Context.MODE_PRIVATE);
 		}
 		// Must run before uid is reset below, because unbindPushAlias returns early when uid is 0.
 		unbindPushAlias();
@@ -306,7 +306,7 @@ public class MoreMainActivity extends FragmentActivity implements
 		}
 		// 清空登陆状态
 		if (userInfoPrefs == null) {
-			userInfoPrefs = getSharedPreferences("UserInfo", 0);
+			userInfoPrefs = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		}
 		Editor prefEditor = userInfoPrefs.edit();
 		prefEditor.putInt("user_sp", 0);
