@@ -45,9 +45,9 @@ public class AlarmActivity extends Activity {
 		AppContext.getInstance().registerActivity(this);
 		setContentView(R.layout.alarmclock_dialog_back);
 		appContext=getApplicationContext();
-		Intent inent = getIntent();
+		Intent intent = getIntent();
 		// A missing "rid" extra gives 0, which is then looked up like any other id.
-		recruitId = inent.getIntExtra("rid", 0);
+		recruitId = intent.getIntExtra("rid", 0);
 		//根据recruitId从数据库中读取提醒信息，再显示
 		RcruitmentRemind remind=InterviewStore.getTodayRemind(appContext, recruitId);
 		// Only a found remind triggers the vibration and the dialog. Otherwise the activity stays
