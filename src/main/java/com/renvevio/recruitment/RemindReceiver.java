@@ -98,8 +98,6 @@ public class RemindReceiver extends BroadcastReceiver {
 		builder.setWhen(System.currentTimeMillis());
 		builder.setTicker("应聘宝");
 
-		String mesg = companyName;
-
 		Intent intent = new Intent(context, ReDetailsActivity.class);
 		intent.putExtra("rid", rid);
 		intent.putExtra("name", companyName);
@@ -113,7 +111,7 @@ public class RemindReceiver extends BroadcastReceiver {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		builder.setContentText(mesg);
+		builder.setContentText(companyName);
 		builder.setContentTitle("宣讲会要开始啦");
 		builder.setContentIntent(pendingIntent);
 		builder.build();
