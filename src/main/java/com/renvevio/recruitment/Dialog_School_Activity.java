@@ -175,7 +175,7 @@ public class Dialog_School_Activity extends ListActivity {
         @Override
         public boolean isPinnedViewType(int viewType) {
             // Only header rows (TYPE_HEADER) stay pinned at the top while scrolling.
-            if (viewType == 1)
+            if (viewType == IndustryItem.TYPE_HEADER)
                 return true;
             else return false;
         }

@@ -76,7 +76,7 @@ public class ReNavi_Main_Activity extends FragmentActivity {
 		arguments.putString("school", school);
 		arguments.putString("location", location);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setCurrentItem(0);
+		viewPager.setCurrentItem(PAGE_OFF_CAMPUS);
 		// With only two pages, a limit of 2 keeps both pages alive once they are created.
 		viewPager.setOffscreenPageLimit(2);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.navi_main_tabs);
