@@ -23,10 +23,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.renvevio.knowledge.ArticleDetailActivity;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.RecommendinfoList;
-import com.renvevio.tools.CacheFile;
 import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.SharedPrefsManager;
 import com.renvevio.tools.StringUtils;
@@ -79,7 +79,7 @@ public class RecoListActivity extends Activity {
 	private static final int MSG_LOAD_MORE_FAILED = 16;
 	private static final int MSG_RETRY = 17;
 
-	private CacheFile fileStore;
+	private DiskLruCache fileStore;
 	private File cacheFile;
 
 	public SharedPreferences prefs;

@@ -23,12 +23,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.renvevio.knowledge.ArticleDetailActivity;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.RecommendActivityInfo;
 import com.renvevio.model.RecommendSpecialInfo;
 import com.renvevio.model.RecommendinfoList;
-import com.renvevio.tools.CacheFile;
 import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.ListViewUtils;
 import com.renvevio.tools.views.CustomGridView;
@@ -63,7 +63,7 @@ public class RecoListFragment extends Fragment implements
 	public Context context;
 	public SharedPreferences preferences;
 	private File cacheDir;
-	private CacheFile cacheFile;
+	private DiskLruCache cacheFile;
 	private CustomViewFlipper specialFlipper;
 	private CustomGridView newestGrid;
 	private com.renvevio.recommend.LatestArticleAdapter newestAdapter;

@@ -22,10 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.renvevio.knowledge.ArticleDetailActivity;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.RecommendinfoList;
-import com.renvevio.tools.CacheFile;
 import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.views.CustomListView;
 import com.umeng.analytics.MobclickAgent;
@@ -54,7 +54,7 @@ public class RecoTopicListActivity extends Activity {
 	private TextView subTipView;
 	private Button retryButton;
 	private RelativeLayout noDataContainer;
-	private CacheFile cacheFile;
+	private DiskLruCache cacheFile;
 	private File tempFile;
 	/**
 	 * Uses RecoListFragment's simple name, so the log lines and the onPageStart/onPageEnd

@@ -5,13 +5,13 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.renvevio.model.RecommendActivityInfo;
 import com.renvevio.model.RecommendSpecialInfo;
 import com.renvevio.model.RecommenddiscussWithUser;
 import com.renvevio.model.Recommendinfo;
 import com.renvevio.model.RecommendinfoList;
 import com.renvevio.tools.AppContext;
-import com.renvevio.tools.CacheFile;
 import com.renvevio.tools.CacheUtils;
 import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.Sha1Utils;
@@ -49,7 +49,7 @@ public class RecommendService {
 	private String response;
 	private String pendingResponse;
 	private Recommendinfo recommendInfo;
-	private CacheFile cacheFile = null;
+	private DiskLruCache cacheFile = null;
 	/**
 	 * All list methods share and return this one field. A call can therefore return the list left
 	 * by a previous call on the same instance.

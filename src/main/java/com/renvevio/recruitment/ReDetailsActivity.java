@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.renvevio.interview.customclass.InterviewStore;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.RcruitmentRemind;
@@ -35,7 +36,6 @@ import com.renvevio.model.ReDetail;
 import com.renvevio.more.Dialog_Login_Fragment;
 import com.renvevio.tools.AnalyticsReporter;
 import com.renvevio.tools.AppContext;
-import com.renvevio.tools.CacheFile;
 import com.renvevio.tools.CacheUtils;
 import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.DateUtils;
@@ -386,7 +386,7 @@ public class ReDetailsActivity extends FragmentActivity implements
 							"recruit");
 					if (!CacheUtils.isExpired(parentFile,
 							CacheUtils.rowCount)) {
-						CacheFile cacheFile = CacheUtils.openDiskCache(
+						DiskLruCache cacheFile = CacheUtils.openDiskCache(
 								parentFile, context);
 						Gson gson = new Gson();
 						String jsonString = CacheUtils.readDiskCacheValue(

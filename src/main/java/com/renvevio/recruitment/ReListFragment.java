@@ -30,11 +30,11 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.RecruitmentList;
 import com.renvevio.model.Userinfo;
 import com.renvevio.tools.AnalyticsReporter;
-import com.renvevio.tools.CacheFile;
 import com.renvevio.tools.CacheUtils;
 import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.DateUtils;
@@ -143,7 +143,7 @@ public class ReListFragment extends Fragment {
 	private FinalBitmap imageLoader;
 
 	private File cacheFile;
-	private CacheFile cacheStore;
+	private DiskLruCache cacheStore;
 
 	Dialog_Filter_Main_Fragment filterDialog;
 
@@ -233,7 +233,7 @@ public class ReListFragment extends Fragment {
 
 		if (cacheFile.exists()) {
 			try {
-				CacheFile.deleteContents(cacheFile);
+				CacheUtils.deleteContents(cacheFile);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.renvevio.model.Navi;
 import com.renvevio.model.ReDetail;
 import com.renvevio.model.RecruitmentList;
 import com.renvevio.tools.AesCipher;
-import com.renvevio.tools.CacheFile;
 import com.renvevio.tools.CacheUtils;
 import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.Sha1Utils;
@@ -33,7 +33,7 @@ public class RecruitmentService {
     private String serverRoot;
     private String serviceUrl = null;
     private String namespace = "http://service.recruitment.example";
-    private CacheFile cacheHandle = null;
+    private DiskLruCache cacheHandle = null;
     public List<RecruitmentList> recruitmentList = new ArrayList<>();
     private String response;
     private ReDetail detail;

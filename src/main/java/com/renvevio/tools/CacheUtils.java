@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -116,28 +118,28 @@ public class CacheUtils {
     /**
      * helper to open cache file 打开磁盘缓存文件file
      */
-    public static CacheFile openDiskCache(File cacheFile,Context context) throws IOException
+    public static DiskLruCache openDiskCache(File cacheFile,Context context) throws IOException
     {
         if(cacheFile.exists()==false)
             cacheFile.mkdirs();
         // 4096*2048 = 8,388,608 is passed as the last argument, together with the app version
         // code.
-        return CacheFile.open(cacheFile, AppContext.getVersionCode(context), 1, 4096*2048);
+        return DiskLruCache.open(cacheFile, AppContext.getVersionCode(context), 1, 4096*2048);
     }
 
-    public static String  readDiskCacheValue(CacheFile diskLruCache,String cacheKey) throws IOException
+    public static String  readDiskCacheValue(DiskLruCache diskLruCache,String cacheKey) throws IOException
     {
-        CacheFile.Snapshot snapshot = diskLruCache.get(cacheKey);
+        DiskLruCache.Snapshot snapshot = diskLruCache.get(cacheKey);
         if(snapshot!=null)
             return snapshot.getString(0);
         return null;
     }
 
-    public static  void writeDiskCacheValue(CacheFile diskLRUCache, String cacheKey,String cacheValue)
+    public static  void writeDiskCacheValue(DiskLruCache diskLRUCache, String cacheKey,String cacheValue)
     {
         try
         {
-            CacheFile.Editor editor=diskLRUCache.edit(cacheKey);
+            DiskLruCache.Editor editor=diskLRUCache.edit(cacheKey);
             if(editor!=null)
             {
                 OutputStream os=editor.newOutputStream(0);
@@ -170,5 +172,21 @@ public class CacheUtils {
         if(System.currentTimeMillis()-cacheFile.lastModified()>hoursElapsed*60*60*1000)
             return true;
         return false;
+    }
+
+    /** Deletes the contents of dir, recursively. */
+    public static void deleteContents(File dir) throws IOException {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            throw new IOException("not a readable directory: " + dir);
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                deleteContents(file);
+            }
+            if (!file.delete()) {
+                throw new IOException("failed to delete file: " + file);
+            }
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import com.jakewharton.disklrucache.DiskLruCache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +16,7 @@ public class CacheUtilsTest {
     @Test
     public void laterPagesAreAppendedToTheCachedJsonArray() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        CacheFile cache = CacheUtils.openDiskCache(CacheUtils.getCacheFile(context, "recruit"), context);
+        DiskLruCache cache = CacheUtils.openDiskCache(CacheUtils.getCacheFile(context, "recruit"), context);
         assertNull(CacheUtils.readDiskCacheValue(cache, "recruit"));
         CacheUtils.writeDiskCacheValue(cache, "recruit", "[{\"ids\":[1]},{\"ids\":[2]}]");
         CacheUtils.writeDiskCacheValue(cache, "recruit", "[{\"ids\":[3]}]");
