@@ -4,6 +4,14 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.qiyukf.unicorn.api.ImageLoaderListener;
 import com.qiyukf.unicorn.api.UnicornImageLoader;
 
@@ -20,13 +28,13 @@ public class ImageLoaderFactory implements UnicornImageLoader {
      */
     @Override
     public Bitmap loadImageSync(String uri, int width, int height) {
-            com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-                    .b(true)
-                    .d(false)
-                    .a(Bitmap.Config.RGB_565)
-                    .d();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(false)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
-            com.b.a.b.d.b_2.a_2 scheme = com.b.a.b.d.b_2.a_2.a(uri);
+            ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(uri);
 
             boolean isInCached = true;
 
@@ -34,20 +42,20 @@ public class ImageLoaderFactory implements UnicornImageLoader {
             case HTTP:
             case HTTPS:
             case UNKNOWN:
-                    isInCached = com.b.a.c.e_2.a(uri, com.b.a.b.d_2.a().c()).size() > 0 ||
-                            com.b.a.c.a_2.a(uri, com.b.a.b.d_2.a().f()) != null;
+                    isInCached = MemoryCacheUtils.findCachedBitmapsForImageUri(uri, ImageLoader.getInstance().getMemoryCache()).size() > 0 ||
+                            DiskCacheUtils.findInCache(uri, ImageLoader.getInstance().getDiskCache()) != null;
                     break;
             }
 
             if (isInCached) {
-                    com.b.a.b.a.e_2 size = null;
+                    ImageSize size = null;
                     // A size is passed only when both dimensions are positive; otherwise null is
                     // passed.
                     if (width > 0 && height > 0) {
-                            size = new com.b.a.b.a.e_2(width, height);
+                            size = new ImageSize(width, height);
                     }
 
-                    Bitmap bitmap = com.b.a.b.d_2.a().a(uri, size, options);
+                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync(uri, size, options);
                     // A null result is logged and still returned to the caller.
                     if (bitmap == null) {
                             Log.e(TAG, "load cached image failed, uri =" + uri);
@@ -64,31 +72,31 @@ public class ImageLoaderFactory implements UnicornImageLoader {
      */
     @Override
     public void loadImage(String uri, int width, int height, final ImageLoaderListener listener) {
-            com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-                    .b(true)
-                    .d(false)
-                    .a(Bitmap.Config.RGB_565)
-                    .d();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(false)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
-            com.b.a.b.a.e_2 size = null;
+            ImageSize size = null;
             if (width > 0 && height > 0) {
-                    size = new com.b.a.b.a.e_2(width, height);
+                    size = new ImageSize(width, height);
             }
 
-            com.b.a.b.d_2.a().a(uri, size, options, new com.b.a.b.f.d_2() {
+            ImageLoader.getInstance().loadImage(uri, size, options, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                            super.a(imageUri, view, loadedImage);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            super.onLoadingComplete(imageUri, view, loadedImage);
                             if (listener != null) {
                                     listener.onLoadComplete(loadedImage);
                             }
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
-                            super.a(imageUri, view, failReason);
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            super.onLoadingFailed(imageUri, view, failReason);
                             if (listener != null) {
-                                    listener.onLoadFailed(failReason.b());
+                                    listener.onLoadFailed(failReason.getCause());
                             }
                     }
             });
