@@ -26,7 +26,7 @@ import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.views.CustomListView;
 import com.umeng.analytics.MobclickAgent;
 
-import net.tsz.afinal.a_2;
+import net.tsz.afinal.FinalBitmap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class PBPagerNoneFragment extends Fragment {
 	private LinearLayout listContainer;
 	private CustomListView listView;
 	private Button devoteButton;
-	private a_2 bitmapLoader;
+	private FinalBitmap bitmapLoader;
 	
 	
 	private String tag = PBPagerNoneFragment.class.getSimpleName();
@@ -131,7 +131,7 @@ public class PBPagerNoneFragment extends Fragment {
 		// The application context is used so the adapter and image loader do not hold on to the
 		// activity.
 		context = getActivity().getApplicationContext();
-		this.bitmapLoader = a_2.a(context);
+		this.bitmapLoader = FinalBitmap.create(context);
 		preferences = context.getSharedPreferences("UserInfo",
 					Context.MODE_APPEND);
 
@@ -329,7 +329,7 @@ public class PBPagerNoneFragment extends Fragment {
 					String logoUrl = ConnectionUtils.getConfig(context).getProperty("severClogo") 
 							+ logoUrlPart;
 					holder.logoView.setVisibility(View.VISIBLE);
-					bitmapLoader.a(holder.logoView, logoUrl);
+					bitmapLoader.display(holder.logoView, logoUrl);
 				} else {
 					holder.logoView.setVisibility(View.INVISIBLE);
 				}

@@ -33,7 +33,7 @@ import com.renvevio.lzzsapp.R;
 import com.renvevio.model.ProblemBanktestModel;
 import com.renvevio.tools.AnalyticsReporter;
 import com.renvevio.tools.DateUtils;
-import net.tsz.afinal.a_2;
+import net.tsz.afinal.FinalBitmap;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -130,7 +130,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 		activityContext = this.getActivity();
 		sp = activityContext.getSharedPreferences("UserInfo", Context.MODE_MULTI_PROCESS);
 		
-		finalDb = a_2.a(activityContext);
+		bitmapLoader = FinalBitmap.create(activityContext);
 	
 		// rootView is kept across onCreateView calls because the instance is retained. A view can
 		// have only one parent, so it is removed from the old one before it is returned again.
@@ -914,7 +914,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 		}
 	}
 	
-	a_2 finalDb;
+	FinalBitmap bitmapLoader;
 	private String lastSelectedTitle;
 
 	/**

@@ -44,7 +44,7 @@ public class SearchPBListFragment extends Fragment {
      * 30 rows at a time.
      */
     private String TAG = SearchPBListFragment.class.getSimpleName();
-    private net.tsz.afinal.a_2 finalDb;
+    private net.tsz.afinal.FinalBitmap bitmapLoader;
     private CustomListView listView;
     private LinearLayout bottomContainer;
     private RelativeLayout loadingContainer;
@@ -79,7 +79,7 @@ public class SearchPBListFragment extends Fragment {
 
         context = getActivity().getApplicationContext();
         userPrefs = context.getSharedPreferences( "UserInfo",Context.MODE_APPEND);
-        finalDb = net.tsz.afinal.a_2.a(context);
+        bitmapLoader = net.tsz.afinal.FinalBitmap.create(context);
         // rootView is kept across view recreation. It is inflated only once, so a returning
         // fragment shows its previous results.
         if (rootView == null) {
