@@ -40,7 +40,7 @@ import com.renvevio.tools.AnalyticsReporter;
 import com.renvevio.tools.AppContext;
 import com.renvevio.tools.DateUtils;
 import com.renvevio.tools.HashUtils;
-import com.renvevio.tools.HtmlImageGetter2;
+import com.renvevio.tools.HtmlImageGetter;
 import com.renvevio.tools.PointsReporter;
 import com.renvevio.tools.SharedPrefsManager;
 import com.renvevio.tools.views.CustomListView;
@@ -638,7 +638,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                     trackEvent("see_problem_detail", problemDetail.getPbString().substring(0, Math.min(10, problemDetail.getPbString().length())));
                     detailHtml = problemDetail.getPbString();
                     if(detailHtml.contains("<img")) {
-                        HtmlImageGetter2 imageGetter = new HtmlImageGetter2(context, titleView);
+                        HtmlImageGetter imageGetter = new HtmlImageGetter(context, titleView);
                         titleView.setText(Html.fromHtml(detailHtml, imageGetter, null));
                     }
                     else {

@@ -16,7 +16,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-public class HtmlImageGetter2 implements Html.ImageGetter {
+public class HtmlImageGetter implements Html.ImageGetter {
 
 	Context context;
 	TextView textView;
@@ -27,7 +27,7 @@ public class HtmlImageGetter2 implements Html.ImageGetter {
 	 */
 	private static Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
 
-	public HtmlImageGetter2(Context c, TextView t) {
+	public HtmlImageGetter(Context c, TextView t) {
 		this.context = c;
 		this.textView = t;
 	}

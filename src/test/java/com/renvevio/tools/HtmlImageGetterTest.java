@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HtmlImageGetter2Test {
+public class HtmlImageGetterTest {
 
     /** Article images fill the text's width, narrow and wide ones alike, keeping their shape. */
     @Test
@@ -24,7 +24,7 @@ public class HtmlImageGetter2Test {
         activity.setContentView(text);
         shadowOf(Looper.getMainLooper()).idle();
         int width = text.getWidth();
-        HtmlImageGetter2 getter = new HtmlImageGetter2(activity, text);
+        HtmlImageGetter getter = new HtmlImageGetter(activity, text);
 
         Bitmap narrow = getter.scaleToTextWidth(Bitmap.createBitmap(width / 4, width / 8, Bitmap.Config.ARGB_8888));
         assertEquals(width, narrow.getWidth(), 1);
