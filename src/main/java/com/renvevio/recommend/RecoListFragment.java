@@ -196,8 +196,8 @@ public class RecoListFragment extends Fragment implements
 		final RecommendService service = new RecommendService(context);
 		// All three fetches run in order inside a single task, so the special, newest and activity
 		// results are always posted in that order.
-		ExecutorService excutor = Executors.newFixedThreadPool(3);
-		excutor.submit(new Runnable() {
+		ExecutorService executor = Executors.newFixedThreadPool(3);
+		executor.submit(new Runnable() {
 
 			@Override
 			public void run() {
@@ -257,7 +257,7 @@ public class RecoListFragment extends Fragment implements
 			}
 
 		});
-		excutor.shutdown();
+		executor.shutdown();
 	}
 
 	@Override
