@@ -59,7 +59,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 	 * The handler writes this list and the adapter reads it. First load and reload replace it;
 	 * load-more appends to it.
 	 */
-	private List<ProblemBanktestModel> mArrayListjobs = new ArrayList<ProblemBanktestModel>();
+	private List<ProblemBanktestModel> problemBanks = new ArrayList<ProblemBanktestModel>();
 	private RelativeLayout rl_loading;
 	private RelativeLayout rl_noResultTip;
 	private TextView mainTip, subTip;
@@ -285,10 +285,10 @@ public class PBTechPagerHaveFragment extends Fragment {
 					int position, long id) {
 				Intent intent = new Intent(activityContext, PBTechListActivity.class);
 				Bundle data = new Bundle();
-				data.putInt("pbid", mArrayListjobs.get(position).getPbid());
-				data.putString("name", mArrayListjobs.get(position).getPbtitle()); // 专题名
-				if(mArrayListjobs.get(position).getEvent()!=null){
-					data.putSerializable("event", mArrayListjobs.get(position).getEvent());
+				data.putInt("pbid", problemBanks.get(position).getPbid());
+				data.putString("name", problemBanks.get(position).getPbtitle()); // 专题名
+				if(problemBanks.get(position).getEvent()!=null){
+					data.putSerializable("event", problemBanks.get(position).getEvent());
 				}
 				intent.putExtras(data);
 				startActivity(intent);
@@ -422,7 +422,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 					// Toast.makeText in the catch block needs a Looper on the calling thread, or
 					// it throws. Looper.prepare gives this worker thread one.
 					Looper.prepare();
-					ProblemBankClient jobClientDAO = new ProblemBankClient(activityContext);
+					ProblemBankClient bankClient = new ProblemBankClient(activityContext);
 
 					// The worker fills a new list object and the handler swaps it in, instead of
 					// clearing the old one. The adapter bound earlier keeps the old list, which is
@@ -430,7 +430,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 					List<ProblemBanktestModel> newList = new ArrayList<ProblemBanktestModel>();
 					List<ProblemBanktestModel> reList = null;
 					try {
-						reList = jobClientDAO.getProblemBankListV2(type, position, probtype, currentPage, pageSize);
+						reList = bankClient.getProblemBankListV2(type, position, probtype, currentPage, pageSize);
 					} catch (Exception e) {
 						Toast.makeText(activityContext, "异常: " + e.toString(), Toast.LENGTH_LONG).show();
 					}
@@ -465,11 +465,11 @@ public class PBTechPagerHaveFragment extends Fragment {
 			new Thread() {
 				public void run() {
 					Looper.prepare();
-					ProblemBankClient jobClientDAO = new ProblemBankClient(activityContext);
+					ProblemBankClient bankClient = new ProblemBankClient(activityContext);
 
 					List<ProblemBanktestModel> reList = null;
 					try {
-						reList = jobClientDAO.getProblemBankListV2(type, position, probtype, currentPage, pageSize);
+						reList = bankClient.getProblemBankListV2(type, position, probtype, currentPage, pageSize);
 					} catch (Exception e) {
 						Toast.makeText(activityContext, "异常: " + e.toString(), Toast.LENGTH_LONG).show();
 					}
@@ -505,14 +505,14 @@ public class PBTechPagerHaveFragment extends Fragment {
 			new Thread() {
 				public void run() {
 					Looper.prepare();
-					ProblemBankClient jobClientDAO = new ProblemBankClient(activityContext);
+					ProblemBankClient bankClient = new ProblemBankClient(activityContext);
 
 					// This replaces the list object just as the first load does, so
 					// MSG_FILTER_APPLIED must also bind a new adapter.
 					List<ProblemBanktestModel> newList = new ArrayList<ProblemBanktestModel>();
 					List<ProblemBanktestModel> reList = null;
 					try {
-						reList = jobClientDAO.getProblemBankListV2(type, position, probtype, currentPage, pageSize);
+						reList = bankClient.getProblemBankListV2(type, position, probtype, currentPage, pageSize);
 					} catch (Exception e) {
 						Toast.makeText(activityContext, "异常: " + e.toString(), Toast.LENGTH_LONG).show();
 					}
@@ -541,13 +541,13 @@ public class PBTechPagerHaveFragment extends Fragment {
 			switch (msg.what) {
 			// 首次数据加载完成
 			case MSG_DATA_LOADED:
-				mArrayListjobs = (List<ProblemBanktestModel>) msg.obj;
+				problemBanks = (List<ProblemBanktestModel>) msg.obj;
 				// MSG_DATA_LOADED is only sent after a non-empty result, so the first item sets
 				// mostNewDate. Items published on the same day as the first item of the first page
 				// get the new tag.
 				String pubTime = "";
-				if (mArrayListjobs.size()!=0) {
-					pubTime = mArrayListjobs.get(0).getPbpubtime();
+				if (problemBanks.size()!=0) {
+					pubTime = problemBanks.get(0).getPbpubtime();
 				} else {
 					pubTime = "2018-01-01";
 				}
@@ -559,7 +559,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				mAdapter = new TechListAdapter(activityContext, mArrayListjobs);
+				mAdapter = new TechListAdapter(activityContext, problemBanks);
 				if (gvTech != null) {
 					gvTech.setVisibility(View.VISIBLE);
 					gvTech.setAdapter(mAdapter);
@@ -649,11 +649,11 @@ public class PBTechPagerHaveFragment extends Fragment {
 				break;
 			// 筛选完成
 			case MSG_FILTER_APPLIED:
-				// A new adapter is required because the reload result replaces mArrayListjobs.
+				// A new adapter is required because the reload result replaces problemBanks.
 				// Calling notifyDataSetChanged on the old adapter would still show the previous
 				// results.
-				mArrayListjobs = (List<ProblemBanktestModel>) msg.obj;
-				mAdapter = new TechListAdapter(activityContext, mArrayListjobs);
+				problemBanks = (List<ProblemBanktestModel>) msg.obj;
+				mAdapter = new TechListAdapter(activityContext, problemBanks);
 				gvTech.setVisibility(View.VISIBLE);
 				gvTech.setAdapter(mAdapter);
 				if (rl_loading != null) {
@@ -685,7 +685,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 				isLoadingMore = false;
 				// Load-more appends to the same list object this adapter holds, so a refresh is
 				// enough here.
-				mArrayListjobs.addAll((List<ProblemBanktestModel>) msg.obj);
+				problemBanks.addAll((List<ProblemBanktestModel>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				ll_progressBar.setVisibility(View.GONE);
 				break;
@@ -804,24 +804,24 @@ public class PBTechPagerHaveFragment extends Fragment {
 	 */
 	private class TechListAdapter extends BaseAdapter {
 
-		private List<ProblemBanktestModel> mArrayListjobs;
+		private List<ProblemBanktestModel> problemBanks;
 		private LayoutInflater mInflater;
 		public TechListAdapter(Context context,
-				List<ProblemBanktestModel> mArrayListjobs) {
+				List<ProblemBanktestModel> problemBanks) {
 			mInflater = LayoutInflater.from(context);
-			if (mArrayListjobs != null) {
-				this.mArrayListjobs = mArrayListjobs;
+			if (problemBanks != null) {
+				this.problemBanks = problemBanks;
 			} else {
-				this.mArrayListjobs = new ArrayList<ProblemBanktestModel>();
+				this.problemBanks = new ArrayList<ProblemBanktestModel>();
 			}
 		}
 		@Override
 		public int getCount() {
-			return this.mArrayListjobs.size();
+			return this.problemBanks.size();
 		}
 		@Override
 		public Object getItem(int position) {
-			return this.mArrayListjobs.get(position);
+			return this.problemBanks.get(position);
 		}
 		@Override
 		public long getItemId(int position) {
@@ -854,7 +854,7 @@ public class PBTechPagerHaveFragment extends Fragment {
 			} else {
 				viewHolder = (TechItemHolder) convertView.getTag();
 			}
-			ProblemBanktestModel mModel = mArrayListjobs
+			ProblemBanktestModel mModel = problemBanks
 					.get(position);
 			// The title may contain markup, so it is rendered through Html.fromHtml. The icon
 			// tests below use the raw title text.
