@@ -706,12 +706,12 @@ public class ReListFragment extends Fragment {
 				// Toast.makeText needs a Looper on the calling thread, and this worker shows a
 				// Toast when the fetch throws.
 				Looper.prepare();
-				RecruitmentService recuService = new RecruitmentService(appContext);
+				RecruitmentService recruitmentService = new RecruitmentService(appContext);
 				List<RecruitmentList> datas = null;
 				recruitments = null;
 				recruitments = new ArrayList<RecruitmentList>();
 				try {
-					datas = recuService.fetchRecruitmentPage(page,
+					datas = recruitmentService.fetchRecruitmentPage(page,
 							pageSize, cityFilter, schoolFilter);// 参数：地区，院校
 				} catch (Exception e) {
 					Toast.makeText(appContext, "异常: " + e.toString(),
@@ -762,9 +762,9 @@ public class ReListFragment extends Fragment {
 			public void run() {
 				Looper.prepare();
 				List<RecruitmentList> datas = null;
-				RecruitmentService recuService = new RecruitmentService(appContext);
+				RecruitmentService recruitmentService = new RecruitmentService(appContext);
 				try {
-					datas = recuService.fetchRecruitmentPage(page, pageSize,
+					datas = recruitmentService.fetchRecruitmentPage(page, pageSize,
 							cityFilter, schoolFilter);// 下一页
 				} catch (Exception e) {
 					e.printStackTrace();
