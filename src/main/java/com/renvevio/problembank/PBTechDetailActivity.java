@@ -805,7 +805,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                         showLoginDialog();
                         return;
                     }
-                    ImageView checkFalg = (ImageView) anchorView
+                    ImageView checkFlag = (ImageView) anchorView
                             .findViewById(R.id.iv_pro_dis_unpraise);
                     ImageView checkFlagTrue = (ImageView) anchorView
                             .findViewById(R.id.iv_pro_dis_praised);
@@ -813,7 +813,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                     if(liked) {
                         InterviewStore.deleteLike(context, discuss.getProdiscussid(), userId, "");
                         checkFlagTrue.setVisibility(View.GONE);
-                        checkFalg.setVisibility(View.VISIBLE);
+                        checkFlag.setVisibility(View.VISIBLE);
                         discuss.setLike(discuss.getLike() - 1);
                         praiseText.setText("" + discuss.getLike());
                         logProblemAction(discuss.getProdiscussid());
@@ -821,7 +821,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                     else {
                         InterviewStore.saveLike(context, discuss.getProdiscussid(), userId, "");
                         checkFlagTrue.setVisibility(View.VISIBLE);
-                        checkFalg.setVisibility(View.GONE);
+                        checkFlag.setVisibility(View.GONE);
                         discuss.setLike(discuss.getLike() + 1);
                         praiseText.setText("" + discuss.getLike());
                         logProblemView(discuss.getProdiscussid());
