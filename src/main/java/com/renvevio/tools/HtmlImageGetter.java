@@ -122,8 +122,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
 			}
 			Drawable drawable = null;
 			try {
-				URL whatsrc = new URL(url);
-				InputStream is = whatsrc.openStream();
+				URL imageUrl = new URL(url);
+				InputStream is = imageUrl.openStream();
 				drawable = Drawable.createFromStream(is, "");
 			} catch (Exception e) {
 				return null;
