@@ -677,10 +677,10 @@ public class ReDetailsActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void onReceivedError(WebView paramWebView, int paramInt,
-				String paramString1, String paramString2) {
-			super.onReceivedError(paramWebView, paramInt, paramString1,
-					paramString2);
+		public void onReceivedError(WebView view, int errorCode,
+				String description, String failingUrl) {
+			super.onReceivedError(view, errorCode, description,
+					failingUrl);
 		}
 
 	}

@@ -532,16 +532,16 @@ public class ReListFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// List positions are offset by one from items, so position 0 never maps to a row.
 				// Header rows are not clickable.
-				if (items != null && arg2 - 1 >= 0 && items.size() > arg2 - 1) {
-					if (items.get(arg2 - 1).type == ListItem.TYPE_HEADER) {
+				if (items != null && position - 1 >= 0 && items.size() > position - 1) {
+					if (items.get(position - 1).type == ListItem.TYPE_HEADER) {
 						return;
 					}
-					Log.e(tag, "click position:" + arg2);
-					RecruitmentList re = items.get(arg2 - 1).recruitment;
+					Log.e(tag, "click position:" + position);
+					RecruitmentList re = items.get(position - 1).recruitment;
 					int rid = re.getReId();
 					String name = re.getReTitle();
 					String school = re.getReSchool();
