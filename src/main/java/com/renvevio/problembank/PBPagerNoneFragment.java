@@ -290,18 +290,18 @@ public class PBPagerNoneFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int paramInt) {
-			return companies.get(paramInt);
+		public Object getItem(int position) {
+			return companies.get(position);
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
-			System.out.println("getItemId = " + paramInt);
-			return paramInt;
+		public long getItemId(int position) {
+			System.out.println("getItemId = " + position);
+			return position;
 		}
 
 		@Override
-		public View getView(int paramInt, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			int count = getCount();
 			if ( count == 0 ) {
 				return null; 
@@ -318,7 +318,7 @@ public class PBPagerNoneFragment extends Fragment {
 				holder = (CompanyItemHolder)convertView.getTag();
 			}
 			
-			PBCoList item = companies.get(paramInt);
+			PBCoList item = companies.get(position);
 			if (item != null) {
 				holder.nameText.setText(item.getCoName());
 				holder.prosumText.setText("共" + item.getPbCount() + "套题");
