@@ -74,14 +74,13 @@ public class RecommendService {
 	 * @throws InterruptedException
 	 */
 	public List<RecommendinfoList> getArticleList(int page, int length) throws InterruptedException {
-		String URL = serviceUrl;
 		String methodName = "getArticleList";
 		String SOAP_ACTION = namespace + "/" + methodName;
 		SoapObject rpc = new SoapObject(namespace, methodName);
 		rpc.addProperty("page", page);
 		rpc.addProperty("length", length);
 
-		String response = callSoapService(rpc, SOAP_ACTION, URL);
+		String response = callSoapService(rpc, SOAP_ACTION, serviceUrl);
 		// A null reply returns null. An empty reply, which includes "[]", keeps the current
 		// articles, an empty list on a new instance.
 		if (response != null) {
@@ -109,7 +108,6 @@ public class RecommendService {
 	 * @throws InterruptedException
 	 */
 	public List<RecommendinfoList> searchRecommend(int page, int length, String key) throws InterruptedException {
-		String URL = serviceUrl;
 		String methodName = "searchRecommend";
 		String SOAP_ACTION = namespace + "/" + methodName;
 		SoapObject rpc = new SoapObject(namespace, methodName);
@@ -117,7 +115,7 @@ public class RecommendService {
 		rpc.addProperty("length", length);
 		rpc.addProperty("key", key);
 
-		String response = callSoapService(rpc, SOAP_ACTION, URL);
+		String response = callSoapService(rpc, SOAP_ACTION, serviceUrl);
 		if (response != null) {
 			if (!response.equals("")) {
 				Gson gson = new Gson();
@@ -141,13 +139,12 @@ public class RecommendService {
 	 * @throws InterruptedException
 	 */
 	public String getArticleDetail(int pdId) throws InterruptedException {
-		String URL = serviceUrl;
 		String methodName = "getArticleDetailById";
 		String SOAP_ACTION = namespace + "/" + methodName;
 		SoapObject rpc = new SoapObject(namespace, methodName);
 		rpc.addProperty("id", pdId);
 
-		String response = callSoapService(rpc, SOAP_ACTION, URL);
+		String response = callSoapService(rpc, SOAP_ACTION, serviceUrl);
 		// The raw JSON is cached under "recommend" + id; id 42 gives key "recommend42". If the
 		// cache cannot be opened, null is returned even though a reply arrived.
 		if (response != null && !response.equals("")) {
@@ -167,7 +164,6 @@ public class RecommendService {
 	}
 
 	public Recommendinfo getRecommendInfo(int pdId, int userid) throws InterruptedException {
-		String URL = serviceUrl;
 		String methodName = "getRecommendInfoByIdWithIfFavV2";
 		String SOAP_ACTION = namespace + "/" + methodName;
 
@@ -185,7 +181,7 @@ public class RecommendService {
 		rpc.addProperty("deviceid", deviceid);
 		rpc.addProperty("key", sha1String);
 
-		String response = callSoapService(rpc, SOAP_ACTION, URL);
+		String response = callSoapService(rpc, SOAP_ACTION, serviceUrl);
 		if (response != null && !response.equals("")) {
 			try {
 				this.cacheFile = CacheUtils.openDiskCache(CacheUtils.getCacheFile(context, "recommend"), context);
@@ -215,12 +211,11 @@ public class RecommendService {
 	}
 
 	public List<RecommendinfoList> getLatestArticleList() throws InterruptedException {
-		String URL = serviceUrl;
 		String methodName = "getLatestArticleList";
 		String SOAP_ACTION = namespace + "/" + methodName;
 		SoapObject rpc = new SoapObject(namespace, methodName);
 
-		String response = callSoapService(rpc, SOAP_ACTION, URL);
+		String response = callSoapService(rpc, SOAP_ACTION, serviceUrl);
 		if (response != null && !response.equals("")) {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<RecommendinfoList>>() {
@@ -241,12 +236,11 @@ public class RecommendService {
 	 * @throws InterruptedException
 	 */
 	public List<RecommendSpecialInfo> getSpecialRecommendList() throws InterruptedException {
-		String URL = serviceUrl;
 		String methodName = "getSpecialRocommendList";
 		String SOAP_ACTION = namespace + "/" + methodName;
 		SoapObject rpc = new SoapObject(namespace, methodName);
 
-		String response = callSoapService(rpc, SOAP_ACTION, URL);
+		String response = callSoapService(rpc, SOAP_ACTION, serviceUrl);
 		List<RecommendSpecialInfo> specialInfos = new ArrayList<RecommendSpecialInfo>();
 		if (response != null && !response.equals("")) {
 			Gson gson = new Gson();
@@ -262,13 +256,12 @@ public class RecommendService {
 	}
 
 	public List<RecommendinfoList> getTopicSubinfoList(int id) throws InterruptedException {
-		String URL = serviceUrl;
 		String methodName = "getTopicSubinfoList";
 		String SOAP_ACTION = namespace + "/" + methodName;
 		SoapObject rpc = new SoapObject(namespace, methodName);
 		rpc.addProperty("id", id);
 
-		String response = callSoapService(rpc, SOAP_ACTION, URL);
+		String response = callSoapService(rpc, SOAP_ACTION, serviceUrl);
 		// callSoapService turns "[]" into "", which lands in the else branch. An empty topic and a
 		// failed call therefore both return null.
 		if (response != null && !response.equals("")) {
@@ -295,7 +288,6 @@ public class RecommendService {
 	 */
 	public List<RecommendinfoList> getTopicSubinfoPage(int srInfoId, int page, int length)
 			throws InterruptedException {
-		String URL = serviceUrl;
 		String methodName = "getTopicSubinfoList1";
 		String SOAP_ACTION = namespace + "/" + methodName;
 		SoapObject rpc = new SoapObject(namespace, methodName);
@@ -303,7 +295,7 @@ public class RecommendService {
 		rpc.addProperty("page", page);
 		rpc.addProperty("length", length);
 
-		String response = callSoapService(rpc, SOAP_ACTION, URL);
+		String response = callSoapService(rpc, SOAP_ACTION, serviceUrl);
 
 		if (response != null) {
 			if (!response.equals("")) {
@@ -326,13 +318,12 @@ public class RecommendService {
 	 * @throws InterruptedException
 	 */
 	public List<RecommendActivityInfo> getActivityList() throws InterruptedException {
-		String URL = serviceUrl;
 		String methodName = "getActivityList";
 		String SOAP_ACTION = namespace + "/" + methodName;
 		SoapObject rpc = new SoapObject(namespace, methodName);
 
 		List<RecommendActivityInfo> activityInfos = new ArrayList<RecommendActivityInfo>();
-		String response = callSoapService(rpc, SOAP_ACTION, URL);
+		String response = callSoapService(rpc, SOAP_ACTION, serviceUrl);
 		// An empty reply keeps the empty list created above. Only a null reply returns null.
 		if (response != null) {
 			if (!response.equals("")) {
@@ -359,7 +350,6 @@ public class RecommendService {
 	 * @throws InterruptedException
 	 */
 	public int addRecommendDiscuss(int pdid, int userid, int paparentid, String painfo) throws InterruptedException {
-		String URL = serviceUrl;
 		String methodName = "addRecommendDiscuss";
 		String SOAP_ACTION = namespace + "/" + methodName;
 		SoapObject rpc = new SoapObject(namespace, methodName);
@@ -368,7 +358,7 @@ public class RecommendService {
 		rpc.addProperty("paparentid", paparentid);
 		rpc.addProperty("painfo", painfo);
 
-		String response = callSoapService(rpc, SOAP_ACTION, URL);
+		String response = callSoapService(rpc, SOAP_ACTION, serviceUrl);
 		int flag = 0;
 		// The result is 0 when the reply is null or not a number.
 		try {
@@ -390,7 +380,6 @@ public class RecommendService {
 	 */
 	public List<RecommenddiscussWithUser> getRecommendDiscuss(int page, int length, int questionid)
 			throws InterruptedException {
-		String URL = serviceUrl;
 		String methodName = "getRecommendDiscuss";
 		String SOAP_ACTION = namespace + "/" + methodName;
 
@@ -403,7 +392,7 @@ public class RecommendService {
 		rpc.addProperty("page", page);
 		rpc.addProperty("length", length);
 
-		String response = callSoapService(rpc, SOAP_ACTION, URL);
+		String response = callSoapService(rpc, SOAP_ACTION, serviceUrl);
 		// null for a failed call. An empty reply keeps the current discussions, an empty list on a
 		// new instance.
 		if (response != null) {
