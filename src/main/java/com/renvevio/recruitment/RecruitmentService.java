@@ -51,8 +51,6 @@ public class RecruitmentService {
     public List<RecruitmentList> fetchRecruitmentPage(int page, int length, String city, String school) throws InterruptedException {
 
         String method = "getENCReList";
-        //调用WebService方法的地址
-        String serUrl = serviceUrl;
 
         String soapAction = namespace + "/" + method;
         city = AesCipher.encrypt(city);
@@ -66,7 +64,7 @@ public class RecruitmentService {
         request.addProperty("school", school);
         request.addProperty("key", key);
         //获取返回的数据
-        String json = callSoap(request, soapAction, serUrl);
+        String json = callSoap(request, soapAction, serviceUrl);
         Gson gson = new Gson();
         if (json != null && !json.equals("")) {
             //将GSON的数据转为Bean对象
@@ -97,8 +95,6 @@ public class RecruitmentService {
          * 校招招聘-详细内容
          */
         String method = "getENCReDetailByUser";
-        //调用WebService方法的地址
-        String serUrl = serviceUrl;
 
         String soapAction = namespace + "/" + method;
         String key = Sha1Utils.sha1(id + "ypb");
@@ -108,7 +104,7 @@ public class RecruitmentService {
         request.addProperty("uid", uid);
         request.addProperty("key", key);
         //获取返回的数据
-        String json = callSoap(request, soapAction, serUrl);
+        String json = callSoap(request, soapAction, serviceUrl);
         if (json != null && !json.equals("")&&!json.equals("[]")) {
 
             try {
@@ -137,8 +133,6 @@ public class RecruitmentService {
      */
     public Navi fetchLocation(String school, String location) throws InterruptedException {
         String method = "getENCReLocation";
-        //调用WebService方法的地址
-        String serUrl = serviceUrl;
 
         String soapAction = namespace + "/" + method;
 
@@ -148,7 +142,7 @@ public class RecruitmentService {
         String key = AesCipher.encrypt("ypb");
         request.addProperty("key", key);
         //获取返回的数据
-        String json = callSoap(request, soapAction, serUrl);
+        String json = callSoap(request, soapAction, serviceUrl);
 
         Gson gson = new Gson();
 
@@ -168,8 +162,6 @@ public class RecruitmentService {
      */
     public List<RecruitmentList> searchRecruitments(int page, int length, String keyword) throws InterruptedException {
         String method = "searchENCReByKeywords";
-        //调用WebService方法的地址
-        String serUrl = serviceUrl;
 
         String soapAction = namespace + "/" + method;
 
@@ -182,7 +174,7 @@ public class RecruitmentService {
         request.addProperty("keyword", keyword);
         request.addProperty("key", key);
         //获取返回的数据
-        String json = callSoap(request, soapAction, serUrl);
+        String json = callSoap(request, soapAction, serviceUrl);
         Gson gson = new Gson();
         if (json != null && !json.equals("")) {
             //将GSON的数据转为Bean对象
