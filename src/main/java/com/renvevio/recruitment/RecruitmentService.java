@@ -224,8 +224,7 @@ public class RecruitmentService {
                     //获取传回的数据
                     String obj = "";
                     try {
-                        Object obj1 = envelope.getResponse();
-                        obj = String.valueOf(obj1);
+                        obj = String.valueOf(envelope.getResponse());
                     } catch (Exception e) {
                     }
                     response = obj;
