@@ -370,10 +370,8 @@ public class ReListFragment extends Fragment {
 
 			items.add(sectionItem);
 
-			List<RecruitmentList> elements = new ArrayList<RecruitmentList>();
-
 			// subList is end-exclusive, so endIndex is the first row of the next run.
-			elements = dataList.subList(range.startIndex, range.endIndex);
+			List<RecruitmentList> elements = dataList.subList(range.startIndex, range.endIndex);
 
 			int size = elements.size();
 
@@ -708,7 +706,6 @@ public class ReListFragment extends Fragment {
 				Looper.prepare();
 				RecruitmentService recruitmentService = new RecruitmentService(appContext);
 				List<RecruitmentList> datas = null;
-				recruitments = null;
 				recruitments = new ArrayList<RecruitmentList>();
 				try {
 					datas = recruitmentService.fetchRecruitmentPage(page,
