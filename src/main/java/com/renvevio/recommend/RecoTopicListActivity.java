@@ -129,7 +129,6 @@ public class RecoTopicListActivity extends Activity {
 				RecommendService recommendService = new RecommendService(context);
 				// The worker fills a new list while the adapter keeps showing the old one. The
 				// list the adapter sees only changes on the main thread, in MSG_LOADED.
-				topicList = null;
 				topicList = new ArrayList<RecommendinfoList>();
 				List<RecommendinfoList> srInfoLists = null;
 				try {
