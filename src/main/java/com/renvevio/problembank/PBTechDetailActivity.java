@@ -305,7 +305,6 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
         pt.start();
     }
     public void postDiscuss(final int problemId, final int userId, final int parentId, final String discussDetail) {
-        pendingDiscuss = null;
         pendingDiscuss = new ProblemDiscussModel();
         pendingDiscuss.setPainfoString(discussDetail);
         pendingDiscuss.setPubtimeString(DateUtils.getNowDateTime());
@@ -642,8 +641,7 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                         titleView.setText(Html.fromHtml(detailHtml, imageGetter, null));
                     }
                     else {
-                        String ctt = detailHtml;
-                        titleView.setText(Html.fromHtml(ctt));
+                        titleView.setText(Html.fromHtml(detailHtml));
                     }
                     if(problemDetail.getAttendDateString() != null) typeView.setText(problemDetail.getCoNameString() + "  " + DateUtils.getRecruitSeason(problemDetail.getAttendDateString()) + " " + problemDetail.getProType());
                     else typeView.setText(problemDetail.getCoNameString());
