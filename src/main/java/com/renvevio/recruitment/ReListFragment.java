@@ -1157,7 +1157,7 @@ public class ReListFragment extends Fragment {
 				// clearCache replaces items with a new list, so the adapter may still hold the old
 				// one. Re-pointing it before notifyDataSetChanged makes it show the current rows.
 				if (adapter != null) {
-					((RecruitAdapter) adapter).items = items;
+					adapter.items = items;
 					adapter.notifyDataSetChanged();
 				}
 				listView.onLoadMoreComplete();
