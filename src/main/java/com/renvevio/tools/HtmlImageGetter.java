@@ -100,14 +100,12 @@ public class HtmlImageGetter implements Html.ImageGetter {
 				placeholder.placeholder = d;
 				int newDrawableHeight = placeholder.placeholder.getBounds().height();
 
-				int textViewHeight = textView.getHeight();
 				textView.setHeight(oldViewHeight - oldDrawableHeight + newDrawableHeight);
 			}
 		}
 
 		protected Drawable loadDrawableFromArgs(String... params) {
-			Drawable d = loadDrawable(params[0]);
-			return d;
+			return loadDrawable(params[0]);
 		}
 
 		/**
