@@ -59,33 +59,33 @@ public class Dialog_Filter_Type_Fragment extends Fragment {
 	private void initCategories(View rootView, Context appContext) {
 		// The seven cells and their labels are fixed in the layout. Each must be a LinearLayout
 		// whose first child is the label TextView.
-		LinearLayout categoryView1 = (LinearLayout) rootView
+		LinearLayout categoryView = (LinearLayout) rootView
 				.findViewById(R.id.ll_category_1);
-		bindCategory(categoryView1);
+		bindCategory(categoryView);
 
-		categoryView1 = (LinearLayout) rootView
+		categoryView = (LinearLayout) rootView
 				.findViewById(R.id.ll_category_2);
-		bindCategory(categoryView1);
+		bindCategory(categoryView);
 
-		categoryView1 = (LinearLayout) rootView
+		categoryView = (LinearLayout) rootView
 				.findViewById(R.id.ll_category_3);
-		bindCategory(categoryView1);
+		bindCategory(categoryView);
 
-		categoryView1 = (LinearLayout) rootView
+		categoryView = (LinearLayout) rootView
 				.findViewById(R.id.ll_category_4);
-		bindCategory(categoryView1);
+		bindCategory(categoryView);
 
-		categoryView1 = (LinearLayout) rootView
+		categoryView = (LinearLayout) rootView
 				.findViewById(R.id.ll_category_5);
-		bindCategory(categoryView1);
+		bindCategory(categoryView);
 
-		categoryView1 = (LinearLayout) rootView
+		categoryView = (LinearLayout) rootView
 				.findViewById(R.id.ll_category_6);
-		bindCategory(categoryView1);
+		bindCategory(categoryView);
 		
-		categoryView1 = (LinearLayout) rootView
+		categoryView = (LinearLayout) rootView
 				.findViewById(R.id.ll_category_7);
-		bindCategory(categoryView1);
+		bindCategory(categoryView);
 		
 	}
 

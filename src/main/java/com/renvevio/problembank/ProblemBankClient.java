@@ -79,8 +79,8 @@ public class ProblemBankClient
         String _productType = AesCipher.encrypt(productType);
         String _problemType = AesCipher.encrypt(problemType);
 
-        String md5_source = page + "ypb";
-        String _key = Sha1Utils.sha1(md5_source);
+        String keySource = page + "ypb";
+        String key = Sha1Utils.sha1(keySource);
 
         SoapObject object = new SoapObject(this.namespace,
                 "getENCPBListByPositionType");
@@ -89,7 +89,7 @@ public class ProblemBankClient
         object.addProperty("positionType", _positionType);
         object.addProperty("industry", _productType);
         object.addProperty("problemType", _problemType);
-        object.addProperty("key", _key);
+        object.addProperty("key", key);
 
         String str = executeRequest(object, methodName, this.serviceUrl);
         if ((str == null) || (str.equals("")))
@@ -124,8 +124,8 @@ public class ProblemBankClient
         String _productType = AesCipher.encrypt(productType);
         String _problemType = AesCipher.encrypt(problemType);
 
-        String md5_source = page + "ypb";
-        String _key = Sha1Utils.sha1(md5_source);
+        String keySource = page + "ypb";
+        String key = Sha1Utils.sha1(keySource);
 
         SoapObject object = new SoapObject(this.namespace,
                 "getAnENCPBListByPositionType");
@@ -134,7 +134,7 @@ public class ProblemBankClient
         object.addProperty("positionType", _positionType);
         object.addProperty("industry", _productType);
         object.addProperty("problemType", _problemType);
-        object.addProperty("key", _key);
+        object.addProperty("key", key);
 
         String str = executeRequest(object, methodName, this.serviceUrl);
         if ((str == null) || (str.equals("")))
@@ -227,13 +227,13 @@ public class ProblemBankClient
                                                  int pbId) throws InterruptedException
     {
         String methodName = namespace + "/getENCPBDetail";
-        String md5_source = pbId + "ypb";
-        String _key = Sha1Utils.sha1(md5_source);
+        String keySource = pbId + "ypb";
+        String key = Sha1Utils.sha1(keySource);
         SoapObject object = new SoapObject(this.namespace, "getENCPBDetail");
         object.addProperty("page", Integer.valueOf(page));
         object.addProperty("length", Integer.valueOf(pagesize));
         object.addProperty("pbId", Integer.valueOf(pbId));
-        object.addProperty("key", _key);
+        object.addProperty("key", key);
         String str = executeRequest(object, methodName, this.serviceUrl);
         if ((str == null) || (str.equals("")))
         {
@@ -261,15 +261,15 @@ public class ProblemBankClient
                                                        int pbId, int userid) throws InterruptedException
     {
         String methodName = namespace + "/getENCPbDetailByUser";
-        String md5_source = pbId + "ypb";
-        String _key = Sha1Utils.sha1(md5_source);
+        String keySource = pbId + "ypb";
+        String key = Sha1Utils.sha1(keySource);
         SoapObject object = new SoapObject(this.namespace,
                 "getENCPbDetailByUser");
         object.addProperty("page", Integer.valueOf(page));
         object.addProperty("length", Integer.valueOf(pagesize));
         object.addProperty("pbId", Integer.valueOf(pbId));
         object.addProperty("uid", Integer.valueOf(userid));
-        object.addProperty("key", _key);
+        object.addProperty("key", key);
         String str = executeRequest(object, methodName, this.serviceUrl);
         if ((str == null) || (str.equals("")))
         {
@@ -297,14 +297,14 @@ public class ProblemBankClient
                                                               int pagesize, int pdid) throws InterruptedException
     {
         String methodName = namespace + "/getENCProblemDiscuss";
-        String md5_source = pdid + "ypb";
-        String _key = Sha1Utils.sha1(md5_source);
+        String keySource = pdid + "ypb";
+        String key = Sha1Utils.sha1(keySource);
         SoapObject object = new SoapObject(this.namespace,
                 "getENCProblemDiscuss");
         object.addProperty("page", Integer.valueOf(page));
         object.addProperty("length", Integer.valueOf(pagesize));
         object.addProperty("pdid", Integer.valueOf(pdid));
-        object.addProperty("key", _key);
+        object.addProperty("key", key);
         String str = executeRequest(object, methodName, this.serviceUrl);
         if ((str == null) || (str.equals("")))
         {
@@ -332,13 +332,13 @@ public class ProblemBankClient
             throws InterruptedException
     {
         String methodName = namespace + "/getENCProblemAnswer";
-        String md5_source = pbId + "ypb";
-        String _key = Sha1Utils.sha1(md5_source);
+        String keySource = pbId + "ypb";
+        String key = Sha1Utils.sha1(keySource);
         SoapObject object = new SoapObject(this.namespace, "getENCProblemAnswer");
         object.addProperty("page", Integer.valueOf(page));
         object.addProperty("length", Integer.valueOf(pagesize));
         object.addProperty("pbId", Integer.valueOf(pbId));
-        object.addProperty("key", _key);
+        object.addProperty("key", key);
         String str = executeRequest(object, methodName, this.serviceUrl);
         if ((str == null) || (str.equals("")))
         {
@@ -474,15 +474,15 @@ public class ProblemBankClient
     {
         String methodName = namespace + "/searchENCPBByKeywords";
 
-        String md5_source = page + "ypb";
-        String _key = Sha1Utils.sha1(md5_source);
+        String keySource = page + "ypb";
+        String key = Sha1Utils.sha1(keySource);
 
         SoapObject soapObject = new SoapObject(this.namespace,
                 "searchENCPBByKeywords");
         soapObject.addProperty("page", Integer.valueOf(page));
         soapObject.addProperty("length", Integer.valueOf(pagesize));
         soapObject.addProperty("keyword", keywords);
-        soapObject.addProperty("key", _key);
+        soapObject.addProperty("key", key);
         String str = executeRequest(soapObject, methodName, this.serviceUrl);
         if ((str == null) || (str.equals("")))
         {
@@ -658,8 +658,8 @@ public class ProblemBankClient
         String _productType = AesCipher.encrypt(productType);
         String _problemType = AesCipher.encrypt(problemType);
 
-        String md5_source = page + "ypb";
-        String _key = Sha1Utils.sha1(md5_source);
+        String keySource = page + "ypb";
+        String key = Sha1Utils.sha1(keySource);
 
         SoapObject object = new SoapObject(this.namespace,
                 "getNoAnENCPBListByPositionType");
@@ -668,7 +668,7 @@ public class ProblemBankClient
         object.addProperty("positionType", _positionType);
         object.addProperty("industry", _productType);
         object.addProperty("problemType", _problemType);
-        object.addProperty("key", _key);
+        object.addProperty("key", key);
 
         String str = executeRequest(object, methodName, this.serviceUrl);
         if ((str == null) || (str.equals("")))
@@ -700,7 +700,7 @@ public class ProblemBankClient
     {
         String methodName = namespace + "/getWellChosenListV3";
         String device = AppContext.getClientId(this.context);
-        String _md5 = Sha1Utils.sha1(device + "ypb");
+        String key = Sha1Utils.sha1(device + "ypb");
         SoapObject object = new SoapObject(this.namespace,
                 "getWellChosenListV3");
         List<WellChosenModel> list = null;
@@ -713,7 +713,7 @@ public class ProblemBankClient
         object.addProperty("OrderType", orderby);
         object.addProperty("userid", userId);
         object.addProperty("deviceid", device);
-        object.addProperty("key", _md5);
+        object.addProperty("key", key);
         try
         {
             String str = executeRequest(object, methodName, this.serviceUrl);
@@ -746,7 +746,7 @@ public class ProblemBankClient
     {
         String methodName = namespace + "/getWellChosenDetailV3";
         String device = AppContext.getClientId(this.context);
-        String _md5 = Sha1Utils.sha1(device + "ypb");
+        String key = Sha1Utils.sha1(device + "ypb");
         SoapObject object = new SoapObject(this.namespace,
                 "getWellChosenDetailV3");
 
@@ -756,7 +756,7 @@ public class ProblemBankClient
         object.addProperty("userid", Integer.valueOf(userId));
         object.addProperty("ordertype", Integer.valueOf(orderby));
         object.addProperty("deviceid", device);
-        object.addProperty("key", _md5);
+        object.addProperty("key", key);
 
         String str = executeRequest(object, methodName, this.serviceUrl);
         ProblemDetailModel detailModel = new ProblemDetailModel();
@@ -840,14 +840,14 @@ public class ProblemBankClient
     public String addProblemDiscussLikeV2(int uid, int pdiscussid)
     {
         String str = "";
-        String md5 = uid + "ypb";
-        String _md5 = Sha1Utils.sha1(md5);
+        String keySource = uid + "ypb";
+        String key = Sha1Utils.sha1(keySource);
         String methodName = this.namespace + "/addProblemDiscussLikeV2";
         SoapObject soapObject = new SoapObject(this.namespace,
                 "addProblemDiscussLikeV2");
         soapObject.addProperty("uid", Integer.valueOf(uid));
         soapObject.addProperty("pdiscussid", Integer.valueOf(pdiscussid));
-        soapObject.addProperty("md5", _md5);
+        soapObject.addProperty("md5", key);
         try
         {
             str = executeRequest(soapObject, methodName, this.serviceUrl);
@@ -888,14 +888,14 @@ public class ProblemBankClient
     public String deleteProblemDiscussLikeV2(int uid, int pdiscussid)
     {
         String str = "";
-        String md5 = uid + "ypb";
-        String _md5 = Sha1Utils.sha1(md5);
+        String keySource = uid + "ypb";
+        String key = Sha1Utils.sha1(keySource);
         String methodName = this.namespace + "/deleteProblemDiscussLikeV2";
         SoapObject soapObject = new SoapObject(this.namespace,
                 "deleteProblemDiscussLikeV2");
         soapObject.addProperty("uid", Integer.valueOf(uid));
         soapObject.addProperty("pdiscussid", Integer.valueOf(pdiscussid));
-        soapObject.addProperty("md5", _md5);
+        soapObject.addProperty("md5", key);
         try
         {
             str = executeRequest(soapObject, methodName, this.serviceUrl);
@@ -987,10 +987,10 @@ public class ProblemBankClient
             if ((str != null) && (!str.equals("")))
             {
                 Gson gson = new Gson();
-                Type type2 = new TypeToken<List<ProblemBanktestModel>>()
+                Type listType = new TypeToken<List<ProblemBanktestModel>>()
                 {
                 }.getType();
-                list = (List<ProblemBanktestModel>) gson.fromJson(str, type2);
+                list = (List<ProblemBanktestModel>) gson.fromJson(str, listType);
             } else
             {
                 list = null;
@@ -1030,10 +1030,10 @@ public class ProblemBankClient
             } else
             {
                 Gson gson = new Gson();
-                Type type2 = new TypeToken<List<WellChosenModel>>()
+                Type listType = new TypeToken<List<WellChosenModel>>()
                 {
                 }.getType();
-                list = (List<WellChosenModel>) gson.fromJson(str, type2);
+                list = (List<WellChosenModel>) gson.fromJson(str, listType);
             }
         } catch (InterruptedException ex)
         {

@@ -917,9 +917,9 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 				if(problems.size()==0){
 					return;
 				}
-				int dfresult = data.getIntExtra("", -1);
+				int ifFav = data.getIntExtra("", -1);
 				WellChosenModel model = problems.get(selectedPosition);
-				model.setIfFav(dfresult);
+				model.setIfFav(ifFav);
 
 				ProblemDiscussModel pdm = (ProblemDiscussModel) data
 						.getSerializableExtra("discuss");

@@ -380,7 +380,7 @@ public class PsychtestHotListFragment extends Fragment {
 			vh.name.setText(Html.fromHtml(item.getPtTitle()));
 			vh.count.setText(item.getPtViewCount() + "人测过");
 			String imageUrl = item.getPtImage();
-			FinalBitmap bl = FinalBitmap.create(context);
+			FinalBitmap bitmapLoader = FinalBitmap.create(context);
 			// The stored image path is appended to the configured "severArticleIndexPic" base. A
 			// null or empty path clears the image so a recycled cell does not keep the previous
 			// item's picture.
@@ -389,7 +389,7 @@ public class PsychtestHotListFragment extends Fragment {
 				String severPsychtestIndexPic = properties
 						.getProperty("severArticleIndexPic");
 				imageUrl = severPsychtestIndexPic + imageUrl;
-				bl.display(vh.image, imageUrl);
+				bitmapLoader.display(vh.image, imageUrl);
 			} else {
 				vh.image.setImageBitmap(null);
 			}

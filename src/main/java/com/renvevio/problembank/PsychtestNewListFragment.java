@@ -379,21 +379,21 @@ public class PsychtestNewListFragment extends Fragment {
                 vh = (ViewHolder) convertView.getTag();
             }
 
-            PBPsychtestList PBPsychtestList = psychtestList.get(position);
+            PBPsychtestList item = psychtestList.get(position);
             // Titles are rendered as HTML rather than shown as plain text.
-            vh.testName.setText(Html.fromHtml(PBPsychtestList.getPtTitle()));
-            vh.testNum.setText(PBPsychtestList.getPtViewCount() + "人测过");
-            String fi_pic = PBPsychtestList.getPtImage();
-            FinalBitmap bl = FinalBitmap.create(context);
+            vh.testName.setText(Html.fromHtml(item.getPtTitle()));
+            vh.testNum.setText(item.getPtViewCount() + "人测过");
+            String imageName = item.getPtImage();
+            FinalBitmap bitmapLoader = FinalBitmap.create(context);
             // A null or empty image name clears the image, so a recycled row does not keep the
             // previous item's picture.
-            if (fi_pic == null || fi_pic.equals("")) {
+            if (imageName == null || imageName.equals("")) {
                 vh.testImage.setImageBitmap(null);
             } else {
                 // The full image URL is a base address from the app config with the item's file
                 // name appended.
                 String picUrl = ConnectionUtils.getConfig(context).getProperty("severArticleIndexPic");
-                bl.display(vh.testImage, picUrl + fi_pic);
+                bitmapLoader.display(vh.testImage, picUrl + imageName);
             }
 
             return convertView;
