@@ -90,8 +90,8 @@ public class Dialog_Filter_Position_Fragment extends Fragment {
 	public class PositionClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			LinearLayout categoryView = ((LinearLayout) arg0);
+		public void onClick(View v) {
+			LinearLayout categoryView = ((LinearLayout) v);
 			TextView titleTv = (TextView) categoryView.getChildAt(0);
 			String category = titleTv.getText().toString();
 			// The label "C/C++" is stored and reported as "C". Every other label passes through

@@ -113,8 +113,8 @@ public class Dialog_Filter_Type_Fragment extends Fragment {
 	public class TypeClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			LinearLayout categoryView = ((LinearLayout) arg0);
+		public void onClick(View v) {
+			LinearLayout categoryView = ((LinearLayout) v);
 			// 查找其中子视图TextView，此处依赖这个固定的布局格式，全部的都是一个样的
 			TextView titleTv = (TextView) categoryView.getChildAt(0);
 			String category = titleTv.getText().toString();

@@ -239,28 +239,28 @@ public class PBNewDoExerciseActivity extends Activity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page indices are 0-based, and the counter is shown 1-based.
-				currentCountView.setText(arg0 + 1 + "");
-				currentPage = arg0;
+				currentCountView.setText(position + 1 + "");
+				currentPage = position;
 				// The first visit to a page records "no choice" (-1) and "wrong". A page that is
 				// left unanswered still appears in both maps.
-				if (!answers.containsKey(arg0)) {
-					choices.put(arg0, -1); // 默认为未选
-					answers.put(arg0, false); // 默认为错
+				if (!answers.containsKey(position)) {
+					choices.put(position, -1); // 默认为未选
+					answers.put(position, false); // 默认为错
 				}
 				// Pages only advance one at a time, through setCurrentItem(current + 1) after an
 				// answer, so a single increment keeps this equal to the highest index seen.
-				if (arg0 > maxReachedPage) {
+				if (position > maxReachedPage) {
 					maxReachedPage++;
 				}
 				// The weights come from the page index. With 10 exercises on page 3, notDoneView
 				// gets 3 and doneView gets 7.
 				notDoneView
 						.setLayoutParams(new LinearLayout.LayoutParams(-1, -1,
-								arg0));
+								position));
 				doneView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1,
-						exercises.size() - arg0));
+						exercises.size() - position));
 			}
 		});
 		// 在已到达的最后一题上禁止向后滑动
@@ -315,14 +315,14 @@ public class PBNewDoExerciseActivity extends Activity {
 			final int index = i;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-										int arg2, long arg3) {
-					choices.put(index, arg2);
-					TextView textView = (TextView) arg1
+				public void onItemClick(AdapterView<?> parent, View view,
+										int position, long id) {
+					choices.put(index, position);
+					TextView textView = (TextView) view
 							.findViewById(R.id.tv_tech_order);
 					textView.setSelected(true);
 					// Any choice whose value is not the string "0" counts as correct.
-					if (!exercise.getPc().get(arg2).getChValue().equals("0")) {
+					if (!exercise.getPc().get(position).getChValue().equals("0")) {
 						answers.put(index, true);
 					} else {
 						answers.put(index, false);

@@ -108,8 +108,8 @@ public class PBNewDoExerciseAnalyseActivity extends FragmentActivity implements
 		};
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		AppContext.getInstance().registerActivity(this);
 		setContentView(R.layout.tech_test_result);
 		context = this;

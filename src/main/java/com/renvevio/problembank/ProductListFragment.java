@@ -671,13 +671,13 @@ public class ProductListFragment extends Fragment implements LoginActivity.Login
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return problems.get(arg0);
+		public Object getItem(int position) {
+			return problems.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

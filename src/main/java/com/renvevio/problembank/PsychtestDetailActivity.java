@@ -168,15 +168,15 @@ public class PsychtestDetailActivity extends Activity {
 		viewPager.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Scrolling is re-enabled on every touch, so a block set during an earlier move
 				// lasts only until the next event.
 				viewPager.setScroll(true);
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-					touchDownX = (int) arg1.getX();
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					touchDownX = (int) event.getX();
 				}
-				if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
-					touchMoveX = (int) arg1.getX();
+				if (event.getAction() == MotionEvent.ACTION_MOVE) {
+					touchMoveX = (int) event.getX();
 					// block swiping forward past the furthest answered page
 					if (touchDownX > touchMoveX
 							&& currentPage == maxReachedPage) {
@@ -310,10 +310,10 @@ public class PsychtestDetailActivity extends Activity {
 			options.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(RadioGroup arg0, int arg1) {
-					// arg1 is the checked button's id, which equals the choice's index in getPc(),
+				public void onCheckedChanged(RadioGroup group, int checkedId) {
+					// checkedId is the checked button's id, which equals the choice's index in getPc(),
 					// so it doubles as the list index; an id outside the list would throw here.
-					PsychtestChoice choice = (PsychtestChoice) exercise.getPc().get(arg1);
+					PsychtestChoice choice = (PsychtestChoice) exercise.getPc().get(checkedId);
 					PsychtestAnswer answer = new PsychtestAnswer(
 							choice.getExid(), choice.getChValue());
 					// Answers are keyed by exercise id, so re-choosing on a page replaces that
@@ -623,8 +623,8 @@ public class PsychtestDetailActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}
