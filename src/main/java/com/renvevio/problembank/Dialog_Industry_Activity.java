@@ -294,7 +294,7 @@ public class Dialog_Industry_Activity extends ListActivity {
 				} else {
 					holder = (IndustryViewHolder) convertView.getTag();
 				}
-				item = (IndustryItem) items.get(position);
+				item = items.get(position);
 				holder.label.setText(item.name);
 
 
@@ -311,7 +311,7 @@ public class Dialog_Industry_Activity extends ListActivity {
 				} else {
 					holder = (IndustryViewHolder) convertView.getTag();
 				}
-				item = (IndustryItem) items.get(position);
+				item = items.get(position);
 				holder.label.setText(item.name);
 
 				break;

@@ -101,7 +101,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<ProblemBankList>>()
             {
             }.getType();
-            this.problemBanks = ((List) gson.fromJson(str, type));
+            this.problemBanks = gson.fromJson(str, type);
         }
         return this.problemBanks;
     }
@@ -146,7 +146,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<ProblemBankList>>()
             {
             }.getType();
-            this.problemBanks = ((List) gson.fromJson(str, type));
+            this.problemBanks = gson.fromJson(str, type);
         }
         return this.problemBanks;
     }
@@ -178,7 +178,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<PBCoList>>()
             {
             }.getType();
-            this.similarCompanies = ((List) gson.fromJson(str, type));
+            this.similarCompanies = gson.fromJson(str, type);
         }
         return this.similarCompanies;
     }
@@ -210,7 +210,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<PBCoList>>()
             {
             }.getType();
-            this.similarCompanies = ((List) gson.fromJson(str, type));
+            this.similarCompanies = gson.fromJson(str, type);
         }
         return this.similarCompanies;
     }
@@ -244,7 +244,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<ProblemDetail>>()
             {
             }.getType();
-            this.problemDetails = ((List) gson.fromJson(str, type));
+            this.problemDetails = gson.fromJson(str, type);
         }
         return this.problemDetails;
     }
@@ -280,7 +280,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<ProblemDetail>>()
             {
             }.getType();
-            this.problemDetails = ((List) gson.fromJson(str, type));
+            this.problemDetails = gson.fromJson(str, type);
         }
         return this.problemDetails;
     }
@@ -315,7 +315,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<ProblemDiscussWithUser>>()
             {
             }.getType();
-            this.discussions = ((List) gson.fromJson(str, type));
+            this.discussions = gson.fromJson(str, type);
         }
         return this.discussions;
     }
@@ -347,12 +347,12 @@ public class ProblemBankClient
         {
             Gson gson = new Gson();
             List problemAnswers = new ArrayList();
-            List<ProblemAnswer> aList = (List<ProblemAnswer>) gson
+            List<ProblemAnswer> aList = gson
                     .fromJson(str, new TypeToken<List<ProblemAnswer>>()
                     {
                     }.getType());
             if (aList.size() > 0)
-                this.answer = ((ProblemAnswer) aList.get(0));
+                this.answer = aList.get(0);
             else
                 this.answer = null;
         }
@@ -408,7 +408,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<SpecialPrboBank>>()
             {
             }.getType();
-            this.recommendedBanks = ((List) gson.fromJson(str, type));
+            this.recommendedBanks = gson.fromJson(str, type);
         }
         return this.recommendedBanks;
     }
@@ -493,7 +493,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<ProblemBankList>>()
             {
             }.getType();
-            this.problemBanks = ((List) gson.fromJson(str, type));
+            this.problemBanks = gson.fromJson(str, type);
         }
         return this.problemBanks;
     }
@@ -518,7 +518,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<ProblemDetail>>()
             {
             }.getType();
-            this.problemDetails = ((List) gson.fromJson(str, type));
+            this.problemDetails = gson.fromJson(str, type);
         }
         return this.problemDetails;
     }
@@ -541,7 +541,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<PBPsychtestList>>()
             {
             }.getType();
-            list = (List<PBPsychtestList>) gson.fromJson(str, type);
+            list = gson.fromJson(str, type);
         } else
         {
             list = null;
@@ -564,7 +564,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<PsychtestExercise>>()
             {
             }.getType();
-            list = (List<PsychtestExercise>) gson.fromJson(str, type);
+            list = gson.fromJson(str, type);
         } else
         {
             list = null;
@@ -590,7 +590,7 @@ public class ProblemBankClient
             Type type = new TypeToken<PsychtestAanalyse>()
             {
             }.getType();
-            pa = (PsychtestAanalyse) gson.fromJson(str, type);
+            pa = gson.fromJson(str, type);
         } else
         {
             pa = null;
@@ -614,7 +614,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<ProblemDetail>>()
             {
             }.getType();
-            this.problemDetails = ((List) gson.fromJson(str, type));
+            this.problemDetails = gson.fromJson(str, type);
         }
         return this.problemDetails;
     }
@@ -632,7 +632,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<Problemcolumns>>()
             {
             }.getType();
-            list = (List<Problemcolumns>) gson.fromJson(str, type);
+            list = gson.fromJson(str, type);
         } else
         {
             list = null;
@@ -680,7 +680,7 @@ public class ProblemBankClient
             Type type = new TypeToken<List<ProblemBankList>>()
             {
             }.getType();
-            this.problemBanks = ((List) gson.fromJson(str, type));
+            this.problemBanks = gson.fromJson(str, type);
         }
         return this.problemBanks;
     }
@@ -723,7 +723,7 @@ public class ProblemBankClient
                 Type type = new TypeToken<List<WellChosenModel>>()
                 {
                 }.getType();
-                list = (List<WellChosenModel>) gson.fromJson(str, type);
+                list = gson.fromJson(str, type);
             }
         } catch (InterruptedException ex)
         {
@@ -766,7 +766,7 @@ public class ProblemBankClient
             Type type = new TypeToken<ProblemDetailModel>()
             {
             }.getType();
-            detailModel = (ProblemDetailModel) gson.fromJson(str, type);
+            detailModel = gson.fromJson(str, type);
         } else
         {
             detailModel = null;
@@ -802,7 +802,7 @@ public class ProblemBankClient
             Type type = new TypeToken<ProblemDetailModel>()
             {
             }.getType();
-            detailModel = (ProblemDetailModel) gson.fromJson(str, type);
+            detailModel = gson.fromJson(str, type);
         } else
         {
             detailModel = null;
@@ -949,7 +949,7 @@ public class ProblemBankClient
                 Type type = new TypeToken<List<PsychtestExercise>>()
                 {
                 }.getType();
-                list = (List<PsychtestExercise>) gson.fromJson(str, type);
+                list = gson.fromJson(str, type);
             } else
             {
                 list = null;
@@ -990,7 +990,7 @@ public class ProblemBankClient
                 Type listType = new TypeToken<List<ProblemBanktestModel>>()
                 {
                 }.getType();
-                list = (List<ProblemBanktestModel>) gson.fromJson(str, listType);
+                list = gson.fromJson(str, listType);
             } else
             {
                 list = null;
@@ -1033,7 +1033,7 @@ public class ProblemBankClient
                 Type listType = new TypeToken<List<WellChosenModel>>()
                 {
                 }.getType();
-                list = (List<WellChosenModel>) gson.fromJson(str, listType);
+                list = gson.fromJson(str, listType);
             }
         } catch (InterruptedException ex)
         {

@@ -267,7 +267,7 @@ public class PsychtestDetailActivity extends Activity {
 
 			// each option button's id is set to its choice index
 			for (int j = 0; j < exercise.getPc().size(); j++) {
-				PsychtestChoice ch = (PsychtestChoice) exercise.getPc().get(j);
+				PsychtestChoice ch = exercise.getPc().get(j);
 
 				switch (j) {
 				case 0:
@@ -313,7 +313,7 @@ public class PsychtestDetailActivity extends Activity {
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					// checkedId is the checked button's id, which equals the choice's index in getPc(),
 					// so it doubles as the list index; an id outside the list would throw here.
-					PsychtestChoice choice = (PsychtestChoice) exercise.getPc().get(checkedId);
+					PsychtestChoice choice = exercise.getPc().get(checkedId);
 					PsychtestAnswer answer = new PsychtestAnswer(
 							choice.getExid(), choice.getChValue());
 					// Answers are keyed by exercise id, so re-choosing on a page replaces that
