@@ -86,7 +86,7 @@ public class Dialog_Filter_Pro_Fragment extends DialogFragment {
 			Bundle bundle = new Bundle();
 			bundle.putString("type", type);
 			switch (position) {
-			case 0:
+			case TAB_POSITION:
 				// Pages are cached so a repeated getItem returns the same instance. setArguments
 				// and setTargetFragment run only on the first creation.
 				if (positionFragment == null) {
@@ -95,7 +95,7 @@ public class Dialog_Filter_Pro_Fragment extends DialogFragment {
 					positionFragment.setTargetFragment(productListFragment, 0);
 				}
 				return positionFragment;
-			case 1:
+			case TAB_TYPE:
 				if (typeFragment == null) {
 					typeFragment = new Dialog_Filter_Type_Fragment();
 					typeFragment.setArguments(bundle);

@@ -269,8 +269,7 @@ public class Dialog_Industry_Activity extends ListActivity {
 
 		@Override
 		public boolean isPinnedViewType(int viewType) {
-			// 1 is TYPE_HEADER, so header rows are the pinned type.
-			return viewType == 1;
+			return viewType == IndustryItem.TYPE_HEADER;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {

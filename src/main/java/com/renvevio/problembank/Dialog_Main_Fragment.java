@@ -61,7 +61,7 @@ public class Dialog_Main_Fragment extends DialogFragment {
 			Bundle bundle = new Bundle();
 			bundle.putString("type", type);
 			switch (position) {
-			case 0:
+			case TAB_POSITION:
 				if (positionFragment == null) {
 					positionFragment = new Dialog_Position_Fragment();
 					positionFragment.setArguments(bundle);
@@ -70,7 +70,7 @@ public class Dialog_Main_Fragment extends DialogFragment {
 					positionFragment.setTargetFragment(pbTechFragment, 0);
 				}
 				return positionFragment;
-			case 1:
+			case TAB_PROBLEM_TYPE:
 				if (problemTypeFragment == null) {
 					problemTypeFragment = new Dialog_ProblemType_Fragment();
 					problemTypeFragment.setArguments(bundle);

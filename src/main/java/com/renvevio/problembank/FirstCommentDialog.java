@@ -41,7 +41,7 @@ public class FirstCommentDialog {
         View view = LayoutInflater.from(this.context).inflate(R.layout.first_add_discuss, null);
         TextView commentCertainView = (TextView)view.findViewById(R.id.txt_comment_certain);
         //标记首次评论提示已显示
-        SharedPreferences setPreferences = context.getSharedPreferences("UserInfo", 0);
+        SharedPreferences setPreferences = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setPreferences.edit();
         editor.putInt("firComment",1);
         editor.commit();

@@ -96,7 +96,7 @@ public class PBPagerControlActivity extends FragmentActivity
 	/** 显示PBPagerNoneFragment页面 */
 	@Override
 	public void onNoDataShown(){		
-			this.showPage(0);
+			this.showPage(PAGE_NONE);
 	}
 
 	/** 当从推荐公司中选择公司时调用这个方法 */
@@ -108,7 +108,7 @@ public class PBPagerControlActivity extends FragmentActivity
 			actionBar =  this.getActionBar();
 		} 
 		actionBar.setTitle(label);
-		this.showPage(1);		
+		this.showPage(PAGE_TECH);		
 	}
 
 	

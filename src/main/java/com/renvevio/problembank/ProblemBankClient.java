@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -425,7 +426,7 @@ public class ProblemBankClient
                 try
                 {
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                            110);
+                            SoapEnvelope.VER11);
                     envelope.bodyOut = request;
                     envelope.dotNet = false;
                     envelope.setOutputSoapObject(request);

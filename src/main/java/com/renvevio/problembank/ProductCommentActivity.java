@@ -61,7 +61,7 @@ public class ProductCommentActivity extends Activity {
 			}
 		});
 
-		if (getSharedPreferences("UserInfo", 0).getInt("firComment", 0) != 1) {
+		if (getSharedPreferences("UserInfo", MODE_PRIVATE).getInt("firComment", 0) != 1) {
 			new FirstCommentDialog(this).showDialog();
 		}
 	}
