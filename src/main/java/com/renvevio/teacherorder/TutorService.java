@@ -121,12 +121,12 @@ public class TutorService {
 		return tutors;
 	}
 	//获取老师某项目的时间与收费
-	public TutorsCharge getTutorTimeAndCharge(int tuTorid, int itemid) {
+	public TutorsCharge getTutorTimeAndCharge(int tutorId, int itemid) {
 		String Url = serviceUrl;
 		TutorsCharge tCharge = null;
 		String SOAPAction = namespace + "/getTutorTimeAndCharge";
 		SoapObject request = new SoapObject(namespace, "getTutorTimeAndCharge");
-		request.addProperty("tutorid", Integer.toString(tuTorid));
+		request.addProperty("tutorid", Integer.toString(tutorId));
 		request.addProperty("itemid", Integer.toString(itemid));
 		try {
 			String tutorCharges = callSoap(request, SOAPAction, Url);
@@ -143,17 +143,17 @@ public class TutorService {
 	}
 
 	//获取老师可预约项目列表
-	public List<Cataofcon> getOneTutorsServers(int tuTorid) {
+	public List<Cataofcon> getOneTutorsServers(int tutorId) {
 		String Url = serviceUrl;
 		List<Cataofcon> cataofcons = null;
 		String SOAPAction = namespace + "/getOneTutorsServers";
 		SoapObject request = new SoapObject(namespace, "getOneTutorsServers");
-		request.addProperty("tutorid", Integer.toString(tuTorid));
+		request.addProperty("tutorid", Integer.toString(tutorId));
 		try {
-			String tutorCharges = callSoap(request, SOAPAction, Url);
-			if (tutorCharges != null && !tutorCharges.equals("")) {
+			String json = callSoap(request, SOAPAction, Url);
+			if (json != null && !json.equals("")) {
 				Gson gson = new Gson();
-				cataofcons = gson.fromJson(tutorCharges,
+				cataofcons = gson.fromJson(json,
 						new TypeToken<List<Cataofcon>>() {
 						}.getType());
 			}
@@ -163,28 +163,28 @@ public class TutorService {
 		return cataofcons;
 	}
 	//获取老师具体信息
-	public Tutors getOneTutorsInfo(int tuTorid) {
+	public Tutors getOneTutorsInfo(int tutorId) {
 		String Url = serviceUrl;
-		Tutors tuTor = null;
+		Tutors tutor = null;
 		String SOAPAction = namespace + "/getOneTutorsInfo";
 		SoapObject request = new SoapObject(namespace, "getOneTutorsInfo");
-		request.addProperty("tutorid", Integer.toString(tuTorid));
+		request.addProperty("tutorid", Integer.toString(tutorId));
 		try {
-			String tutorCharges = callSoap(request, SOAPAction, Url);
-			if (tutorCharges != null && !tutorCharges.equals("")) {
+			String json = callSoap(request, SOAPAction, Url);
+			if (json != null && !json.equals("")) {
 				Gson gson = new Gson();
-				tuTor = gson.fromJson(tutorCharges,
+				tutor = gson.fromJson(json,
 						new TypeToken<Tutors>() {
 						}.getType());
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return tuTor;
+		return tutor;
 	}
 	//保存预约信息
 	public String saveAppoint(String homeuserid, String tutorid, String itemid,
-			String yuyueDate, String appointTime, String telephone,String email,String chat_obr) {
+			String yuyueDate, String appointTime, String telephone,String email,String remarks) {
 		String Url = serviceUrl;
 		String SOAPAction = namespace + "/saveAppoint";
 		SoapObject request = new SoapObject(namespace, "saveAppoint");
@@ -195,7 +195,7 @@ public class TutorService {
 		request.addProperty("appointtime", appointTime);
 		request.addProperty("telephone", telephone);
 		request.addProperty("email", email);
-		request.addProperty("apporemarks", chat_obr);
+		request.addProperty("apporemarks", remarks);
 		String result;
 		try {
 			result = callSoap(request, SOAPAction, Url);
