@@ -85,12 +85,11 @@ public class TutorService {
 	
 	//获取老师列表
 	public List<Tutors> getAllTutors(int page, int length) throws InterruptedException {
-		String Url = serviceUrl;
 		String SOAPAction = namespace + "/getAllTutors";
 		SoapObject request = new SoapObject(namespace, "getAllTutors");
 		request.addProperty("page", page);
 		request.addProperty("length", length);
-		String tutorsString = callSoap(request, SOAPAction, Url);
+		String tutorsString = callSoap(request, SOAPAction, serviceUrl);
 		if (tutorsString != null && !tutorsString.equals("")) {
 			Gson gson = new Gson();
 			tutors = gson.fromJson(tutorsString,
@@ -103,13 +102,12 @@ public class TutorService {
 	}
 	
 	public List<Tutors> searchTutors(int page, int length,String key) throws InterruptedException {
-		String Url = serviceUrl;
 		String SOAPAction = namespace + "/searchTutors";
 		SoapObject request = new SoapObject(namespace, "searchTutors");
 		request.addProperty("page", page);
 		request.addProperty("length", length);
 		request.addProperty("key", key);
-		String tutorsString = callSoap(request, SOAPAction, Url);
+		String tutorsString = callSoap(request, SOAPAction, serviceUrl);
 		if (tutorsString != null && !tutorsString.equals("")) {
 			Gson gson = new Gson();
 			tutors = gson.fromJson(tutorsString,
@@ -122,14 +120,13 @@ public class TutorService {
 	}
 	//获取老师某项目的时间与收费
 	public TutorsCharge getTutorTimeAndCharge(int tutorId, int itemid) {
-		String Url = serviceUrl;
 		TutorsCharge tCharge = null;
 		String SOAPAction = namespace + "/getTutorTimeAndCharge";
 		SoapObject request = new SoapObject(namespace, "getTutorTimeAndCharge");
 		request.addProperty("tutorid", Integer.toString(tutorId));
 		request.addProperty("itemid", Integer.toString(itemid));
 		try {
-			String tutorCharges = callSoap(request, SOAPAction, Url);
+			String tutorCharges = callSoap(request, SOAPAction, serviceUrl);
 			if (tutorCharges != null && !tutorCharges.equals("")) {
 				Gson gson = new Gson();
 				tCharge = gson.fromJson(tutorCharges,
@@ -144,13 +141,12 @@ public class TutorService {
 
 	//获取老师可预约项目列表
 	public List<Cataofcon> getOneTutorsServers(int tutorId) {
-		String Url = serviceUrl;
 		List<Cataofcon> cataofcons = null;
 		String SOAPAction = namespace + "/getOneTutorsServers";
 		SoapObject request = new SoapObject(namespace, "getOneTutorsServers");
 		request.addProperty("tutorid", Integer.toString(tutorId));
 		try {
-			String json = callSoap(request, SOAPAction, Url);
+			String json = callSoap(request, SOAPAction, serviceUrl);
 			if (json != null && !json.equals("")) {
 				Gson gson = new Gson();
 				cataofcons = gson.fromJson(json,
@@ -164,13 +160,12 @@ public class TutorService {
 	}
 	//获取老师具体信息
 	public Tutors getOneTutorsInfo(int tutorId) {
-		String Url = serviceUrl;
 		Tutors tutor = null;
 		String SOAPAction = namespace + "/getOneTutorsInfo";
 		SoapObject request = new SoapObject(namespace, "getOneTutorsInfo");
 		request.addProperty("tutorid", Integer.toString(tutorId));
 		try {
-			String json = callSoap(request, SOAPAction, Url);
+			String json = callSoap(request, SOAPAction, serviceUrl);
 			if (json != null && !json.equals("")) {
 				Gson gson = new Gson();
 				tutor = gson.fromJson(json,
@@ -185,7 +180,6 @@ public class TutorService {
 	//保存预约信息
 	public String saveAppoint(String homeuserid, String tutorid, String itemid,
 			String yuyueDate, String appointTime, String telephone,String email,String remarks) {
-		String Url = serviceUrl;
 		String SOAPAction = namespace + "/saveAppoint";
 		SoapObject request = new SoapObject(namespace, "saveAppoint");
 		request.addProperty("userid", homeuserid);
@@ -198,7 +192,7 @@ public class TutorService {
 		request.addProperty("apporemarks", remarks);
 		String result;
 		try {
-			result = callSoap(request, SOAPAction, Url);
+			result = callSoap(request, SOAPAction, serviceUrl);
 			return result;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
