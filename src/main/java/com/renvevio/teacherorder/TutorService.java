@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -41,10 +42,9 @@ public class TutorService {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				int envelopeVersion = 110;
 				SoapSerializationEnvelope envelope = null;
 				try {
-					envelope = new SoapSerializationEnvelope(envelopeVersion);
+					envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.bodyOut = request;
 					envelope.dotNet = false;
 
