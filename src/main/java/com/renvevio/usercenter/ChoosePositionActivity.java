@@ -42,11 +42,10 @@ public class ChoosePositionActivity extends Activity {
 		actionBar.setDisplayUseLogoEnabled(false);
 		actionBar.setDisplayShowHomeEnabled(false);
 
-		// Despite the local names, these hold the position and position-type arrays.
-		String[] gradeString = getResources().getStringArray(R.array.position);
-		String[] gradeTypeString = getResources().getStringArray(R.array.positiontype);
-		positionNames = c_2.a(gradeString);
-		indexNames = c_2.a(gradeTypeString);
+		String[] positionString = getResources().getStringArray(R.array.position);
+		String[] positionTypeString = getResources().getStringArray(R.array.positiontype);
+		positionNames = c_2.a(positionString);
+		indexNames = c_2.a(positionTypeString);
 
 		listView = (PinnedSectionListView) findViewById(R.id.choose_list);
 		ListViewUtils.setupListView(context, listView);

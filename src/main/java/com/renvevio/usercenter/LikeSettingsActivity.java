@@ -442,7 +442,7 @@ public class LikeSettingsActivity extends Activity {
 				R.layout.more_dialog_edit, null);
 		final Button dialogConfirm = (Button) view
 				.findViewById(R.id.setting_account_bind_confirm);
-		final Button dialogCancle = (Button) view
+		final Button dialogCancel = (Button) view
 				.findViewById(R.id.setting_account_bind_cancel);
 		final TextView dialogTitle = (TextView) view
 				.findViewById(R.id.global_dialog_title);
@@ -481,9 +481,9 @@ public class LikeSettingsActivity extends Activity {
 				dialog.dismiss(); // 调用dismiss()方法，关闭dialog
 			}
 		});
-		dialogCancle.setVisibility(View.VISIBLE);
+		dialogCancel.setVisibility(View.VISIBLE);
 		lineView.setVisibility(View.VISIBLE);
-		dialogCancle.setOnClickListener(new View.OnClickListener() {
+		dialogCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (handler != null) {

@@ -360,15 +360,15 @@ public class LoginActivity extends Activity {
             public void run() {
                 UserCenterService service = new UserCenterService(LoginActivity.this.context);
                 try {
-                    String reponseCode = service.isPhoneBoundForRegister(phone);
-                    if (reponseCode != null && !reponseCode.equals("0")) {
-                        if (reponseCode.equals("4")) {  // 已经绑定微博
+                    String responseCode = service.isPhoneBoundForRegister(phone);
+                    if (responseCode != null && !responseCode.equals("0")) {
+                        if (responseCode.equals("4")) {  // 已经绑定微博
                             messageHandler.sendEmptyMessage(MSG_PHONE_BOUND_WEIBO);
-                        } else if (reponseCode.equals("3")) {//已经绑定QQ
+                        } else if (responseCode.equals("3")) {//已经绑定QQ
                             messageHandler.sendEmptyMessage(MSG_PHONE_BOUND_QQ);
-                        } else if (reponseCode.equals("2")){
+                        } else if (responseCode.equals("2")){
                             messageHandler.sendEmptyMessage(MSG_PHONE_BOUND_OTHER);
-                        } else if (reponseCode.equals("1")) {// 未注册
+                        } else if (responseCode.equals("1")) {// 未注册
                             messageHandler.sendEmptyMessage(MSG_PHONE_NOT_REGISTERED);
                         }
                     }

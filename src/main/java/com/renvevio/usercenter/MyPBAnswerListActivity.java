@@ -270,20 +270,20 @@ public class MyPBAnswerListActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int postion, long id) {
+					int position, long id) {
 				// The row position is shifted down by one before indexing adapter.items. Row 1 maps
 				// to adapter.items[0].
-				ProblemDetail objProblemDetail = adapter.items.get(postion - 1);
+				ProblemDetail objProblemDetail = adapter.items.get(position - 1);
 				// Items with getIfWellChosen() == 1 open the product detail with their position
 				// and content. All others open the tech detail with order 0. Both use request code
 				// 1.
 				if (objProblemDetail.getIfWellChosen() == 1) {
-					Intent ite = new Intent(context, ProductDetailActivity.class);
-					ite.putExtra("pdid", objProblemDetail.getPdid());
-					ite.putExtra("pdorder", postion);
-					ite.putExtra("pdContent", objProblemDetail.getPbinfo());
-					ite.putExtra("isFavorite", objProblemDetail.getIsfavorite());
-					startActivityForResult(ite, 1);
+					Intent detailIntent = new Intent(context, ProductDetailActivity.class);
+					detailIntent.putExtra("pdid", objProblemDetail.getPdid());
+					detailIntent.putExtra("pdorder", position);
+					detailIntent.putExtra("pdContent", objProblemDetail.getPbinfo());
+					detailIntent.putExtra("isFavorite", objProblemDetail.getIsfavorite());
+					startActivityForResult(detailIntent, 1);
 				} else {
 					Intent intent = new Intent(context,
 							PBTechDetailActivity.class);
