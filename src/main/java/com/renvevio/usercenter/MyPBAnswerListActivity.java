@@ -384,11 +384,11 @@ public class MyPBAnswerListActivity extends Activity {
 
 	// 从详情返回后刷新
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK from a detail page reloads from page 1. Any other result keeps the
 		// current rows and page.
-		if (arg1 == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			loadFirstPage();
 		}
 	}
@@ -417,17 +417,17 @@ public class MyPBAnswerListActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return items.get(arg0);
+		public Object getItem(int position) {
+			return items.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (getCount() == 0) {
 				return null;
 			}
@@ -445,7 +445,7 @@ public class MyPBAnswerListActivity extends Activity {
 				view = convertView;
 				holder = (ItemViewHolder) view.getTag();
 			}
-			final ProblemDetail objProblemDetail = items.get(arg0);
+			final ProblemDetail objProblemDetail = items.get(position);
 
 			// Paragraph tags are removed before parsing, so the title is not given the paragraph
 			// spacing that Html.fromHtml adds around <p>.
