@@ -151,8 +151,7 @@ public class ChooseMajorActivity extends Activity {
 
 		@Override
 		public View getView(int position, View arg1, ViewGroup arg2) {
-			View view = null;
-			view = LayoutInflater.from(context).inflate(R.layout.mycenter_choose_item, null);
+			View view = LayoutInflater.from(context).inflate(R.layout.mycenter_choose_item, null);
 
 			TextView tv = (TextView) view.findViewById(R.id.tv_choose_item);
 			tv.setText(getItemText(position));

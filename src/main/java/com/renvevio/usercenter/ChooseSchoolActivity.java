@@ -143,8 +143,7 @@ public class ChooseSchoolActivity extends Activity {
 
 		@Override
 		public View getView(int position, View arg1, ViewGroup arg2) {
-			View view = null;
-			view = LayoutInflater.from(context).inflate(R.layout.mycenter_choose_item, null);
+			View view = LayoutInflater.from(context).inflate(R.layout.mycenter_choose_item, null);
 
 			TextView tv = (TextView) view.findViewById(R.id.tv_choose_item);
 			tv.setText(getItemText(position));

@@ -655,9 +655,7 @@ public class MyMessageListActivity extends Activity {
 	}
 	
 	public int getUnreadCount() {
-		int unreadMsgCountTotal = 0;
-        unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
-		return unreadMsgCountTotal;
+		return EMChatManager.getInstance().getUnreadMsgsCount();
 	}
 	
 	public void updateUnreadBadge() {

@@ -310,7 +310,6 @@ public class MyPBAnswerListActivity extends Activity {
 				List<ProblemDetail> lstAnswers = null;
 				// A fresh list replaces answers before the request, so a reload never appends to
 				// earlier rows.
-				answers = null;
 				answers = new ArrayList<ProblemDetail>();
 				try {
 					lstAnswers = service.getMyDiscussProblems(1,

@@ -315,7 +315,6 @@ public class MyPBTentionListActivity extends Activity {
 
 				// Replaces the list rather than clearing it, so adapter.items keeps pointing at
 				// the old list until a handler case assigns problemList to it again.
-				problemList = null;
 				problemList = new ArrayList<ProblemDetail>();
 				List<ProblemDetail> plist = null;
 				try {

@@ -132,7 +132,6 @@ public class MyRecommendListActivity extends Activity {
 				List<RecommendinfoList> tempNewData = null;
 				// A fresh list is built for every first-page load, so a retry or a reload on
 				// return never appends to the rows already shown.
-				recommendList = null;
 				recommendList = new ArrayList<RecommendinfoList>();
 				try {
 					tempNewData = service.getMyFavouriteRecommends(1,

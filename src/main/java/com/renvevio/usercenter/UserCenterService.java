@@ -505,7 +505,6 @@ public class UserCenterService {
 			String result = callService(soapObject, SOAP_ACTION, userCenterUrl);
 			if (result != null && !result.equals("")) {
 				Gson gson = new Gson();
-				recList=new ArrayList<RecruitmentList>();
 				recList= gson.fromJson(result,
 						new TypeToken<List<RecruitmentList>>() {
 						}.getType());
