@@ -324,10 +324,10 @@ public class BindPhoneActivity extends Activity {
 				String uphone = userCenterService.bindPhone(phone, uid);
 				if (uphone != null && !uphone.equals("-1")) {
 					// 绑定手机号成功
-					messageHandler.sendEmptyMessage(1);
+					messageHandler.sendEmptyMessage(MSG_SUCCESS);
 				} else {
 					// 绑定手机号失败
-					messageHandler.sendEmptyMessage(2);
+					messageHandler.sendEmptyMessage(MSG_FAILURE);
 				}
 			}
 		}).start();

@@ -299,7 +299,7 @@ public class LoginActivity extends Activity {
 
     public static void saveUserInfo(Context context, Userinfo userInfo) {
         // userprefs
-        SharedPreferences userPrefs = context.getSharedPreferences(String.valueOf(userInfo.getUid()), 0);
+        SharedPreferences userPrefs = context.getSharedPreferences(String.valueOf(userInfo.getUid()), Context.MODE_PRIVATE);
         if (userPrefs == null) {
             return;
         }
@@ -321,7 +321,7 @@ public class LoginActivity extends Activity {
         editor.commit();
 
         // loginprefs
-        SharedPreferences userInfoPrefs = context.getSharedPreferences("UserInfo", 0);;
+        SharedPreferences userInfoPrefs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         Editor userSpedit = userInfoPrefs.edit();
         userSpedit.putInt("user_sp", userInfo.getUid());
         userSpedit.commit();
@@ -329,7 +329,7 @@ public class LoginActivity extends Activity {
 
     public void saveUserInfoWithPlatform(Userinfo userInfo, SHARE_MEDIA platform) {
         int userId = userInfo.getUid();
-        userPrefs = context.getSharedPreferences(String.valueOf(userId), 0);
+        userPrefs = context.getSharedPreferences(String.valueOf(userId), Context.MODE_PRIVATE);
 
          Editor editor = userPrefs.edit();
          editor.putInt("uid", userInfo.getUid());
@@ -348,7 +348,7 @@ public class LoginActivity extends Activity {
          editor.commit();
 
         // loginprefs
-        userInfoPrefs = context.getSharedPreferences("UserInfo", 0);
+        userInfoPrefs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         Editor userSpedit = userInfoPrefs.edit();
         userSpedit.putInt("user_sp", userId);
         userSpedit.commit();
@@ -607,13 +607,13 @@ public class LoginActivity extends Activity {
     void clearLoginState() {
         // exit userprefs
         if (userPrefs == null) {
-            userPrefs = getSharedPreferences(String.valueOf(userId), 0);
+            userPrefs = getSharedPreferences(String.valueOf(userId), Context.MODE_PRIVATE);
         }
         String platform = userPrefs.getString("uplat", "");
 
         // exit from loginfo
         if (userInfoPrefs == null) {
-            userInfoPrefs = this.getSharedPreferences("UserInfo", 0);
+            userInfoPrefs = this.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         }
         Editor userSpedit = userInfoPrefs.edit();
         userSpedit.putInt("user_sp", 0);
@@ -809,7 +809,7 @@ public class LoginActivity extends Activity {
         int userSpId = userInfoPrefs.getInt("user_sp", 0);
 
         if (userSpId != 0) {
-            userPrefs = context.getSharedPreferences(String.valueOf(userSpId), 0);
+            userPrefs = context.getSharedPreferences(String.valueOf(userSpId), Context.MODE_PRIVATE);
         }
     }
 

@@ -237,7 +237,7 @@ public class MoreAccountSetActivity extends Activity {
 			// Prefs are committed before MSG_REFRESH_INFO uploads the profile and recomputes
 			// progress.
 			spEditor.commit();
-			messageHandler.sendEmptyMessage(18);
+			messageHandler.sendEmptyMessage(MSG_REFRESH_INFO);
 		}
 	};
 

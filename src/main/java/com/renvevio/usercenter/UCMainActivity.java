@@ -89,13 +89,13 @@ public class UCMainActivity extends FragmentActivity {
 			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		}
 		// 获取用户信息
-		userInfoPrefs = getSharedPreferences("UserInfo", 0);
+		userInfoPrefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		// "user_sp" names the per-user preferences file. A value of 0 means no user is stored, so
 		// the page is closed. finish() does not return early, so the pager and tab strip below are
 		// still set up, with userId left at 0.
 		int userSp = userInfoPrefs.getInt("user_sp", 0);
 		if (userSp != 0) {
-			userPrefs = getSharedPreferences(String.valueOf(userSp), 0);
+			userPrefs = getSharedPreferences(String.valueOf(userSp), MODE_PRIVATE);
 			// 如果用户存在就获取信息
 			userId = userPrefs.getInt("uid", 0);
 			// The score thread reads userId, so this call must stay after userId is read from
@@ -281,7 +281,7 @@ public class UCMainActivity extends FragmentActivity {
 	
 	//从本地清除用户存储的删除题目信息
 	public void clearDelPdPrefs(){
-		delPdPrefs = getSharedPreferences("DelPD", 0);
+		delPdPrefs = getSharedPreferences("DelPD", MODE_PRIVATE);
 		// commit() writes synchronously, so the store is empty before the activity closes.
 		delPdPrefs.edit().clear().commit();
 	}

@@ -79,10 +79,10 @@ public class UCPBDetailsListFragment extends Fragment {
 		// stored in preferences, and stays 0 if none is stored.
 		userId = getArguments().getInt("uid");
 		if (userId == 0) {
-			userInfoPrefs = appContext.getSharedPreferences("UserInfo", 0);
+			userInfoPrefs = appContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 			int userSp = userInfoPrefs.getInt("user_sp", 0);
 			if (userSp != 0) {
-				userPrefs = appContext.getSharedPreferences(String.valueOf(userSp), 0);
+				userPrefs = appContext.getSharedPreferences(String.valueOf(userSp), Context.MODE_PRIVATE);
 				// 如果用户存在就获取信息
 				userId = userPrefs.getInt("uid", 0);
 			}

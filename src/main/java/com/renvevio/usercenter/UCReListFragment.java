@@ -95,12 +95,12 @@ public class UCReListFragment extends Fragment {
 		// not be null here.
 		userId = bundle.getInt("uid");
 		if(userId == 0) {
-			userInfoPrefs = context.getSharedPreferences("UserInfo",0);
+			userInfoPrefs = context.getSharedPreferences("UserInfo",Context.MODE_PRIVATE);
 			// "UserInfo" stores only a number naming another preferences file, and that file holds
 			// the uid. If the number is 0, userId stays 0.
 			int userSp = userInfoPrefs.getInt("user_sp", 0);
 			if(userSp!=0) {
-				userPrefs = context.getSharedPreferences(String.valueOf(userSp), 0);
+				userPrefs = context.getSharedPreferences(String.valueOf(userSp), Context.MODE_PRIVATE);
 				userId = userPrefs.getInt("uid", 0);
 			}
 		}

@@ -269,7 +269,7 @@ public class UserCenterActivity extends FragmentActivity implements LoginActivit
 	
 	// 将个人信息保存至sharedPreferences
 	public void saveUserInfo(){
-		userPrefs = context.getSharedPreferences(String.valueOf(currentUser.getUid()),0);
+		userPrefs = context.getSharedPreferences(String.valueOf(currentUser.getUid()),Context.MODE_PRIVATE);
 		if(userPrefs == null){
 			return;
 		}
