@@ -30,10 +30,10 @@ public class AnalyticsReporter {
                 // Gives this worker thread a Looper that is never looped; any exception from the
                 // upload is dropped.
                 Looper.prepare();
-                CreditsSoapClient app = new CreditsSoapClient(context);
+                CreditsSoapClient creditsClient = new CreditsSoapClient(context);
 
                 try {
-                    app.upAppEvent(deviceId, userId, eventName, data);
+                    creditsClient.upAppEvent(deviceId, userId, eventName, data);
                 } catch (Exception e) {
 
                 }

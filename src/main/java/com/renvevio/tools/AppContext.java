@@ -220,7 +220,7 @@ public class AppContext extends Application {
     /**
      * app是否拥有相应权限
      */
-    public static boolean checkPermission2(Context context, String permission){
+    public static boolean checkPermission(Context context, String permission){
         boolean result = false;
         // From API 23, checkSelfPermission is called by reflection and any failure counts as not
         // granted; below 23 the install-time grant is checked through PackageManager.
@@ -264,7 +264,7 @@ public class AppContext extends Application {
             TelephonyManager  tm=(TelephonyManager)context.getSystemService(TELEPHONY_SERVICE);
 
             // The telephony device id is read only when READ_PHONE_STATE is granted.
-            if (checkPermission2(context, Manifest.permission.READ_PHONE_STATE)){
+            if (checkPermission(context, Manifest.permission.READ_PHONE_STATE)){
                 android_id = tm.getDeviceId();
             }
 

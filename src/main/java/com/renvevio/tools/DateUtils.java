@@ -25,7 +25,7 @@ public class DateUtils {
 	private static SimpleDateFormat dateFmtMonthDayFormat = new SimpleDateFormat("MM月dd日");
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private static SimpleDateFormat secNowFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private static SimpleDateFormat secNow2Format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+	private static SimpleDateFormat underscoreTimeFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 
 	/**
 	 * 根据-分割的年、月、日, 返回星期几（自动处理闰年）
@@ -37,29 +37,29 @@ public class DateUtils {
 		// Input must be zero-padded yyyy-MM-dd for the today and tomorrow checks, which compare
 		// strings exactly. "2015-1-5" never matches them but still gets a weekday.
 		final String[] inputs = input.split("-");
-		int year = 0, mouth = 0, day = 0;
+		int year = 0, month = 0, day = 0;
 		String repValue = "";
 		DecimalFormat df = new DecimalFormat("0");
-		String sToDay = "";
-		String sTomorrow = "";
+		String today = "";
+		String tomorrow = "";
 		try {
 			year = Integer.parseInt(inputs[0]);
-			mouth = Integer.parseInt(inputs[1]);
+			month = Integer.parseInt(inputs[1]);
 			day = Integer.parseInt(inputs[2]);
 		} catch (Exception e) {
 			return "";
 		}
 		try {
 			Calendar c = Calendar.getInstance();
-			sToDay = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+			today = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 			c.add(Calendar.DATE, 1);
-			sTomorrow = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+			tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 		} catch (Exception e) {
 		}
-		if (sToDay.equals(input)) {
+		if (today.equals(input)) {
 			return "今天";
 		}
-		if (sTomorrow.equals(input)) {
+		if (tomorrow.equals(input)) {
 			return "明天";
 		}
 		boolean leap = year % 400 == 0 | (year % 4 == 0 & year % 100 != 0);
@@ -69,7 +69,7 @@ public class DateUtils {
 		int k = year - 1980, a = 1;
 		int s = k + ((k + 3) / 4);
 
-		for (int i = 1; i <= mouth - 1; i++) {
+		for (int i = 1; i <= month - 1; i++) {
 			switch (i) {
 			case 1:
 			case 3:
@@ -160,7 +160,7 @@ public class DateUtils {
 	}
 
 	public static String getNowUnderscoreTime() {
-		return secNow2Format.format(new Date());
+		return underscoreTimeFormat.format(new Date());
 	}
 
 	public static String getYesterdayDate() {

@@ -44,11 +44,11 @@ public class PointsReporter {
             @Override
             public void run() {
                 Looper.prepare();
-                CreditsSoapClient usercenter = new CreditsSoapClient(context);
+                CreditsSoapClient creditsClient = new CreditsSoapClient(context);
                 // A failed call leaves score at its previous value, which is 0 on the first
                 // request, and that reports MSG_SERVER_BUSY.
                 try {
-                    score = usercenter.changeUserCredits(userId, taskId);
+                    score = creditsClient.changeUserCredits(userId, taskId);
                 } catch (Exception e) {
 
                 }
