@@ -41,7 +41,7 @@ class PlaceholderDrawable extends BitmapDrawable {
 	public Rect computeBounds(Context c) {
 		int w = width;
 		// Height is three quarters of width: 400 gives 300, and a width of 0 gives empty bounds.
-		int h = (int) (3 * w / 4);
+		int h = 3 * w / 4;
 		Rect rect = new Rect(0, 0, w, h);
 		return rect;
 	}

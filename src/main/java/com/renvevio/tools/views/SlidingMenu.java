@@ -94,11 +94,11 @@ public class SlidingMenu extends HorizontalScrollView {
 			menuView = (ViewGroup) (linearLayout.getChildAt(0));
 			contentView = (ViewGroup) (linearLayout.getChildAt(1));
 			touchDisableView = (TouchDisableView) contentView.getChildAt(0);
-			maxScrollThreshold = (int) (scrollRange * 4 / 5);
+			maxScrollThreshold = scrollRange * 4 / 5;
 
 			// Integer math: 930 / 12 = 77. A closed menu snaps open on release if scrollX < 770;
 			// an open one snaps shut once scrollX > 77.
-			snapThreshold = (int) (scrollRange * 1 / 12);
+			snapThreshold = scrollRange * 1 / 12;
 			menuView.getLayoutParams().width = scrollRange;
 			// 77% of screen height, e.g. 1920 px gives 1478.
 			menuView.getLayoutParams().height = (int) (getScreenHeight() * 0.77);
@@ -254,12 +254,12 @@ public class SlidingMenu extends HorizontalScrollView {
 	public int getScreenHeight() {
         displayMetrics = context.getResources().getDisplayMetrics();
         int screenHeight = displayMetrics.heightPixels;
-        return (int) screenHeight;
+        return screenHeight;
     }
 	public int getScreenWidth() {
         displayMetrics = context.getResources().getDisplayMetrics();
         int screenWidth = displayMetrics.widthPixels;
-        return (int) screenWidth;
+        return screenWidth;
     }
 
 	public void openMenu() {
