@@ -37,14 +37,8 @@ public class TOListFragmentTest {
 
     @Test
     public void listsTutorsAppendsTheNextPageAndOpensATutor() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TOListFragment fragment = new TOListFragment();
-        // As MainActivity's pager does for its current tab.
-        fragment.setUserVisibleHint(true);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        FragmentActivity activity = openWithFirstPage();
         final CustomListView list = (CustomListView) activity.findViewById(R.id.teacher_list);
-        waitFor(() -> list.getAdapter() != null && tutors(list).getCount() == 10);
         assertEquals("王工", ((Tutors) tutors(list).getItem(0)).getTuName());
 
         // The last tutor row (the header is row 0); reaching it loads the next page.
@@ -66,13 +60,7 @@ public class TOListFragmentTest {
     /** The next page fails while the server cannot be reached; once it answers, scrolling to the end loads that page. */
     @Test
     public void aNextPageThatFailedIsLoadedOnceTheServerAnswers() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TOListFragment fragment = new TOListFragment();
-        fragment.setUserVisibleHint(true);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        final CustomListView list = (CustomListView) activity.findViewById(R.id.teacher_list);
-        waitFor(() -> list.getAdapter() != null && tutors(list).getCount() == 10);
+        final CustomListView list = (CustomListView) openWithFirstPage().findViewById(R.id.teacher_list);
 
         Properties config = ConnectionUtils.getConfig(RuntimeEnvironment.getApplication());
         String root = config.getProperty("severRoot");
@@ -93,6 +81,19 @@ public class TOListFragmentTest {
         list.setSelection(10);
         waitFor(() -> tutors(list).getCount() == 11);
         assertEquals("褚老师", ((Tutors) tutors(list).getItem(10)).getTuName());
+    }
+
+    /** The 助攻 list in a host activity, shown as its current tab, once its first 10 tutors are in. */
+    private static FragmentActivity openWithFirstPage() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TOListFragment fragment = new TOListFragment();
+        // As MainActivity's pager does for its current tab.
+        fragment.setUserVisibleHint(true);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final CustomListView list = (CustomListView) activity.findViewById(R.id.teacher_list);
+        waitFor(() -> list.getAdapter() != null && tutors(list).getCount() == 10);
+        return activity;
     }
 
     private static ListAdapter tutors(CustomListView list) {
