@@ -151,8 +151,8 @@ public class SearchKnowledgeListFragment extends Fragment {
 			loadingContainer.setVisibility(View.VISIBLE);
 			listView.setSelection(0);
 			listView.setVisibility(View.VISIBLE);
-			listView.setCanLoadMore(true);
-			listView.setAutoLoadMore(true);
+			// Paging waits for the new first page, so the old rows ask for no page of the new word.
+			listView.setCanLoadMore(false);
 
 			loadSearchResults();
 			pageNumber = 1;
@@ -450,8 +450,11 @@ public class SearchKnowledgeListFragment extends Fragment {
 
 			case MSG_DATA_LOADED: {
 
-				if (listView != null)
+				if (listView != null) {
 					listView.setVisibility(View.VISIBLE);
+					listView.setCanLoadMore(true);
+					listView.setAutoLoadMore(true);
+				}
 
 				recommendList = (List<RecommendinfoList>) msg.obj;
 				if (resultAdapter != null) {

@@ -88,6 +88,8 @@ public class SearchTeacherOrderListFragment extends Fragment{
 				tutors = (List<Tutors>) msg.obj;
 				adapter = new TeacherListAdapter();// 往listview中加数据之后setadapter,之前setadapter无任何内容
 		        listView.setAdapter(adapter);
+		        listView.setCanLoadMore(true);
+		        listView.setAutoLoadMore(true);
 		        
 		        if(loadingContainer!=null){
 		        	loadingContainer.setVisibility(View.GONE);
@@ -290,8 +292,8 @@ public class SearchTeacherOrderListFragment extends Fragment{
 		loadingContainer.setVisibility(View.VISIBLE);
 		listView.setSelection(0);
 		listView.setVisibility(View.VISIBLE);
-		listView.setCanLoadMore(true);
-		listView.setAutoLoadMore(true);
+		// Paging waits for the new first page, so the old rows ask for no page of the new word.
+		listView.setCanLoadMore(false);
 		loadFirstPage();
 		
 		pageIndex = 1;
@@ -322,7 +324,7 @@ public class SearchTeacherOrderListFragment extends Fragment{
 				try {
 					// The adapter reads the tutors field, so the handler replaces it on the main
 					// thread with this page.
-					page = service.searchTutors(pageIndex,pageSize,searchWord);
+					page = service.searchTutors(1,pageSize,searchWord);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_FIND_ERROR);
 				}
