@@ -108,8 +108,7 @@ public class SearchTest {
         SearchMainActivity main = open("面试");
         assertRow(main, R.id.list_search_kno, 9, R.id.txt_title_article_kno, "面试着装指南");
         CustomListView list = (CustomListView) main.findViewById(R.id.list_search_kno);
-        int total = list.getAdapter().getCount();
-        list.onScroll(list, 0, total, total);
+        scrollToEnd(list);
         assertRow(main, R.id.list_search_kno, 10, R.id.txt_title_article_kno, "面试自我介绍怎么说");
         assertEquals(11, rows(main, R.id.list_search_kno));
     }
@@ -120,8 +119,7 @@ public class SearchTest {
         SearchMainActivity main = open("面试");
         assertRow(main, R.id.list_search_kno, 9, R.id.txt_title_article_kno, "面试着装指南");
         CustomListView list = (CustomListView) main.findViewById(R.id.list_search_kno);
-        int total = list.getAdapter().getCount();
-        list.onScroll(list, 0, total, total);
+        scrollToEnd(list);
         awaitPosted(SearchKnowledgeListFragment.class); // the next page is in, not yet handled
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
         assertRow(main, R.id.list_search_kno, 10, R.id.txt_title_article_kno, "面试自我介绍怎么说");
@@ -138,9 +136,7 @@ public class SearchTest {
         assertRow(main, R.id.list_search_kno, 9, R.id.txt_title_article_kno, "面试着装指南");
         assertRow(main, R.id.teacher_list, 9, R.id.tv_teacher_name, "陈老师");
         for (int listId : new int[] {R.id.list_search_kno, R.id.teacher_list}) {
-            CustomListView list = (CustomListView) main.findViewById(listId);
-            int total = list.getAdapter().getCount();
-            list.onScroll(list, 0, total, total);
+            scrollToEnd((CustomListView) main.findViewById(listId));
         }
         assertRow(main, R.id.list_search_kno, 10, R.id.txt_title_article_kno, "面试自我介绍怎么说");
         assertRow(main, R.id.teacher_list, 10, R.id.tv_teacher_name, "褚老师");
@@ -158,13 +154,13 @@ public class SearchTest {
         closed.close();
         config.setProperty("severRoot", "http://127.0.0.1:" + closed.getLocalPort() + "/");
         try {
-            tutors.onScroll(tutors, 0, tutors.getAdapter().getCount(), tutors.getAdapter().getCount());
+            scrollToEnd(tutors);
             awaitPosted(SearchTeacherOrderListFragment.class);
         } finally {
             config.setProperty("severRoot", root);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        tutors.onScroll(tutors, 0, tutors.getAdapter().getCount(), tutors.getAdapter().getCount());
+        scrollToEnd(tutors);
         assertRow(main, R.id.teacher_list, 10, R.id.tv_teacher_name, "褚老师");
     }
 
@@ -266,6 +262,12 @@ public class SearchTest {
 
     private int rows(SearchMainActivity main, int listId) {
         return TestSupport.rows((ListView) main.findViewById(listId));
+    }
+
+    /** Scrolls the list as if its last row came into view, which starts its load-more. */
+    private static void scrollToEnd(CustomListView list) {
+        int total = list.getAdapter().getCount();
+        list.onScroll(list, 0, total, total);
     }
 
     /** Row i of a result list as its adapter builds it, once the list has rows. */
