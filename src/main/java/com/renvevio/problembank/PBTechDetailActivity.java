@@ -364,7 +364,8 @@ public class PBTechDetailActivity extends FragmentActivity implements LoginActiv
                             encryptKey = key.toUpperCase();
                     shareStr += "&key=" + encryptKey;
                 }
-                shareWebLink(shareStr, AppContext.randomSalaryText() + problemDetail.getCoNameString() + problemDetail.getProType() + AppContext.randomDeleteTipText(), ""+ Html.fromHtml(problemDetail.getPbString()));
+                if (problemDetail != null)
+                    shareWebLink(shareStr, AppContext.randomSalaryText() + problemDetail.getCoNameString() + problemDetail.getProType() + AppContext.randomDeleteTipText(), ""+ Html.fromHtml(problemDetail.getPbString()));
                 break;
             default:
                 break;

@@ -298,7 +298,7 @@ public class PBTechListActivity extends FragmentActivity implements
 
 		if (activityEvent != null) {
 			activityContainer.setVisibility(View.VISIBLE);
-			if (activityEvent.getEvend().compareToIgnoreCase(DateUtils.getNowDate()) < 0) {
+			if (activityEvent.getEvend() != null && activityEvent.getEvend().compareToIgnoreCase(DateUtils.getNowDate()) < 0) {
 				activityIcon.setImageResource(R.drawable.icon_activity_end);
 			} else {
 				activityIcon.setImageResource(R.drawable.icon_activity);

@@ -15,11 +15,15 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.renvevio.TestSupport;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
+import com.renvevio.model.WellChosenModel;
+import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.views.CustomListView;
 
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Problem sets of a column, the problems of a set, and one problem with its discussion. */
@@ -67,6 +72,17 @@ public class PBTechDetailActivityTest {
             }
         }
         assertEquals(1, first);
+    }
+
+    /** A set whose event gives no end date opens with the event banner, as a running event. */
+    @Test
+    public void aSetWhoseEventHasNoEndDateOpensWithItsBanner() throws Exception {
+        WellChosenModel.Event event = new Gson().fromJson("{\"evdes\":\"限时活动\",\"evstart\":\"2015-11-01\"}", WellChosenModel.Event.class);
+        Activity setList = Robolectric.buildActivity(PBTechListActivity.class, new Intent()
+                .putExtra("pbid", 1).putExtra("name", "星辰科技校招技术面").putExtra("event", event)).setup().get();
+        assertEquals(View.VISIBLE, setList.findViewById(R.id.rl_activity_container).getVisibility());
+        assertEquals("限时活动", ((TextView) setList.findViewById(R.id.event_decor)).getText().toString());
+        waitGone(setList);
     }
 
     /** 随机练习's filter, 题目类型 → 案例面, finds no set; the sets still shown stay tappable and open their set. */
@@ -130,5 +146,23 @@ public class PBTechDetailActivityTest {
                 return "3".equals(((TextView) detail.findViewById(R.id.tv_pro_detail_disnum)).getText().toString());
             }
         });
+    }
+
+    /** Share on a problem whose detail could not be loaded leaves the error page up, without a crash. */
+    @Test
+    public void shareBeforeTheDetailHasLoadedKeepsTheScreen() throws Exception {
+        Properties config = ConnectionUtils.getConfig(RuntimeEnvironment.getApplication());
+        String root = config.getProperty("severRoot");
+        config.setProperty("severRoot", "http://127.0.0.1:1/AppServer/");
+        Activity detail;
+        try {
+            detail = Robolectric.buildActivity(PBTechDetailActivity.class,
+                    new Intent().putExtra("pdid", 101).putExtra("order", 0)).setup().get();
+            TestSupport.waitFor(() -> detail.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
+        } finally {
+            config.setProperty("severRoot", root);
+        }
+        shadowOf(detail).clickMenuItem(R.id.recommend_detail_share);
+        assertFalse(detail.isFinishing());
     }
 }
