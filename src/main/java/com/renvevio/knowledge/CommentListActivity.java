@@ -197,7 +197,7 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 			// to the adapter, because the adapter built in bindListeners holds its own list.
 			comments = new ArrayList<RecommenddiscussWithUser>();
 			try { comments = recommendService.getRecommendDiscuss(currentPage, pageSize,knowledgeId);
-			} catch (Exception e) { Toast.makeText(CommentListActivity.this, "异常: " + e.toString(),Toast.LENGTH_LONG).show();}
+			} catch (Exception e) { comments = null; Toast.makeText(CommentListActivity.this, "异常: " + e.toString(),Toast.LENGTH_LONG).show();}
 			
 			if (comments != null) {
 				// A page shorter than pageSize is taken as the only page, so load-more stays off.
@@ -312,6 +312,7 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 			comViewHolder.infoView.setText(rdu.getPainfo());			
 			String face = rdu.getUface();
 			if(face != null && !face.equals("")){
+				comViewHolder.faceView.setVisibility(View.VISIBLE);
 				imageLoader.display(comViewHolder.faceView, face);
 				comViewHolder.faceView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -431,6 +432,8 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 				break;
 			case MSG_SEND_OK:
 				if(pendingComment!=null){
+					// After a failed or skipped first load, comments is null and the adapter's own list is shown.
+					if(comments==null){ comments = adapter.comments; }
 					comments.add(pendingComment);
 					if(adapter!=null){
 						adapter.comments = comments;
@@ -441,6 +444,7 @@ public class CommentListActivity extends FragmentActivity implements LoginActivi
 				}
 				progressBar.setVisibility(View.GONE);
 				sendButton.setVisibility(View.VISIBLE);
+				replyParentId = 0; // the next comment is a new one unless a comment is tapped again
 				// Clearing the text also disables the send button through the TextWatcher.
 				inputEdit.setText(""); //text cleanup
 				//隐藏键盘
