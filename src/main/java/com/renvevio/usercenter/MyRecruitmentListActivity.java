@@ -33,6 +33,7 @@ import com.renvevio.tools.SharedPrefsManager;
 import net.tsz.afinal.FinalBitmap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MyRecruitmentListActivity extends Activity {
@@ -304,6 +305,9 @@ public class MyRecruitmentListActivity extends Activity {
                 // may throw.
                 Looper.prepare();
                 UserCenterService srv = new UserCenterService(context);
+                // Local lists, handed to the main thread, so a reload never changes the lists
+                // that the shown rows and their click handlers read.
+                List<RecruitmentList> endList = null, notEndList = null;
                 try {
                     // The second argument chooses the list: 0 fills endList and 1 fills
                     // notEndList. Both requests ask for page 1 with pageSize 100, so each list
@@ -320,7 +324,7 @@ public class MyRecruitmentListActivity extends Activity {
                 } else if ((endList == null || endList.size() <= 0) && (notEndList == null || notEndList.size() <= 0)) {
                     messageHandler.sendEmptyMessage(MSG_EMPTY);
                 } else {
-                    messageHandler.sendEmptyMessage(MSG_LOADED);
+                    messageHandler.obtainMessage(MSG_LOADED, Arrays.asList(endList, notEndList)).sendToTarget();
                 }
             }
         }.start();
@@ -333,7 +337,8 @@ public class MyRecruitmentListActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOADED:
-
+                    endList = ((List<List<RecruitmentList>>) msg.obj).get(0);
+                    notEndList = ((List<List<RecruitmentList>>) msg.obj).get(1);
                     // Both adapters are rebuilt on every load, so a reload replaces both lists; a
                     // null list becomes an empty adapter list, not a crash.
                     endListAdapter = new RecruitmentListAdapter(context, endList);

@@ -499,11 +499,14 @@ public class UserCenterService {
         soapObject.addProperty("length", length);
         
         // This uses a local list, so an empty reply returns an empty list rather than a value from
-        // an earlier call.
+        // an earlier call; a failed call returns null.
         List<RecruitmentList> recList= new ArrayList<RecruitmentList>();
         try {
 			String result = callService(soapObject, SOAP_ACTION, userCenterUrl);
-			if (result != null && !result.equals("")) {
+			if (result == null) {
+				return null;
+			}
+			if (!result.equals("")) {
 				Gson gson = new Gson();
 				recList= gson.fromJson(result,
 						new TypeToken<List<RecruitmentList>>() {

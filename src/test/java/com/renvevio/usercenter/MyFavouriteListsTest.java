@@ -20,6 +20,8 @@ import com.renvevio.model.Userinfo;
 import com.renvevio.recruitment.ReDetailsActivity;
 import com.renvevio.tools.ConnectionUtils;
 
+import java.util.Properties;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +64,22 @@ public class MyFavouriteListsTest {
         waitFor(() -> activity.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
         assertEquals("感兴趣的宣讲会，可不要错过了", ((TextView) activity.findViewById(R.id.txt_main_tip)).getText());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_try_again).getVisibility());
+    }
+
+    @Test
+    public void savedTalksThatCannotBeFetchedShowTheErrorWithRetry() throws Exception {
+        logInNewUser("断网");
+        Properties config = ConnectionUtils.getConfig(RuntimeEnvironment.getApplication());
+        String root = config.getProperty("severRoot");
+        config.setProperty("severRoot", "http://127.0.0.1:1/AppServer/");
+        try {
+            final Activity activity = Robolectric.buildActivity(MyRecruitmentListActivity.class).setup().get();
+            waitFor(() -> activity.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
+            assertEquals("网速不大给力，好东西总要郑重点出场", ((TextView) activity.findViewById(R.id.txt_main_tip)).getText());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_try_again).getVisibility());
+        } finally {
+            config.setProperty("severRoot", root);
+        }
     }
 
     @Test
