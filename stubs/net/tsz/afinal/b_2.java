@@ -3,8 +3,8 @@
 // its class name), with the a_2-annotated field (else the field "id") as the integer key that
 // SQLite assigns, and one column per other field of a plain type (String, numbers, boolean).
 // Values are written as parameters; the where and order-by texts callers give are used as given.
-// a(Class, String) deletes the row with that key when the text is a bare number, and the rows the
-// text selects otherwise, as its callers use it both ways.
+// a(Class, String) deletes the rows that the where clause selects, a(Class, Object) the row with
+// that key.
 package net.tsz.afinal;
 
 import android.content.ContentValues;
@@ -75,14 +75,15 @@ public class b_2 {
         return query(clazz, where, orderBy);
     }
 
-    /** Deletes the row with key idOrWhere when it is a bare number, else the rows it selects. */
-    public void a(Class<?> clazz, String idOrWhere) {
+    /** Deletes the rows of the class that match the where clause. */
+    public void a(Class<?> clazz, String where) {
+        db.delete(table(clazz).name, where, null);
+    }
+
+    /** Deletes the row of the class whose key is id. */
+    public void a(Class<?> clazz, Object id) {
         Table table = table(clazz);
-        if (idOrWhere.trim().matches("-?\\d+")) {
-            db.delete(table.name, "\"" + table.columns.get(table.id) + "\" = ?", new String[] {idOrWhere.trim()});
-        } else {
-            db.delete(table.name, idOrWhere, null);
-        }
+        db.delete(table.name, "\"" + table.columns.get(table.id) + "\" = ?", new String[] {String.valueOf(id)});
     }
 
     private <T> List<T> query(Class<T> clazz, String where, String orderBy) {

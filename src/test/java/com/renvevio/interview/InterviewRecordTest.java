@@ -153,6 +153,26 @@ public class InterviewRecordTest {
         assertEquals("01:05", ((TextView) screen.findViewById(R.id.txt_pre_totalTime)).getText().toString());
     }
 
+    /** A long press on one of two saved records, confirmed, deletes that record alone. */
+    @Test
+    public void deletingOneSavedInterviewKeepsTheOther() throws Exception {
+        for (String key : new String[] {"2", "3"}) {
+            CacheUtils.writeCache(app, key, new String[][] {{"/q.mp4"}, {"20000"}, {"面试" + key}, {key}});
+            Intent intent = new Intent(app, InPreviewActivity.class).putExtra("path", "/a" + key + ".mp4").putExtra("type", 0)
+                    .putExtra("key", key).putIntegerArrayListExtra("timelist", new ArrayList<Integer>(Arrays.asList(3000)));
+            Robolectric.buildActivity(InPreviewActivity.class, intent).setup().get().findViewById(R.id.img_offin_save).performClick();
+        }
+        logInNewUser("面试者");
+        Activity centre = Robolectric.buildActivity(UCMainActivity.class).setup().get();
+        waitFor(() -> centre.findViewById(R.id.list_off_interview) != null);
+        ListView list = (ListView) centre.findViewById(R.id.list_off_interview);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.setting_account_bind_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, InterviewStore.listInterviews(app).size());
+        assertEquals("/a2.mp4", InterviewStore.listInterviews(app).get(0).getMainPath());
+    }
+
     /** A preview of a recording with no answer marks opens and shows a total time of 00:00. */
     @Test
     public void previewWithoutAnswerMarksShowsZeroTotalTime() {

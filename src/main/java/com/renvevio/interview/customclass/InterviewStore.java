@@ -32,7 +32,7 @@ public class InterviewStore {
 
     public static void deleteInterview(Context context, int infoId) {
         b_2 fb = b_2.a(context, dbName);
-        fb.a(OffInterviewRecoder.class, infoId + "");
+        fb.a(OffInterviewRecoder.class, Integer.valueOf(infoId)); // by key: a text argument is a where clause
     }
 
     public static void saveRemind(Context context, RcruitmentRemind remind) {
@@ -153,7 +153,7 @@ public class InterviewStore {
         userinfo.setUid(info.getUid());
         userinfo.setUname(info.getUname());
         userinfo.setUfaceImg(info.getUfaceImg());
-        userinfo.setUlevel(info.getUgender());
+        userinfo.setUlevel(info.getUlevel());
         fb.a(userinfo);
     }
 
