@@ -137,12 +137,14 @@ public class CacheUtils {
 
     public static  void writeDiskCacheValue(DiskLruCache diskLRUCache, String cacheKey,String cacheValue)
     {
+        DiskLruCache.Editor editor=null;
+        OutputStream os=null;
         try
         {
-            DiskLruCache.Editor editor=diskLRUCache.edit(cacheKey);
+            editor=diskLRUCache.edit(cacheKey);
             if(editor!=null)
             {
-                OutputStream os=editor.newOutputStream(0);
+                os=editor.newOutputStream(0);
                 // Merges with an existing value by turning its last character into "," and
                 // dropping the new value's first character; e.g. "[a]" and "[b]" become "[a,b]".
                 if(diskLRUCache.get(cacheKey)!=null)
@@ -155,6 +157,7 @@ public class CacheUtils {
                 {
                     os.write(cacheValue.getBytes());
                 }
+                os.close();
                 editor.commit();
                 diskLRUCache.flush();
             }
@@ -162,6 +165,11 @@ public class CacheUtils {
         catch(IOException ex)
         {
             ex.printStackTrace();
+            // Frees the entry for the next write and drops the half-written value.
+            if(editor!=null)
+                editor.abortUnlessCommitted();
+            if(os!=null)
+                try { os.close(); } catch(IOException ignored) {}
         }
     }
 
