@@ -70,11 +70,11 @@ public class CityFilterPopup extends PopupWindow {
         switch (type) {
             case TYPE_CITY:
                 //当前选中项初始化为当前城市
-                selected = preferences.getString("LikeCity", "全国");
+                selected = preferences.getString("likeCity", "全国");
                 break;
             case TYPE_SCHOOL:
-                city = preferences.getString("LikeCity", "全国");
-                selected = preferences.getString("LikeSchool", "所有高校");
+                city = preferences.getString("likeCity", "全国");
+                selected = preferences.getString("likeSchool", "所有高校");
                 break;
         }
 
