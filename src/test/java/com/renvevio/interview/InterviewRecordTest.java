@@ -12,6 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvevio.interview.customclass.InterviewStore;
+import com.renvevio.interview.customclass.ProgressView;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.OffInterviewRecoder;
 import com.renvevio.tools.CacheUtils;
@@ -125,6 +130,27 @@ public class InterviewRecordTest {
         Activity screen = Robolectric.buildActivity(InPreviewActivity.class, preview).setup().get();
         screen.findViewById(R.id.img_offin_pause).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_offin_play).getVisibility());
+    }
+
+    /** Playback started right after the bar is reset draws its first frame of progress from zero, not as a full bar. */
+    @Test
+    public void progressStartedRightAfterAResetBeginsEmpty() {
+        Intent intent = new Intent(app, InPreviewActivity.class).putExtra("path", "/a.mp4").putExtra("type", 0)
+                .putExtra("key", "3").putIntegerArrayListExtra("timelist", new ArrayList<Integer>(Arrays.asList(4000, 6000)));
+        Activity screen = Robolectric.buildActivity(InPreviewActivity.class, intent).setup().get();
+        ProgressView bar = (ProgressView) screen.findViewById(R.id.recorder_progress);
+        bar.reset(screen, 6000);
+        bar.setCurrentState(ProgressView.ProgressState.START);
+        final float[] progressEnd = {0};
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getMeasuredWidth(), 10, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                if (paint.getColor() == Color.parseColor("#F04848")) {
+                    progressEnd[0] = right;
+                }
+            }
+        });
+        assertTrue(progressEnd[0] + " of " + bar.getMeasuredWidth(), progressEnd[0] < bar.getMeasuredWidth() / 2);
     }
 
     /** A saved preview is listed in the user centre's 面试记录 tab; a tap replays it as a stored record. */

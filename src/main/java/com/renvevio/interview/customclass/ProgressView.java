@@ -49,6 +49,9 @@ public class ProgressView extends View {
     }
 
     public void setTotalTime(float totalTime) {
+        // The full width stays the whole length, as reset sets it.
+        pixelsPerUnit = pixelsPerUnit * this.totalTime / totalTime;
+        pixelsPerMs = pixelsPerUnit;
         this.totalTime = totalTime;
     }
 
@@ -99,7 +102,8 @@ public class ProgressView extends View {
         }
         //进度画笔（运行时）
         if(state == ProgressState.START) {
-            long milliseconds = currentTime - lastFrameTime;
+            // No frame since a reset: the progress starts with this frame.
+            long milliseconds = lastFrameTime == 0 ? 0 : currentTime - lastFrameTime;
             frameWidth = pixelsPerMs * milliseconds;
         }
         if(elapsedWidth + frameWidth <= getMeasuredWidth())
