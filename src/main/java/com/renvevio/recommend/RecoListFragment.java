@@ -547,6 +547,7 @@ public class RecoListFragment extends Fragment implements
 			if (imgUrl != null && !imgUrl.equals("")) {
 				String imgaddr = ConnectionUtils.getConfig(context)
 						.getProperty("severArticleIndexPic");
+				holder.imageView.setVisibility(View.VISIBLE);
 				imageLoader.display(holder.imageView,
 						imgaddr + imgUrl);
 			} else {
