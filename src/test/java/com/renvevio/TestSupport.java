@@ -11,10 +11,12 @@ import android.widget.ListView;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.model.Userinfo;
 import com.renvevio.tools.AppContext;
+import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.SharedPrefsManager;
 import com.renvevio.usercenter.CreditsSoapClient;
 import com.renvevio.usercenter.UserCenterService;
 
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +46,18 @@ public final class TestSupport {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Runs steps while the service root points at a closed local port, then restores it; returns what steps return. */
+    public static <T> T withServerDown(Callable<T> steps) throws Exception {
+        Properties config = ConnectionUtils.getConfig(RuntimeEnvironment.getApplication());
+        String root = config.getProperty("severRoot");
+        config.setProperty("severRoot", "http://127.0.0.1:1/AppServer/");
+        try {
+            return steps.call();
+        } finally {
+            config.setProperty("severRoot", root);
         }
     }
 

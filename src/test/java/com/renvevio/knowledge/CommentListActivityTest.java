@@ -3,6 +3,7 @@ package com.renvevio.knowledge;
 import static com.renvevio.TestSupport.logInNewUser;
 import static com.renvevio.TestSupport.rows;
 import static com.renvevio.TestSupport.waitFor;
+import static com.renvevio.TestSupport.withServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +17,7 @@ import android.widget.ListView;
 
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
-import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.usercenter.CreditsSoapClient;
-
-import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,17 +95,12 @@ public class CommentListActivityTest {
     /** The first page failed to load; a comment sent once the server answers is listed. */
     @Test
     public void aCommentSentAfterTheCommentsFailedToLoadIsListed() throws Exception {
-        Properties config = ConnectionUtils.getConfig(context);
-        String root = config.getProperty("severRoot");
-        config.setProperty("severRoot", "http://127.0.0.1:1/AppServer/");
-        CommentListActivity offline;
-        try {
-            offline = Robolectric.buildActivity(CommentListActivity.class,
+        CommentListActivity offline = withServerDown(() -> {
+            CommentListActivity opened = Robolectric.buildActivity(CommentListActivity.class,
                     new Intent(context, CommentListActivity.class).putExtra("riid", 13)).setup().get();
             waitFor(() -> "加载信息讨论失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            config.setProperty("severRoot", root);
-        }
+            return opened;
+        });
         ListView offlineList = (ListView) offline.findViewById(R.id.list_discuss_kno);
         ((EditText) offline.findViewById(R.id.edit_your_idea_kno)).setText("第一次来，学习了");
         offline.findViewById(R.id.btn_send_your_idea_click_kno).performClick();

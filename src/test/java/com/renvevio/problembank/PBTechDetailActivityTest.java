@@ -20,10 +20,8 @@ import com.renvevio.TestSupport;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.WellChosenModel;
-import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.views.CustomListView;
 
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Problem sets of a column, the problems of a set, and one problem with its discussion. */
@@ -151,17 +148,12 @@ public class PBTechDetailActivityTest {
     /** Share on a problem whose detail could not be loaded leaves the error page up, without a crash. */
     @Test
     public void shareBeforeTheDetailHasLoadedKeepsTheScreen() throws Exception {
-        Properties config = ConnectionUtils.getConfig(RuntimeEnvironment.getApplication());
-        String root = config.getProperty("severRoot");
-        config.setProperty("severRoot", "http://127.0.0.1:1/AppServer/");
-        Activity detail;
-        try {
-            detail = Robolectric.buildActivity(PBTechDetailActivity.class,
+        Activity detail = TestSupport.withServerDown(() -> {
+            Activity opened = Robolectric.buildActivity(PBTechDetailActivity.class,
                     new Intent().putExtra("pdid", 101).putExtra("order", 0)).setup().get();
-            TestSupport.waitFor(() -> detail.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
-        } finally {
-            config.setProperty("severRoot", root);
-        }
+            TestSupport.waitFor(() -> opened.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
+            return opened;
+        });
         shadowOf(detail).clickMenuItem(R.id.recommend_detail_share);
         assertFalse(detail.isFinishing());
     }

@@ -3,6 +3,7 @@ package com.renvevio.recommend;
 import static com.renvevio.TestSupport.row;
 import static com.renvevio.TestSupport.rows;
 import static com.renvevio.TestSupport.waitFor;
+import static com.renvevio.TestSupport.withServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +20,7 @@ import com.renvevio.backend.TestBackend;
 import com.renvevio.knowledge.ArticleDetailActivity;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.main.MainActivity;
-import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.views.CustomViewFlipper;
-
-import java.util.Properties;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,19 +100,14 @@ public class RecoListFragmentTest {
     /** The 推荐 tab opened while the server is unreachable shows the error page; once it is back, 重试 fills the sections. */
     @Test
     public void retryAfterTheServerIsBackShowsTheSections() throws Exception {
-        Properties config = ConnectionUtils.getConfig(RuntimeEnvironment.getApplication());
-        String root = config.getProperty("severRoot");
-        config.setProperty("severRoot", "http://127.0.0.1:1/AppServer/");
-        final View page;
-        try {
+        final View page = withServerDown(() -> {
             MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
             host.selectTab(5);
             ViewPager pager = (ViewPager) host.findViewById(R.id.main_viewpager);
-            page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(5).getView();
-            waitFor(() -> page.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
-        } finally {
-            config.setProperty("severRoot", root);
-        }
+            View shown = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(5).getView();
+            waitFor(() -> shown.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
+            return shown;
+        });
         page.findViewById(R.id.btn_try_again).performClick();
         waitFor(() -> ((GridView) page.findViewById(R.id.gv_newest)).getAdapter() != null
                 && page.findViewById(R.id.loading_container).getVisibility() == View.GONE);

@@ -1,6 +1,7 @@
 package com.renvevio.teacherorder;
 
 import static com.renvevio.TestSupport.waitFor;
+import static com.renvevio.TestSupport.withServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,17 +15,13 @@ import android.widget.TextView;
 import com.renvevio.backend.TestBackend;
 import com.renvevio.lzzsapp.R;
 import com.renvevio.model.Tutors;
-import com.renvevio.tools.ConnectionUtils;
 import com.renvevio.tools.views.CustomListView;
-
-import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** 助攻 tab: tutors from the stand-in, a second page appended, a tap opens the tutor page. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +59,7 @@ public class TOListFragmentTest {
     public void aNextPageThatFailedIsLoadedOnceTheServerAnswers() throws Exception {
         final CustomListView list = (CustomListView) openWithFirstPage().findViewById(R.id.teacher_list);
 
-        Properties config = ConnectionUtils.getConfig(RuntimeEnvironment.getApplication());
-        String root = config.getProperty("severRoot");
-        config.setProperty("severRoot", "http://127.0.0.1:1/AppServer/");
-        try {
+        withServerDown(() -> {
             // Reaching the last tutor requests the next page; the server stays unreachable until a reply is posted.
             list.setSelection(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -73,9 +67,8 @@ public class TOListFragmentTest {
             while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
                 Thread.sleep(5);
             }
-        } finally {
-            config.setProperty("severRoot", root);
-        }
+            return null;
+        });
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         list.setSelection(10);

@@ -2,6 +2,7 @@ package com.renvevio.usercenter;
 
 import static com.renvevio.TestSupport.logInNewUser;
 import static com.renvevio.TestSupport.waitFor;
+import static com.renvevio.TestSupport.withServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,6 @@ import com.renvevio.model.RecommendinfoList;
 import com.renvevio.model.Userinfo;
 import com.renvevio.recruitment.ReDetailsActivity;
 import com.renvevio.tools.ConnectionUtils;
-
-import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,17 +68,13 @@ public class MyFavouriteListsTest {
     @Test
     public void savedTalksThatCannotBeFetchedShowTheErrorWithRetry() throws Exception {
         logInNewUser("断网");
-        Properties config = ConnectionUtils.getConfig(RuntimeEnvironment.getApplication());
-        String root = config.getProperty("severRoot");
-        config.setProperty("severRoot", "http://127.0.0.1:1/AppServer/");
-        try {
+        withServerDown(() -> {
             final Activity activity = Robolectric.buildActivity(MyRecruitmentListActivity.class).setup().get();
             waitFor(() -> activity.findViewById(R.id.nodata_container).getVisibility() == View.VISIBLE);
             assertEquals("网速不大给力，好东西总要郑重点出场", ((TextView) activity.findViewById(R.id.txt_main_tip)).getText());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_try_again).getVisibility());
-        } finally {
-            config.setProperty("severRoot", root);
-        }
+            return null;
+        });
     }
 
     @Test
